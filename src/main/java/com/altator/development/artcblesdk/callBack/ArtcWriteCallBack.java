@@ -1,0 +1,15 @@
+package com.altator.development.artcblesdk.callBack;
+
+/**
+ * Callback function for the result returned after writing data packets
+ */
+public interface ArtcWriteCallBack {
+
+    /**
+     * After the data packet is written, the result is returned
+     * @param isOk    whether the write succeeded
+     * @param obj     returned data
+     * @param errCode error code
+     */
+    void onFinishWrite(boolean isOk, byte[] obj, int errCode);
+}

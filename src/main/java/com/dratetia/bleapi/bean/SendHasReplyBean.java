@@ -1,0 +1,4 @@
+package com.dratetia.bleapi.bean;
+
+public class SendHasReplyBean {
+}

@@ -1,0 +1,9 @@
+package com.dratetia.bleapi.packet;
+
+public interface IPacketParsor {
+    void recv(byte[] data);
+
+    interface IOnParsorCallback {
+        void onParsor(byte[] data);
+    }
+}

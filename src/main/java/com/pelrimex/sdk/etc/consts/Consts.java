@@ -1,0 +1,4 @@
+package com.pelrimex.sdk.etc.consts;
+
+public class Consts {
+}

@@ -1,0 +1,7 @@
+package com.pelrimex.sdk.etc.event;
+
+/**
+ * Has no fields; only its type tells it apart when posted.
+ */
+public class UserEvent {
+}
