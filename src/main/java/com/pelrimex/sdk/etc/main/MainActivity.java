@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements MainRecycleViewAdapter
         if (AndPermission.hasPermission(this, PERMISSIONS)) {
             PushManager.getInstance().registerPushIntentService(getApplicationContext(), PushIntentService.class);
         } else {
-            AndPermission.with(this).requestCode(100).permission(PERMISSIONS).start();
+            AndPermission.with(this).requestCode(100).permission(PERMISSIONS).callback(listener).start();
         }
     }
 

@@ -1,0 +1,9 @@
+package com.pelrimex.sdk.common.exception;
+
+public class MyException extends Exception {
+
+    public MyException(String message) {
+        super(message);
+    }
+
+}

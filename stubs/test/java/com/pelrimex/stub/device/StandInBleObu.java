@@ -1,0 +1,401 @@
+/*
+ * Stand-in for the radio side of a BLE OBU, shared by the vendor stand-ins (Wanji, Artc, ChengGu, JuLi) in Robolectric
+ * runs: the device advertises its name to legacy LE scans (BluetoothAdapter.startLeScan) and to BluetoothLeScanner
+ * scans, accepts a GATT connection, serves its services in its own order, hands every characteristic write the app
+ * makes to the vendor stand-in and sends notifications / indications back. Like a real stack it delivers every
+ * callback from its own thread ("the radio") after a short latency, never from inside the app's call.
+ *
+ * Built on Robolectric's ShadowBluetoothAdapter / ShadowBluetoothLeScanner / ShadowBluetoothDevice /
+ * ShadowBluetoothGatt: the device's gatt connection interceptor takes each new BluetoothGatt, keeps the app's
+ * callback and puts a callback of its own in the shadow, so the shadow's synchronous callbacks (discovery, descriptor
+ * and characteristic writes) reach the app later, from the radio thread.
+ */
+package com.pelrimex.stub.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+public abstract class StandInBleObu {
+
+    /** Client Characteristic Configuration descriptor. */
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private static final long ADVERTISING_INTERVAL_MS = 100;
+    private static final int RSSI = -55;
+
+    private final String mName;
+    private final String mAddress;
+    private final BluetoothDevice mDevice;
+
+    private final ScheduledThreadPoolExecutor mRadio;
+    private ScheduledFuture<?> mAdvertiser;
+    private volatile boolean mPowered;
+    private volatile boolean mConnected;
+    private volatile boolean mMuted;
+    private volatile long mLatencyMs = 20;
+    private volatile BluetoothGatt mGatt;
+    private volatile BluetoothGattCallback mAppCallback;
+
+    /**
+     * @param name    the advertised name
+     * @param address the device's MAC address (upper-case, colon separated)
+     */
+    protected StandInBleObu(String name, String address) {
+        mName = name;
+        mAddress = address;
+        // getRemoteDevice caches one device per address, so an app that looks the address up gets this same device
+        mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(mDevice);
+        shadowDevice.setName(name);
+        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowDevice.setGattConnectionInterceptor(this::onNewGattConnection);
+        mRadio = new ScheduledThreadPoolExecutor(1, runnable -> {
+            Thread thread = new Thread(runnable, "radio " + name);
+            thread.setDaemon(true);
+            return thread;
+        });
+        // the radio thread ends when the device has nothing left to do
+        mRadio.setKeepAliveTime(1, TimeUnit.SECONDS);
+        mRadio.allowCoreThreadTimeOut(true);
+        mRadio.setRemoveOnCancelPolicy(true);
+    }
+
+    /**
+     * A device whose address is made from its name.
+     */
+    protected StandInBleObu(String name) {
+        this(name, addressFor(name));
+    }
+
+    // ------------------------------------------------------------------ what a vendor stand-in provides
+
+    /**
+     * The GATT services of a new connection, in the order the device serves them.
+     */
+    protected abstract List<BluetoothGattService> createServices();
+
+    /**
+     * The app wrote value to characteristic (called on the radio thread, after the app's onCharacteristicWrite).
+     */
+    protected abstract void onWrite(BluetoothGattCharacteristic characteristic, byte[] value);
+
+    /**
+     * The app wrote value to descriptor, e.g. a CCCD (called on the radio thread, after the app's onDescriptorWrite).
+     */
+    protected void onDescriptorWritten(BluetoothGattDescriptor descriptor, byte[] value) {
+    }
+
+    /** Called on the radio thread once the app has been told of a new connection. */
+    protected void onConnected() {
+    }
+
+    /** Called on the radio thread once the app has been told the connection is gone. */
+    protected void onDisconnected() {
+    }
+
+    /**
+     * The advertising data: flags and the complete local name.
+     */
+    protected byte[] scanRecord() {
+        byte[] name = mName.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(2);
+        record.write(0x01);
+        record.write(0x06);
+        record.write(name.length + 1);
+        record.write(0x09);
+        record.write(name, 0, name.length);
+        return record.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ what a run uses
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public BluetoothDevice getDevice() {
+        return mDevice;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    /**
+     * Switches the device on: it advertises every 100 ms while it is not connected.
+     */
+    public synchronized void powerOn() {
+        if (mPowered) {
+            return;
+        }
+        mPowered = true;
+        mAdvertiser = mRadio.scheduleWithFixedDelay(() -> {
+            try {
+                advertise();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, 0, ADVERTISING_INTERVAL_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Switches the device off: advertising stops and a connection is lost.
+     */
+    public synchronized void powerOff() {
+        if (!mPowered) {
+            return;
+        }
+        mPowered = false;
+        mAdvertiser.cancel(false);
+        dropLink();
+    }
+
+    /**
+     * The link is lost from the device's side: the app gets onConnectionStateChange(STATE_DISCONNECTED).
+     */
+    public void dropLink() {
+        BluetoothGatt gatt = mGatt;
+        if (gatt != null && mConnected) {
+            ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
+            radio(() -> shadowGatt.notifyDisconnection(mAddress), 0);
+        }
+    }
+
+    /**
+     * A muted device still takes the app's writes at the link layer but does not act on them (no answer).
+     */
+    public void setMuted(boolean muted) {
+        mMuted = muted;
+    }
+
+    /**
+     * Delay of every callback the device delivers (default 20 ms).
+     */
+    public void setLatency(long latencyMs) {
+        mLatencyMs = latencyMs;
+    }
+
+    // ------------------------------------------------------------------ what a vendor stand-in uses
+
+    /**
+     * Sends value as a notification / indication of characteristic: sets the characteristic's value, then calls
+     * the app's onCharacteristicChanged (from the radio thread, after the latency, in call order).
+     */
+    protected void notifyValue(BluetoothGattCharacteristic characteristic, byte[] value) {
+        byte[] copy = value.clone();
+        deliver(() -> {
+            BluetoothGatt gatt = mGatt;
+            BluetoothGattCallback app = mAppCallback;
+            if (gatt != null && app != null && mConnected) {
+                characteristic.setValue(copy);
+                app.onCharacteristicChanged(gatt, characteristic, copy);
+            }
+        });
+    }
+
+    /**
+     * Runs task on the radio thread after delayMs (for a device's own timing).
+     */
+    protected void radio(Runnable task, long delayMs) {
+        mRadio.schedule(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    private void deliver(Runnable task) {
+        radio(task, mLatencyMs);
+    }
+
+    protected static String toHex(byte[] bytes, int offset, int length) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = offset; i < offset + length; i++) {
+            hex.append(String.format("%02X", bytes[i] & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    protected static byte[] fromHex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    // ------------------------------------------------------------------ radio
+
+    private static String addressFor(String name) {
+        CRC32 crc = new CRC32();
+        crc.update(name.getBytes(StandardCharsets.UTF_8));
+        long value = crc.getValue();
+        return String.format(Locale.ROOT, "C0:%02X:%02X:%02X:%02X:%02X", name.length() & 0xFF,
+                (value >> 24) & 0xFF, (value >> 16) & 0xFF, (value >> 8) & 0xFF, value & 0xFF);
+    }
+
+    private void advertise() {
+        BluetoothGatt gatt = mGatt;
+        if (mConnected && gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed()) {
+            // the app closed its gatt without disconnecting: the link ends all the same
+            mConnected = false;
+            onDisconnected();
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (mConnected || !adapter.isEnabled()) {
+            return;
+        }
+        byte[] record = scanRecord();
+        try {
+            ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
+                callback.onLeScan(mDevice, RSSI, record);
+            }
+            BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+            if (scanner != null) {
+                ShadowBluetoothLeScanner shadowScanner = Shadow.extract(scanner);
+                ScanResult result = new ScanResult(mDevice, ScanRecord.parseFromBytes(record), RSSI,
+                        SystemClock.elapsedRealtimeNanos());
+                for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowScanner.getActiveScans())) {
+                    if (scan.scanCallback() != null && matches(scan.scanFilters(), result)) {
+                        scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                    }
+                }
+            }
+        } catch (ConcurrentModificationException e) {
+            // the app started or stopped a scan meanwhile: the next advertisement reaches it
+        }
+    }
+
+    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
+        if (filters == null || filters.isEmpty()) {
+            return true;
+        }
+        for (ScanFilter filter : filters) {
+            if (filter.matches(result)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Called by ShadowBluetoothDevice inside the app's connectGatt, on the app's thread.
+     */
+    private void onNewGattConnection(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
+        mAppCallback = shadowGatt.getGattCallback();
+        mGatt = gatt;
+        shadowGatt.setGattCallback(new Link());
+        // the shadow keeps its services in a HashSet; a device serves them in its own order
+        ReflectionHelpers.setField(shadowGatt, "discoverableServices", new LinkedHashSet<BluetoothGattService>());
+        for (BluetoothGattService service : createServices()) {
+            shadowGatt.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if ((characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                        | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+                    shadowGatt.allowCharacteristicNotification(characteristic);
+                }
+            }
+        }
+        if (mPowered) {
+            deliver(() -> shadowGatt.notifyConnection(mAddress));
+        }
+    }
+
+    /**
+     * The callback the shadow gatt calls; it hands each event on to the app's callback from the radio thread.
+     */
+    private class Link extends BluetoothGattCallback {
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            boolean connected = newState == BluetoothProfile.STATE_CONNECTED;
+            mConnected = connected;
+            deliver(() -> {
+                mAppCallback.onConnectionStateChange(gatt, status, newState);
+                if (connected) {
+                    onConnected();
+                } else {
+                    onDisconnected();
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            deliver(() -> mAppCallback.onServicesDiscovered(gatt, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            byte[] value = descriptor.getValue() == null ? new byte[0] : descriptor.getValue().clone();
+            deliver(() -> {
+                mAppCallback.onDescriptorWrite(gatt, descriptor, status);
+                onDescriptorWritten(descriptor, value);
+            });
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            // taken now: the app sets the characteristic's next value as soon as this write returns
+            byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
+            deliver(() -> {
+                mAppCallback.onCharacteristicWrite(gatt, characteristic, status);
+                if (!mMuted) {
+                    onWrite(characteristic, value);
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value,
+                                         int status) {
+            deliver(() -> mAppCallback.onCharacteristicRead(gatt, characteristic, value, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            deliver(() -> mAppCallback.onMtuChanged(gatt, mtu, status));
+        }
+    }
+}
