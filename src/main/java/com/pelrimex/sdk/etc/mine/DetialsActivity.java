@@ -52,7 +52,7 @@ public class DetialsActivity extends BaseActivity {
     /**
      * 详情数据是否展开，默认隐藏
      */
-    private static boolean SHOW_HIDE = false;
+    private boolean SHOW_HIDE = false;
     @BindView(R.id.txt_details_next)
     TextView mNextTxt;
     @BindView(R.id.status_bg)
