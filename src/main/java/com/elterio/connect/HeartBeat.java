@@ -147,6 +147,7 @@ public class HeartBeat {
 		@Override
 		public void indicateSuccess() {
 			Log.e(tag, "INDICATE_SUCCESS ");
+			EndTime();
 			startTime(0, TIMER_SEND);
 		}
 

@@ -27,8 +27,8 @@ public class OBUManager {
 	private final static String tag = " OBUManager ";
 	private Context mContext = null;
 	public static String intRandom = null;// 外部认证随机数
-	public static int connectStatus = 0;
-	public static int nBleConnectResult = 0;// 判断蓝牙连接是否成功，0=未知，1=成功，2=未找到设备，3=超时
+	public static volatile int connectStatus = 0;
+	public static volatile int nBleConnectResult = 0;// 判断蓝牙连接是否成功，0=未知，1=成功，2=未找到设备，3=超时
 	public static int isConnectFirst = 0;
 	public static String swData = "";
 	public static String swTIMEOUT = "1000";
@@ -44,7 +44,7 @@ public class OBUManager {
 	public static int poly = 0;// Al llamar al método de instrucción de autenticación externa.de poly
 	public static String deviceMAC = "";
 	public static String deviceName = "";
-	public static int flagDev = 0; // 设备判断，0:默认，1：有设备，2无设备
+	public static volatile int flagDev = 0; // 设备判断，0:默认，1：有设备，2无设备
 	public static int LIGHTACT_TIME_OUT = 3000;
 	private int TIME_OUT = 5000; // tiempo de espera común
 	private int CONNECT_TIME_OUT = 30000;// 连接超时

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.igexin.sdk.PushManager;
 import com.pelrimex.sdk.etc.login.LoginSmoothActivity;
 import com.pelrimex.sdk.etc.main.MainActivity;
 import com.pelrimex.sdk.etc.main.SplashActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +51,18 @@ public abstract class AppRun {
     }
 
     @After
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
         // ARouter and EventBus are static per sandbox; the next test's app initialises them again.
         ARouter.openDebug();
         ARouter.getInstance().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
+        // A new default bus: this test's screens, never destroyed, must not take the next test's (sticky) events.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        // The push SDK stand-in is one per sandbox; each test's app is a new process with an SDK not yet registered.
+        Field pushService = PushManager.class.getDeclaredField("serviceClass");
+        pushService.setAccessible(true);
+        pushService.set(PushManager.getInstance(), null);
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */

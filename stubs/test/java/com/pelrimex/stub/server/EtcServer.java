@@ -224,7 +224,7 @@ public class EtcServer {
      */
 
     /**
-     * Reviews a submission in status "000". Passed: "666". Not passed with no items: "333", every
+     * Reviews a submission in status "000", or reviews a passed one ("666") again. Passed: "666". Not passed with no items: "333", every
      * item must be sent again. Not passed with items (file types "01", "02", "03" or "04"; 03 and 04
      * are the one video item): those items are marked '1' in the 3-char status, e.g. "100".
      *
@@ -235,7 +235,7 @@ public class EtcServer {
         if (record == null) {
             throw new IllegalArgumentException("no OBU record " + serialNo);
         }
-        if (!"000".equals(record.status)) {
+        if (!"000".equals(record.status) && !"666".equals(record.status)) {
             throw new IllegalStateException("record " + serialNo + " is not waiting for review: " + record.status);
         }
         record.auditDesc = auditDesc == null ? "" : auditDesc;

@@ -223,6 +223,7 @@ public class OBUConnectActivity extends BaseActivity implements OBUConnectConstr
                             .withString("serial_no", obuBean.serial_no)
                             .navigation();
                 }
+                return;
             }
             // -1 is checked before the contains test because it also contains a 1. It only shows a
             // toast and keeps this screen open. Other statuses containing a 1 go to the submit
