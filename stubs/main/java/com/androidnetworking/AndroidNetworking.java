@@ -7,25 +7,20 @@ import android.content.Context;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.internal.ANRequestQueue;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 public class AndroidNetworking {
-
-    private static final long CACHE_SIZE = 10 * 1024 * 1024;
 
     private AndroidNetworking() {
     }
 
     /**
-     * Sets up the default client, with an HTTP cache in the app's cache folder.
+     * Sets up the default client.
      */
     public static void initialize(Context context) {
         ANRequestQueue.setClient(new OkHttpClient.Builder()
-                .cache(new Cache(new File(context.getCacheDir(), "cache_an"), CACHE_SIZE))
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)

@@ -54,8 +54,8 @@ public class Parsing {
         {
             MainConnect.getInstance().canUse = true;
 
-            // The last byte is a CRC8 over everything before it. A mismatch only triggers flow 8;
-            // parsing still continues below.
+            // The last byte is a CRC8 over everything before it. A mismatch ends the command with
+            // flow 8.
             if ("0A".equals(order.substring(0, 2)) || "1A".equals(order.substring(0, 2))) {
                 // CRC8校验
                 String orderShuju = order.substring(0, order.length() - 2);
@@ -70,6 +70,7 @@ public class Parsing {
                 } else {
                     Lg.e("test", "CRC8校验后数据不正确");
                     MainConnect.getInstance().BleCmdFlow(1, 8);
+                    return;
                 }
             }
 
@@ -107,7 +108,7 @@ public class Parsing {
             }
 
             Log.e(TAG, "OBUManager.RecData" + OBUManager.RecData);
-            // This always runs for status 00, even after flow 8 was triggered above.
+            // This runs for status 00 once the CRC8 check passed, even after flow 8 was triggered above.
             MainConnect.getInstance().BleCmdFlow(1, 3);
         } else if ("FFFFFFFFFFFF".equalsIgnoreCase(order))    //收到后关闭连接
         {

@@ -30,10 +30,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
 
 /**
  * One request, built by AndroidNetworking.post / upload / download. Asynchronous requests run on the request
@@ -57,7 +53,6 @@ public class ANRequest {
     private final String fileName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private UploadProgressListener uploadProgressListener;
     private DownloadProgressListener downloadProgressListener;
     private Call call;
     private boolean cancelled;
@@ -81,8 +76,10 @@ public class ANRequest {
         return tag;
     }
 
+    /**
+     * Upload progress is not reported: the app's upload progress listeners are empty.
+     */
     public ANRequest setUploadProgressListener(UploadProgressListener uploadProgressListener) {
-        this.uploadProgressListener = uploadProgressListener;
         return this;
     }
 
@@ -244,8 +241,7 @@ public class ANRequest {
                     multipartBuilder.addFormDataPart(entry.getKey(), file.getName(),
                             RequestBody.create(MediaType.parse(guessContentType(file.getName())), file));
                 }
-                RequestBody body = multipartBuilder.build();
-                builder.post(uploadProgressListener != null ? new ProgressRequestBody(body) : body);
+                builder.post(multipartBuilder.build());
                 break;
             default:
                 builder.get();
@@ -279,52 +275,6 @@ public class ANRequest {
                 listener.onError(error);
             }
         });
-    }
-
-    /**
-     * Reports the bytes of the wrapped body as they are written to the connection.
-     */
-    private final class ProgressRequestBody extends RequestBody {
-
-        private final RequestBody body;
-
-        ProgressRequestBody(RequestBody body) {
-            this.body = body;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return body.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return body.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long totalBytes = contentLength();
-            final UploadProgressListener listener = uploadProgressListener;
-            BufferedSink countingSink = Okio.buffer(new ForwardingSink(sink) {
-                private long written;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    final long bytesUploaded = written;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onProgress(bytesUploaded, totalBytes);
-                        }
-                    });
-                }
-            });
-            body.writeTo(countingSink);
-            countingSink.flush();
-        }
     }
 
     public static class PostRequestBuilder {

@@ -51,13 +51,6 @@ public final class ANRequestQueue {
     }
 
     public static synchronized OkHttpClient getClient() {
-        if (sHttpClient == null) {
-            sHttpClient = new OkHttpClient.Builder()
-                    .connectTimeout(60, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .build();
-        }
         return sHttpClient;
     }
 

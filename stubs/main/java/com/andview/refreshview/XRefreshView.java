@@ -1,7 +1,7 @@
 // Replacement for XRefreshView (not served by any registry): only the members this app calls. A vertical
 // LinearLayout around one content view (as in the layout), with a custom header above it and a custom footer below;
-// pulling down at the top refreshes, pulling up at the end (or, with auto load more, scrolling a RecyclerView to its
-// end) loads more. Header and footer are shown and hidden, not animated.
+// pulling down at the top refreshes, pulling up at the end loads more. Header and footer are shown and hidden, not
+// animated. Auto load more and pinned content are not done (the app turns both off).
 package com.andview.refreshview;
 
 import android.content.Context;
@@ -37,8 +37,6 @@ public class XRefreshView extends LinearLayout {
     private boolean mPullRefreshEnable = true;
     private boolean mPullLoadEnable;
     private boolean mMoveForHorizontal;
-    private boolean mAutoLoadMore = true;
-    private boolean mPinnedContent;
 
     private boolean mRefreshing;
     private boolean mLoadingMore;
@@ -71,23 +69,6 @@ public class XRefreshView extends LinearLayout {
         mPullDistance = (int) (PULL_DISTANCE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        if (child instanceof RecyclerView && child != mHeaderView && child != mFooterView) {
-            ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // Reaching the end of a list longer than the view loads more by itself only with auto load
-                    // more; otherwise the user pulls up.
-                    if (mAutoLoadMore && !recyclerView.canScrollVertically(1) && recyclerView.canScrollVertically(-1)) {
-                        startLoadMore();
-                    }
-                }
-            });
-        }
-    }
-
     /**
      * The child that is neither the header nor the footer.
      */
@@ -118,15 +99,9 @@ public class XRefreshView extends LinearLayout {
     }
 
     public void setAutoLoadMore(boolean autoLoadMore) {
-        mAutoLoadMore = autoLoadMore;
     }
 
-    /**
-     * With pinned content the header shows only once the refresh starts, so the content does not move while
-     * pulling; otherwise the header shows (pushing the content down) as soon as a pull starts.
-     */
     public void setPinnedContent(boolean pinned) {
-        mPinnedContent = pinned;
     }
 
     public void setCustomHeaderView(View headerView) {
@@ -149,13 +124,6 @@ public class XRefreshView extends LinearLayout {
 
     public void setXRefreshViewListener(SimpleXRefreshListener listener) {
         mListener = listener;
-    }
-
-    /**
-     * Starts a refresh as if the user had pulled down: shows the header refreshing and calls onRefresh(false).
-     */
-    public void startRefresh() {
-        refresh(false);
     }
 
     public void stopRefresh() {
@@ -183,7 +151,7 @@ public class XRefreshView extends LinearLayout {
         }
     }
 
-    private void refresh(boolean isPullDown) {
+    private void refresh() {
         if (mRefreshing || mLoadingMore) {
             return;
         }
@@ -194,7 +162,7 @@ public class XRefreshView extends LinearLayout {
             ((IHeaderCallBack) mHeaderView).onStateRefreshing();
         }
         if (mListener != null) {
-            mListener.onRefresh(isPullDown);
+            mListener.onRefresh(true);
         }
     }
 
@@ -260,7 +228,7 @@ public class XRefreshView extends LinearLayout {
                     }
                     if (dy > 0 && canPullDown()) {
                         mPullDirection = 1;
-                        if (!mPinnedContent && mHeaderView != null) {
+                        if (mHeaderView != null) {
                             mHandler.removeCallbacks(mHideHeader);
                             mHeaderView.setVisibility(VISIBLE);
                         }
@@ -294,7 +262,7 @@ public class XRefreshView extends LinearLayout {
                     boolean release = mPullReady && event.getActionMasked() == MotionEvent.ACTION_UP;
                     if (direction > 0) {
                         if (release) {
-                            refresh(true);
+                            refresh();
                         } else if (mHeaderView != null) {
                             ((IHeaderCallBack) mHeaderView).onStateNormal();
                             mHeaderView.setVisibility(GONE);
@@ -360,7 +328,7 @@ public class XRefreshView extends LinearLayout {
     public static class SimpleXRefreshListener {
 
         /**
-         * @param isPullDown true when the user pulled down, false when startRefresh was called
+         * @param isPullDown always true here: a refresh is always a pull down
          */
         public void onRefresh(boolean isPullDown) {
         }

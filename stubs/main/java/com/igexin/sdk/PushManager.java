@@ -1,12 +1,12 @@
 // Stand-in for the Getui push SDK (not served by any registry): only the members this app calls; no network.
 // The client id is made here and kept in the app's preferences; pass-through messages come from whoever calls
-// receiveTransmitMessage (a run or a test) and reach the registered service as the SDK would deliver them.
+// receiveTransmitMessage (a run or a test) and reach the registered service as the SDK would deliver them. The
+// service hears the client id and the messages only (the app just logs service pid, online state and command results).
 package com.igexin.sdk;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Process;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -18,8 +18,6 @@ public class PushManager {
 
     private static final String PREFS_NAME = "getui_sdk";
     private static final String KEY_CLIENT_ID = "client_id";
-    private static final int FEEDBACK_ACTION_MIN = 90001;
-    private static final int FEEDBACK_ACTION_MAX = 90999;
 
     private static final PushManager INSTANCE = new PushManager();
 
@@ -45,7 +43,7 @@ public class PushManager {
 
     /**
      * Makes serviceClass the receiver of the push events and starts the SDK: the service is started and gets the
-     * process id, the client id and the online state.
+     * client id.
      */
     public synchronized void registerPushIntentService(Context context, Class<? extends GTIntentService> serviceClass) {
         appContext = context.getApplicationContext();
@@ -53,25 +51,14 @@ public class PushManager {
         start();
     }
 
-    /**
-     * The client id, or null before the SDK was first started on this device.
-     */
     public synchronized String getClientid(Context context) {
-        if (clientId != null) {
-            return clientId;
-        }
-        return prefs(context).getString(KEY_CLIENT_ID, null);
+        return clientId;
     }
 
     /**
-     * Records the app's receipt for a pass-through message; false (and nothing recorded) for a missing task or
-     * message id or an action id outside 90001..90999.
+     * Records the app's receipt for a pass-through message.
      */
     public synchronized boolean sendFeedbackMessage(Context context, String taskid, String msgid, int actionid) {
-        if (taskid == null || taskid.isEmpty() || msgid == null || msgid.isEmpty()
-                || actionid < FEEDBACK_ACTION_MIN || actionid > FEEDBACK_ACTION_MAX) {
-            return false;
-        }
         feedbackMessages.add(new Feedback(taskid, msgid, actionid));
         return true;
     }
@@ -98,14 +85,13 @@ public class PushManager {
         }
         GTTransmitMessage message = new GTTransmitMessage(appid, taskId, messageId, payload,
                 appContext.getPackageName(), clientId);
-        appContext.startService(serviceIntent(GTIntentService.EVENT_MESSAGE_DATA)
-                .putExtra(GTIntentService.EXTRA_MESSAGE, message));
+        appContext.startService(new Intent(appContext, serviceClass).putExtra(GTIntentService.EXTRA_MESSAGE, message));
         return true;
     }
 
     private void start() {
         if (clientId == null) {
-            SharedPreferences prefs = prefs(appContext);
+            SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             clientId = prefs.getString(KEY_CLIENT_ID, null);
             if (clientId == null) {
                 clientId = UUID.randomUUID().toString().replace("-", "");
@@ -113,21 +99,9 @@ public class PushManager {
             }
         }
         if (serviceClass != null) {
-            appContext.startService(serviceIntent(GTIntentService.EVENT_SERVICE_PID)
-                    .putExtra(GTIntentService.EXTRA_PID, Process.myPid()));
-            appContext.startService(serviceIntent(GTIntentService.EVENT_CLIENT_ID)
+            appContext.startService(new Intent(appContext, serviceClass)
                     .putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId));
-            appContext.startService(serviceIntent(GTIntentService.EVENT_ONLINE_STATE)
-                    .putExtra(GTIntentService.EXTRA_ONLINE, true));
         }
-    }
-
-    private Intent serviceIntent(int event) {
-        return new Intent(appContext, serviceClass).putExtra(GTIntentService.EXTRA_EVENT, event);
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -143,11 +117,6 @@ public class PushManager {
             this.taskId = taskId;
             this.messageId = messageId;
             this.actionId = actionId;
-        }
-
-        @Override
-        public String toString() {
-            return "Feedback{taskId=" + taskId + ", messageId=" + messageId + ", actionId=" + actionId + "}";
         }
     }
 }

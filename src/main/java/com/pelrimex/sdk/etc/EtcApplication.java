@@ -50,7 +50,6 @@ public class EtcApplication extends Application {
         Logger.addLogAdapter(new AndroidLogAdapter());
         ARouter.init(this);
         AndroidNetworking.initialize(getApplicationContext());
-        // 个推初始化；推送服务在首页取得权限后注册（MainActivity）
         PushManager.getInstance().initialize(this);
         initServer();
     }
@@ -93,21 +92,9 @@ public class EtcApplication extends Application {
     }
 
     /**
-     * 接收推送服务的消息
-     *
-     * @param msg what 0 透传消息（obj为消息内容）；what 1 clientId（请求时由PushManager.getClientid读取）。
-     *            我的页面的未读提示跟随PushIntentService按消息type粘性发送的Message，这里只记录
+     * 接收推送服务的消息：what 0 透传消息，what 1 clientId
      */
     public void sendMessage(Message msg) {
-        switch (msg.what) {
-            case 0:
-                Logger.d("push payload:%s", msg.obj);
-                break;
-            case 1:
-                Logger.d("push clientId:%s", msg.obj);
-                break;
-            default:
-                break;
-        }
+        Logger.d("push message %d:%s", msg.what, msg.obj);
     }
 }

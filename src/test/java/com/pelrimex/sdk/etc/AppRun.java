@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.igexin.sdk.PushManager;
 import com.pelrimex.sdk.etc.login.LoginSmoothActivity;
@@ -42,6 +43,13 @@ public abstract class AppRun {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // a test class run before in this sandbox (not an AppRun) may have left ARouter initialised with its app
+        try {
+            ARouter.openDebug();
+            ARouter.getInstance().destroy();
+        } catch (InitException e) {
+            // not initialised yet
+        }
         server = EtcServer.startForApp();
     }
 

@@ -101,7 +101,6 @@ public class StandInArtcObu extends StandInBleObu {
 
     @Override
     protected void onDisconnected() {
-        new Exception("DBG disconnected").printStackTrace(System.out);
         mObu.setPlungerListener(null);
     }
 
@@ -133,7 +132,6 @@ public class StandInArtcObu extends StandInBleObu {
     }
 
     private void takeFrame(byte[] frame) {
-        System.out.println("DBG frame " + toHex(frame, 0, frame.length));
         int ctl = frame[1] & 0xFF;
         if (bcc(frame, 1, frame.length - 1) != frame[frame.length - 1]) {
             mFramesLeft = -1;
@@ -282,7 +280,6 @@ public class StandInArtcObu extends StandInBleObu {
      * (radio thread only).
      */
     private void send(byte[] message) {
-        System.out.println("DBG send " + toHex(message, 0, message.length) + " conn=" + isConnected() + " ind=" + mIndicating);
         if (!isConnected() || !mIndicating) {
             return;
         }

@@ -343,12 +343,20 @@ public abstract class StandInBleObu {
     }
 
     /**
-     * The callback the shadow gatt calls; it hands each event on to the app's callback from the radio thread.
+     * The callback the shadow gatt calls; it hands each event on to the app's callback from the radio thread. As on a
+     * phone, a gatt the app has closed reports nothing more and does not connect again (the shadow's connect() would).
      */
     private class Link extends BluetoothGattCallback {
 
+        private boolean closed(BluetoothGatt gatt) {
+            return ((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed();
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (closed(gatt)) {
+                return;
+            }
             boolean connected = newState == BluetoothProfile.STATE_CONNECTED;
             mConnected = connected;
             deliver(() -> {
@@ -363,11 +371,17 @@ public abstract class StandInBleObu {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            if (closed(gatt)) {
+                return;
+            }
             deliver(() -> mAppCallback.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (closed(gatt)) {
+                return;
+            }
             byte[] value = descriptor.getValue() == null ? new byte[0] : descriptor.getValue().clone();
             deliver(() -> {
                 mAppCallback.onDescriptorWrite(gatt, descriptor, status);
@@ -377,6 +391,9 @@ public abstract class StandInBleObu {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (closed(gatt)) {
+                return;
+            }
             // taken now: the app sets the characteristic's next value as soon as this write returns
             byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
             deliver(() -> {

@@ -26,9 +26,6 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            return;
-        }
         drawHorizontal(c, parent);
         drawVertical(c, parent);
     }
@@ -71,13 +68,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            outRect.set(0, 0, 0, 0);
-            return;
-        }
         int spanCount = getSpanCount(parent);
         int position = parent.getChildAdapterPosition(view);
-        int childCount = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
+        int childCount = parent.getAdapter().getItemCount();
         boolean lastColumn = (position + 1) % spanCount == 0;
         int lastRowStart = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
         boolean lastRow = position >= lastRowStart;

@@ -3,7 +3,6 @@ package com.pelrimex.sdk.etc.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -96,8 +95,6 @@ public class LoginSmoothActivity extends BaseActivity implements LoginContract.V
 
         mEtMobile.addTextChangedListener(new ClearIconWatcher(mEtMobile, mIvCleanPhone));
         mEtPassword.addTextChangedListener(new ClearIconWatcher(mEtPassword, mCleanPassword));
-        mEtMobile.setOnFocusChangeListener(new LineFocusListener(mPhoneLine));
-        mEtPassword.setOnFocusChangeListener(new LineFocusListener(mPasswordLine));
 
         mIvCleanPhone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,23 +206,6 @@ public class LoginSmoothActivity extends BaseActivity implements LoginContract.V
         @Override
         public void afterTextChanged(Editable editable) {
             mClearIcon.setVisibility(mEditText.getText().length() > 0 ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    /**
-     * 获得焦点的输入框下划线显示为主题色
-     */
-    private class LineFocusListener implements View.OnFocusChangeListener {
-        private final View mLine;
-
-        LineFocusListener(View line) {
-            mLine = line;
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            mLine.setBackgroundColor(ContextCompat.getColor(LoginSmoothActivity.this,
-                    hasFocus ? R.color.module_etc_primary_color : R.color.module_etc_line));
         }
     }
 }

@@ -48,7 +48,6 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setTicker(ticker)
-                .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         notificationManager.notify(getRandowReqCode(), builder.build());

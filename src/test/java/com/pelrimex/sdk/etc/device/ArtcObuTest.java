@@ -1,0 +1,176 @@
+package com.pelrimex.sdk.etc.device;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import com.altator.development.artcblesdk.helper.ArtcValueManager;
+import com.altator.development.artcblesdk.helper.ArtcWriteValueManager;
+import com.pelrimex.sdk.etc.AppRun;
+import com.pelrimex.sdk.etc.R;
+import com.pelrimex.sdk.etc.device.factory.ObuFactory;
+import com.pelrimex.sdk.etc.event.BleEvent;
+import com.pelrimex.sdk.etc.obuactive.install.OBUConnectActivity;
+import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
+import com.pelrimex.sdk.etc.obuactive.submit.SubmitResultActivity;
+import com.pelrimex.sdk.etc.view.video.VideoUtil;
+import com.pelrimex.stub.device.CameraStandIn;
+import com.pelrimex.stub.device.StandInArtcObu;
+import com.pelrimex.stub.device.StandInObus;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * ArtcObu and the Artc SDK classes on a stand-in Artc OBU holding the seed record 20241001AT01: connected on the
+ * connect screen (J7), flashing for the recorder (J8) and activated from the result screen (J9); and Artc's frames.
+ */
+public class ArtcObuTest extends AppRun {
+
+    private static final String NAME = "AT24100101";
+    private static final String SERIAL = "20241001AT01";
+    private static final String OBU_ID = "4401040000000004";
+
+    private StandInArtcObu mArtc;
+
+    @Test
+    public void connectsFlashesAndIsActivatedThroughTheScreens() throws Exception {
+        logInFromStart();
+        mArtc = new StandInArtcObu(StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID)));
+        mArtc.powerOn();
+
+        // a new record: connected, plunger down, checked with the server -> the submit screen
+        SubmitActivity submit = connect(SubmitActivity.class);
+        assertEquals(OBU_ID, submit.getIntent().getStringExtra("obu_id"));
+        // the flash the recording screen asks for, as VideoPlayPresenter does
+        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+        assertEquals(0, ObuFactory.create().outCarFlashAsync(3, events));
+        assertEquals("flash", events.next(5000));
+
+        for (String[] item : new String[][]{{"01", "jpg"}, {"02", "jpg"}, {"03", "mp4"}, {"04", "jpg"}}) {
+            File file = new File(VideoUtil.getPath(submit, SERIAL, SERIAL, item[0], item[1]));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), CameraStandIn.picture());
+        }
+        click(submit, R.id.btn_submit);
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return submit.isFinishing();
+        });
+        // leaving the result screen lets the OBU go
+        Robolectric.buildActivity(SubmitResultActivity.class, nextStartedIntent()).setup().destroy();
+        await(() -> !mArtc.isConnected());
+        server.review(SERIAL, true, "审核通过");
+
+        // connected again: the result screen activates the OBU with the APDU the server builds
+        SubmitResultActivity result = connect(SubmitResultActivity.class);
+        click(result, R.id.btn_state_next);
+        await(() -> "999".equals(server.getStatus(SERIAL)));
+        assertTrue(mArtc.getObu().esam.isActivated());
+
+        mArtc.getObu().setPlungerUp(true);
+        await(() -> EventBus.getDefault().getStickyEvent(BleEvent.class) != null);
+        assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
+    }
+
+    @Test
+    public void framesCountDownCarryTheirBccAndABadOneIsDropped() {
+        List<byte[]> pieces = new ArrayList<>();
+        BluetoothGatt link = ShadowBluetoothGatt.newInstance(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:5E:00:00:00:01"));
+        shadowOf(link).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
+                pieces.add(written.getValue());
+            }
+        });
+        BluetoothGattCharacteristic fec7 = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(fec7);
+        byte[] message = new byte[200];
+        for (int i = 0; i < message.length; i++) {
+            message[i] = (byte) (i * 7);
+        }
+
+        // 95 + 95 + 10 bytes: CTL 82, 01, 00; each frame in 20-byte writes, the next one after the last went out
+        ArtcWriteValueManager.shareManager().writeValueToCharacteristic(message, link, fec7);
+        assertEquals(1, pieces.size());
+        for (int i = 0; i < 12; i++) {
+            ArtcWriteValueManager.shareManager().writeNext();
+        }
+        assertEquals(11, pieces.size());
+        assertArrayEquals(new byte[]{0x33, (byte) 0x82, 95}, Arrays.copyOf(pieces.get(0), 3));
+        assertArrayEquals(new byte[]{0x33, 0x01, 95}, Arrays.copyOf(pieces.get(5), 3));
+        byte[] last = pieces.get(10);
+        assertEquals(14, last.length);
+        byte bcc = 0;
+        for (int i = 1; i < 13; i++) {
+            bcc ^= last[i];
+        }
+        assertEquals(bcc, last[13]);
+
+        // read back as one message; a frame missing from the count, or a wrong BCC, loses it all
+        assertArrayEquals(message, (byte[]) read(pieces));
+        assertEquals(14, read(Arrays.asList(pieces.get(0), pieces.get(1), pieces.get(2), pieces.get(3), pieces.get(4),
+                last)));
+        last[5] ^= 1;
+        assertEquals(15, read(pieces));
+    }
+
+    @After
+    public void tearDown() {
+        if (mArtc != null) {
+            mArtc.powerOff();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private <T extends Activity> T connect(Class<T> screen) {
+        // as the user allowed on the home screen
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        OBUConnectActivity connect = Robolectric.buildActivity(OBUConnectActivity.class).setup().get();
+        while (nextStartedIntent() != null) {
+            // the screens opened before
+        }
+        type(connect, R.id.edit_laser_num, NAME);
+        click(connect, R.id.btn_next);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(screen);
+    }
+
+    /**
+     * What ArtcValueManager makes of the indications: the message, or its error code.
+     */
+    private static Object read(List<byte[]> indications) {
+        Object[] outcome = new Object[1];
+        ArtcValueManager.shareValueManager().reloadManager();
+        for (byte[] value : indications) {
+            ArtcValueManager.shareValueManager().handleValue(value,
+                    (status, data, errorCode) -> outcome[0] = status ? data : (Object) errorCode);
+        }
+        return outcome[0];
+    }
+}
