@@ -77,6 +77,13 @@ public class StandInObus {
         public synchronized void setPlungerListener(PlungerListener listener) {
             mPlungerListener = listener;
         }
+
+        /**
+         * Whether a connected host watches the plunger (its listener is set).
+         */
+        public synchronized boolean isWatched() {
+            return mPlungerListener != null;
+        }
     }
 
     private static final Map<String, Obu> OBUS = new ConcurrentHashMap<>();

@@ -40,12 +40,10 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.CRC32;
 
 public abstract class StandInBleObu {
 
@@ -90,13 +88,6 @@ public abstract class StandInBleObu {
         mRadio.setKeepAliveTime(1, TimeUnit.SECONDS);
         mRadio.allowCoreThreadTimeOut(true);
         mRadio.setRemoveOnCancelPolicy(true);
-    }
-
-    /**
-     * A device whose address is made from its name.
-     */
-    protected StandInBleObu(String name) {
-        this(name, addressFor(name));
     }
 
     // ------------------------------------------------------------------ what a vendor stand-in provides
@@ -264,14 +255,6 @@ public abstract class StandInBleObu {
     }
 
     // ------------------------------------------------------------------ radio
-
-    private static String addressFor(String name) {
-        CRC32 crc = new CRC32();
-        crc.update(name.getBytes(StandardCharsets.UTF_8));
-        long value = crc.getValue();
-        return String.format(Locale.ROOT, "C0:%02X:%02X:%02X:%02X:%02X", name.length() & 0xFF,
-                (value >> 24) & 0xFF, (value >> 16) & 0xFF, (value >> 8) & 0xFF, value & 0xFF);
-    }
 
     private void advertise() {
         BluetoothGatt gatt = mGatt;

@@ -7,14 +7,16 @@
  *     50 | number hi | number lo | length | up to 15 bytes | BCC (XOR of all bytes before it)
  * where the first packet's number is 0x8000 + the packet count and each later packet's number is its 1-based index.
  * Requests and replies (lengths little-endian):
- *     81 01 00 CC                  -> 91 00 11 00 CC version(2) battery(1) obu id(8) serial(4) activated(1)
+ *     81 01 00 CC                  -> 91 00 11 00 CC version(2) battery(1) obu id(8) serial(4) act state(1)
  *     81 01 00 C6                  -> 91 00 02 00 C6 state (00 plunger up, 01 pressed)
  *     84 LL LL C5 n rnd mac(4)     -> 94 00 01 00 C5 (error code 01 when the MAC is wrong)
  *     82 tt LL LL count {LL APDU}  -> 92 00 tt LL LL count {n data SW}
  *     87 02 00 Cx n                -> 97 00 01 00 Cx (light)
- *     81 02 00 C7 s                -> 91 00 02 00 C7 s
- * and when the plunger is lifted the device sends 91 00 02 00 C6 02 by itself. The ESAM behind the APDUs and the
- * internal authentication is an EsamCore with the OBU's key.
+ *     81 02 00 C7 s                -> 91 00 02 00 C7 s (act state set)
+ * and when the plunger is lifted the device sends 91 00 02 00 C6 02 by itself. The act state is the anti-removal
+ * flag: set until the plunger goes up, set again by the C7 request or by the ESAM's activation write. The OBU's id,
+ * serial (its first 8 digits are the device's 4-byte serial), key, ESAM, plunger and act state are those of its
+ * StandInObus record.
  */
 package com.pelrimex.stub.device;
 
@@ -41,8 +43,9 @@ public class StandInWanjiObu extends StandInBleObu {
     private static final int PACKET_DATA_MAX = 15;
     private static final byte[] VERSION = {0x01, 0x23};
     private static final byte BATTERY_NORMAL = 0x01;
+    private static final String ACTIVATION_WRITE = "04D6811B";
 
-    private final EsamCore mEsam;
+    private final StandInObus.Obu mObu;
     private final byte[] mObuId;
     private final byte[] mSerial;
 
@@ -58,36 +61,18 @@ public class StandInWanjiObu extends StandInBleObu {
     private int mPacketsReceived;
 
     /**
-     * @param name     the advertised name (the one typed in the app, starting with "WJ")
-     * @param obuId    the OBU id, 16 hex digits (the server's obu_id)
-     * @param serialNo the label's serial number (the server's serial_no); the device reports its first 8 digits as
-     *                 its 4-byte serial
-     * @param keyHex   the OBU's key, 32 hex digits (the server's obu_key)
+     * @param obu the OBU's record (its name is the one typed in the app, starting with "WJ"; its serial the label's
+     *            serial number, the server's serial_no)
      */
-    public StandInWanjiObu(String name, String obuId, String serialNo, String keyHex) {
-        super(name);
-        mEsam = new EsamCore(keyHex);
-        mObuId = fromHex(obuId);
-        mSerial = fromHex(serialNo.substring(0, 8));
+    public StandInWanjiObu(StandInObus.Obu obu) {
+        super(obu.name, obu.address);
+        mObu = obu;
+        mObuId = fromHex(obu.obuId);
+        mSerial = fromHex(obu.serial.substring(0, 8));
     }
 
-    public EsamCore getEsam() {
-        return mEsam;
-    }
-
-    /**
-     * The plunger comes up (the OBU leaves the windscreen): the device tells a connected app at once.
-     */
-    public void liftPlunger() {
-        mEsam.setTamperUp(true);
-        radio(() -> send(new byte[]{(byte) 0x91, 0x00, 0x02, 0x00, (byte) 0xC6, 0x02}), 0);
-    }
-
-    /**
-     * The plunger is pressed (the OBU is on the windscreen).
-     */
-    public void pressPlunger() {
-        mEsam.setTamperUp(false);
+    public StandInObus.Obu getObu() {
+        return mObu;
     }
 
     /**
@@ -129,6 +114,16 @@ public class StandInWanjiObu extends StandInBleObu {
         mIncoming.reset();
         mRequest.reset();
         mPacketsExpected = 0;
+        mObu.setPlungerListener(up -> {
+            if (up) {
+                radio(() -> send(new byte[]{(byte) 0x91, 0x00, 0x02, 0x00, (byte) 0xC6, 0x02}), 0);
+            }
+        });
+    }
+
+    @Override
+    protected void onDisconnected() {
+        mObu.setPlungerListener(null);
     }
 
     @Override
@@ -199,17 +194,18 @@ public class StandInWanjiObu extends StandInBleObu {
             info.write(BATTERY_NORMAL);
             info.write(mObuId, 0, mObuId.length);
             info.write(mSerial, 0, mSerial.length);
-            info.write(mEsam.isActivated() ? 1 : 0);
+            info.write(mObu.getActState());
             send(frame(0x91, 0, info.toByteArray()));
         } else if (type == 0x81 && command == 0xC6) {
-            send(frame(0x91, 0, new byte[]{(byte) 0xC6, (byte) (mEsam.isTamperUp() ? 0 : 1)}));
+            send(frame(0x91, 0, new byte[]{(byte) 0xC6, (byte) (mObu.isPlungerUp() ? 0 : 1)}));
         } else if (type == 0x81 && command == 0xC7) {
+            mObu.setActState(content[1] == 0x01);
             send(frame(0x91, 0, new byte[]{(byte) 0xC7, content[1]}));
         } else if (type == 0x84 && command == 0xC5) {
             int n = content[1] & 0xFF;
             String rnd = toHex(content, 2, n - 4);
             String mac = toHex(content, 2 + n - 4, 4);
-            send(frame(0x94, mEsam.internalAuth(rnd, mac) ? 0 : 1, new byte[]{(byte) 0xC5}));
+            send(frame(0x94, mObu.esam.internalAuth(rnd, mac) ? 0 : 1, new byte[]{(byte) 0xC5}));
         } else if (type == 0x87) {
             send(frame(0x97, 0, new byte[]{content[0]}));
         }
@@ -225,9 +221,14 @@ public class StandInWanjiObu extends StandInBleObu {
         int at = 1;
         for (int i = 0; i < count; i++) {
             int length = content[at] & 0xFF;
-            byte[] response = fromHex(mEsam.apdu(toHex(content, at + 1, length)));
-            responses.write(response.length);
-            responses.write(response, 0, response.length);
+            String apdu = toHex(content, at + 1, length);
+            String response = mObu.esam.apdu(apdu);
+            if (apdu.startsWith(ACTIVATION_WRITE) && EsamCore.SW_OK.equals(response)) {
+                mObu.setActState(true);
+            }
+            byte[] bytes = fromHex(response);
+            responses.write(bytes.length);
+            responses.write(bytes, 0, bytes.length);
             at += 1 + length;
         }
         byte[] data = responses.toByteArray();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.pelrimex.sdk.common.exception.MyException;
 import com.pelrimex.sdk.common.utils.NewDES;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
+import com.pelrimex.stub.device.StandInObus;
 import com.pelrimex.stub.device.StandInWanjiObu;
 import com.pelrimex.stub.server.EtcServer;
 
@@ -44,7 +45,7 @@ public class AldaRiaObuTest {
         DeviceInfoBean info = connect();
         assertEquals(OBU_ID, info.devId);
         assertEquals("20241001", info.devSn);
-        assertEquals(0, info.devStatus);
+        assertEquals(1, info.devStatus);
         assertEquals(ObuStatusEnum.TAMPER_DOWN.ordinal(), mObu.queryPlungerStatus());
 
         // internal auth: a wrong key is refused, obu_key passes (then the light flashes)
@@ -56,10 +57,7 @@ public class AldaRiaObuTest {
         Recorder activation = new Recorder();
         mObu.activateEx(OBU_ID, activation);
         assertEquals(ObuStatusEnum.ACTIVATED, activation.next(20000));
-        assertTrue(mWanji.getEsam().isActivated());
-        DeviceInfoBean after = new DeviceInfoBean();
-        assertEquals(0, mObu.queryObuInfo(after));
-        assertEquals(1, after.devStatus);
+        assertTrue(mWanji.getObu().esam.isActivated());
     }
 
     @Test
@@ -79,9 +77,13 @@ public class AldaRiaObuTest {
         mObu.startTamperListener(tamper);
         // the listener's thread sets up its wait first
         Thread.sleep(300);
-        mWanji.liftPlunger();
+        mWanji.getObu().setPlungerUp(true);
         assertEquals(ObuStatusEnum.TAMPER_UP, tamper.next(5000));
         assertEquals(ObuStatusEnum.TAMPER_UP.ordinal(), mObu.queryPlungerStatus());
+        // the anti-removal flag is cleared with it
+        DeviceInfoBean info = new DeviceInfoBean();
+        assertEquals(0, mObu.queryObuInfo(info));
+        assertEquals(0, info.devStatus);
     }
 
     @After
@@ -99,7 +101,7 @@ public class AldaRiaObuTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EtcServer server = new EtcServer();
         mKey = server.getObuKey(OBU_ID);
-        mWanji = new StandInWanjiObu(NAME, OBU_ID, server.getSerialNo(OBU_ID), mKey);
+        mWanji = new StandInWanjiObu(StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID), mKey));
         mWanji.powerOn();
 
         ObuFactory.init(NAME);

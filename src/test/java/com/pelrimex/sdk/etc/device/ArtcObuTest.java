@@ -1,7 +1,6 @@
 package com.pelrimex.sdk.etc.device;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -10,33 +9,24 @@ import android.bluetooth.BluetoothGattService;
 
 import com.altator.development.artcblesdk.helper.ArtcValueManager;
 import com.altator.development.artcblesdk.helper.ArtcWriteValueManager;
-import com.pelrimex.sdk.etc.AppRun;
-import com.pelrimex.sdk.etc.R;
-import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.event.BleEvent;
-import com.pelrimex.sdk.etc.obuactive.install.OBUConnectActivity;
-import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
-import com.pelrimex.sdk.etc.obuactive.submit.SubmitResultActivity;
-import com.pelrimex.sdk.etc.view.video.VideoUtil;
+import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
 import com.pelrimex.stub.device.CameraStandIn;
+import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInArtcObu;
 import com.pelrimex.stub.device.StandInObus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * ArtcObu and the Artc SDK classes on a stand-in Artc OBU holding the seed record 20241001AT01: connected on the
- * connect screen (J7), flashing for the recorder (J8) and activated from the result screen (J9); and Artc's frames.
+ * connect screen (J7), flashing while the recorder runs (J8) and activated from the result screen (J9); and Artc's
+ * frames.
  */
-public class ArtcObuTest extends AppRun {
+public class ArtcObuTest extends ObuRun {
 
     private static final String NAME = "AT24100101";
     private static final String SERIAL = "20241001AT01";
@@ -56,38 +47,13 @@ public class ArtcObuTest extends AppRun {
     private StandInArtcObu mArtc;
 
     @Test
-    public void connectsFlashesAndIsActivatedThroughTheScreens() throws Exception {
-        logInFromStart();
+    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
+    public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
+        // as the user allowed on the home screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         mArtc = new StandInArtcObu(StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID)));
         mArtc.powerOn();
-
-        // a new record: connected, plunger down, checked with the server -> the submit screen
-        SubmitActivity submit = connect(SubmitActivity.class);
-        assertEquals(OBU_ID, submit.getIntent().getStringExtra("obu_id"));
-        // the flash the recording screen asks for, as VideoPlayPresenter does
-        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
-        assertEquals(0, ObuFactory.create().outCarFlashAsync(3, events));
-        assertEquals("flash", events.next(5000));
-
-        for (String[] item : new String[][]{{"01", "jpg"}, {"02", "jpg"}, {"03", "mp4"}, {"04", "jpg"}}) {
-            File file = new File(VideoUtil.getPath(submit, SERIAL, SERIAL, item[0], item[1]));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), CameraStandIn.picture());
-        }
-        click(submit, R.id.btn_submit);
-        await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return submit.isFinishing();
-        });
-        // leaving the result screen lets the OBU go
-        Robolectric.buildActivity(SubmitResultActivity.class, nextStartedIntent()).setup().destroy();
-        await(() -> !mArtc.isConnected());
-        server.review(SERIAL, true, "审核通过");
-
-        // connected again: the result screen activates the OBU with the APDU the server builds
-        SubmitResultActivity result = connect(SubmitResultActivity.class);
-        click(result, R.id.btn_state_next);
-        await(() -> "999".equals(server.getStatus(SERIAL)));
+        installAndActivate(NAME, SERIAL, () -> !mArtc.isConnected());
         assertTrue(mArtc.getObu().esam.isActivated());
 
         mArtc.getObu().setPlungerUp(true);
@@ -145,20 +111,6 @@ public class ArtcObuTest extends AppRun {
             mArtc.powerOff();
         }
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private <T extends Activity> T connect(Class<T> screen) {
-        // as the user allowed on the home screen
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        OBUConnectActivity connect = Robolectric.buildActivity(OBUConnectActivity.class).setup().get();
-        while (nextStartedIntent() != null) {
-            // the screens opened before
-        }
-        type(connect, R.id.edit_laser_num, NAME);
-        click(connect, R.id.btn_next);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(screen);
     }
 
     /**

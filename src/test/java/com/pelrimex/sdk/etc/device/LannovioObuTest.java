@@ -1,17 +1,18 @@
 package com.pelrimex.sdk.etc.device;
 
 import com.android.recharge.sd.SDObuInterface;
-import com.pelrimex.sdk.common.exception.MyException;
-import com.pelrimex.sdk.common.utils.NewDES;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
+import com.pelrimex.sdk.etc.event.BleEvent;
+import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
+import com.pelrimex.stub.device.CameraStandIn;
+import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInObus;
-import com.pelrimex.stub.server.EtcServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,41 +22,28 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * LannovioObu, SDObuInterface and the Lannovio SDK replacement on a stand-in Lannovio OBU holding the seed record
- * 4401010000000001.
+ * 20241001GV01: connected on the connect screen (J7), flashing while the recorder runs (J8) and activated from the
+ * result screen (J9); and SDObuInterface's error paths.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LannovioObuTest {
+public class LannovioObuTest extends ObuRun {
 
     private static final String NAME = "GV24100101";
     private static final String OBU_ID = "4401010000000001";
+    private static final String SERIAL = "20241001GV01";
 
     private StandInObus.Obu mStandIn;
-    private BaseObu mObu;
-    private String mKey;
 
     @Test
-    public void connectsAuthenticatesFlashesActivatesAndWatchesThePlunger() throws Exception {
-        DeviceInfoBean info = connect();
-        assertEquals(OBU_ID, info.devId);
-        assertEquals(mStandIn.serial, info.devSn);
-        assertEquals(1, info.devStatus);
-        assertEquals(ObuStatusEnum.TAMPER_DOWN.ordinal(), mObu.queryPlungerStatus());
-
-        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
-        mObu.setObuAuthKey(null, "00112233445566778899AABBCCDDEEFF");
-        mObu.activateEx(OBU_ID, events);
-        assertEquals("设备认证失败:" + 0x00010000, ((Throwable) events.next(10000)).getMessage());
-
-        mObu.setObuAuthKey(null, mKey);
-        assertEquals(0, mObu.outCarFlashSync(1));
-        mObu.activateEx(OBU_ID, events);
-        assertEquals(ObuStatusEnum.ACTIVATED, events.next(10000));
+    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
+    public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
+        mStandIn = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
+        QianFangObuTest.advertise(mStandIn);
+        installAndActivate(NAME, SERIAL, () -> !mStandIn.isWatched());
         assertTrue(mStandIn.esam.isActivated());
 
-        mObu.startTamperListener(events);
         mStandIn.setPlungerUp(true);
-        assertEquals(ObuStatusEnum.TAMPER_UP, events.next(5000));
-        assertEquals(ObuStatusEnum.TAMPER_UP.ordinal(), mObu.queryPlungerStatus());
+        await(() -> EventBus.getDefault().getStickyEvent(BleEvent.class) != null);
+        assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
     }
 
     @Test
@@ -73,7 +61,7 @@ public class LannovioObuTest {
         assertEquals(0x00010002, sd.GetActState());
         assertEquals(-1, sd.ContDev(map));
 
-        mStandIn = StandInObus.register(NAME, OBU_ID, "20241001GV01", "E7C311136944788CB2EC5CB2B77DFD9A");
+        mStandIn = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
         QianFangObuTest.advertise(mStandIn);
         assertEquals(0x00010001, sd.ContBle("GV99999999", map));
         assertEquals(0, sd.ContBle(NAME, map));
@@ -90,42 +78,10 @@ public class LannovioObuTest {
 
     @After
     public void tearDown() {
-        if (mObu != null) {
-            mObu.disConnectDev();
+        // the driver lets the link go on a thread of its own, which must be done before the next test connects
+        if (mStandIn != null && mStandIn.isWatched()) {
+            ObuFactory.create().disConnectDev();
+            await(() -> !mStandIn.isWatched());
         }
-    }
-
-    private DeviceInfoBean connect() throws InterruptedException {
-        EtcServer server = new EtcServer();
-        mKey = server.getObuKey(OBU_ID);
-        mStandIn = StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID), mKey);
-        QianFangObuTest.advertise(mStandIn);
-
-        ObuFactory.init(NAME);
-        mObu = ObuFactory.create();
-        assertTrue(mObu instanceof LannovioObu);
-        mObu.init(RuntimeEnvironment.getApplication());
-        mObu.registerService(new BaseObu.ObuNetService() {
-            @Override
-            public String getAuthKey(String devId) {
-                return mKey;
-            }
-
-            @Override
-            public String getAuthApdu(String devId, String random) throws MyException {
-                // what obu/activate/exec answers
-                try {
-                    return EtcServer.ACTIVATION_COMMAND
-                            + NewDES.PBOC_3DES_MAC(random + EtcServer.ACTIVATION_COMMAND, mKey);
-                } catch (Exception e) {
-                    throw new MyException(e.getMessage());
-                }
-            }
-        });
-        QianFangObuTest.Recorder connection = new QianFangObuTest.Recorder();
-        assertEquals(0, mObu.connectDev(NAME, connection));
-        Object result = connection.next(30000);
-        assertTrue(String.valueOf(result), result instanceof DeviceInfoBean);
-        return (DeviceInfoBean) result;
     }
 }

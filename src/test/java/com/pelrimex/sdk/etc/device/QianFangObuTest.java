@@ -8,19 +8,15 @@ import android.os.Looper;
 
 import com.alvebex.bdqf.etc.obulib.OBUFrame;
 import com.alvebex.bdqf.etc.obulib.TLV;
-import com.pelrimex.sdk.common.exception.MyException;
-import com.pelrimex.sdk.common.utils.NewDES;
-import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.event.BleEvent;
+import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
+import com.pelrimex.stub.device.CameraStandIn;
+import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInObus;
-import com.pelrimex.stub.server.EtcServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -40,41 +36,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * QianFangObu, ShanDongImpl, VirtualReader and the frame/TLV code on a stand-in QianFang OBU holding the seed record
- * 4401030000000003.
+ * 20241001QF01: connected on the connect screen (J7), flashing while the recorder runs (J8) and activated from the
+ * result screen (J9); and the frame and TLV rules.
  */
-@RunWith(RobolectricTestRunner.class)
-public class QianFangObuTest {
+public class QianFangObuTest extends ObuRun {
 
     private static final String NAME = "QF1A2B";
     private static final String OBU_ID = "4401030000000003";
-
-    private StandInObus.Obu mStandIn;
-    private BaseObu mObu;
-    private String mKey;
+    private static final String SERIAL = "20241001QF01";
 
     @Test
-    public void connectsAuthenticatesFlashesActivatesAndReportsPlungerUp() throws Exception {
-        DeviceInfoBean info = connect();
-        assertEquals(OBU_ID, info.devId);
-        assertEquals(1, info.devStatus);
-        assertEquals(0, mObu.queryPlungerStatus());
-        mObu.startTamperListener(null);
+    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
+    public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
+        StandInObus.Obu obu = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
+        advertise(obu);
+        installAndActivate(NAME, SERIAL, () -> !obu.isWatched());
+        assertTrue(obu.esam.isActivated());
 
-        Recorder events = new Recorder();
-        mObu.setObuAuthKey(null, "00112233445566778899AABBCCDDEEFF");
-        mObu.activateEx(OBU_ID, events);
-        assertEquals("设备认证失败:133", ((Throwable) events.next(10000)).getMessage());
-
-        mObu.setObuAuthKey(null, mKey);
-        assertEquals(0, mObu.outCarFlashAsync(2, events));
-        assertEquals("flash", events.next(5000));
-        mObu.activateEx(OBU_ID, events);
-        assertEquals(ObuStatusEnum.ACTIVATED, events.next(10000));
-        assertTrue(mStandIn.esam.isActivated());
-
-        mStandIn.setPlungerUp(true);
+        // the OBU reports the plunger going up on the link the result screen holds
+        obu.setPlungerUp(true);
         assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
-        assertEquals(-1, mObu.queryPlungerStatus());
     }
 
     @Test
@@ -116,48 +97,6 @@ public class QianFangObuTest {
         assertEquals(1, parsed.getChildCount());
         assertTrue(parsed.getChild(0).isOK());
         assertEquals(198, parsed.getChild(0).response().length);
-    }
-
-    @After
-    public void tearDown() {
-        if (mObu != null) {
-            mObu.disConnectDev();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private DeviceInfoBean connect() throws InterruptedException {
-        EtcServer server = new EtcServer();
-        mKey = server.getObuKey(OBU_ID);
-        mStandIn = StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID), mKey);
-        advertise(mStandIn);
-
-        ObuFactory.init(NAME);
-        mObu = ObuFactory.create();
-        assertTrue(mObu instanceof QianFangObu);
-        mObu.init(RuntimeEnvironment.getApplication());
-        mObu.registerService(new BaseObu.ObuNetService() {
-            @Override
-            public String getAuthKey(String devId) {
-                return mKey;
-            }
-
-            @Override
-            public String getAuthApdu(String devId, String random) throws MyException {
-                // what obu/activate/exec answers
-                try {
-                    return EtcServer.ACTIVATION_COMMAND
-                            + NewDES.PBOC_3DES_MAC(random + EtcServer.ACTIVATION_COMMAND, mKey);
-                } catch (Exception e) {
-                    throw new MyException(e.getMessage());
-                }
-            }
-        });
-        Recorder connection = new Recorder();
-        assertEquals(0, mObu.connectDev(NAME, connection));
-        Object result = connection.next(30000);
-        assertTrue(String.valueOf(result), result instanceof DeviceInfoBean);
-        return (DeviceInfoBean) result;
     }
 
     /**

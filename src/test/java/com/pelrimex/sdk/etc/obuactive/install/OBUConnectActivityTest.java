@@ -8,6 +8,7 @@ import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.data.bean.OBUConnectBean;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
+import com.pelrimex.stub.device.StandInObus;
 import com.pelrimex.stub.device.StandInWanjiObu;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ public class OBUConnectActivityTest extends ConnectRun {
     private StandInWanjiObu obu;
 
     private StandInWanjiObu wanji(String name, String obuId) {
-        obu = new StandInWanjiObu(name, obuId, server.getSerialNo(obuId), server.getObuKey(obuId));
+        obu = new StandInWanjiObu(StandInObus.register(name, obuId, server.getSerialNo(obuId), server.getObuKey(obuId)));
         obu.powerOn();
         return obu;
     }
@@ -73,13 +74,13 @@ public class OBUConnectActivityTest extends ConnectRun {
         connect(screen, "WJ24100199");
         assertEquals("连接失败,重新打开设备蓝牙后重试:-2", lastToast());
 
-        wanji("WJ24100109", "4401090000000009").liftPlunger();
+        wanji("WJ24100109", "4401090000000009").getObu().setPlungerUp(true);
         connect(screen, "WJ24100109");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("请先安装OBU之后再连接", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        obu.pressPlunger();
+        obu.getObu().setPlungerUp(false);
         connect(screen, "WJ24100109");
         assertEquals("该账号已被锁定！", lastToast());
         assertNull(nextStartedIntent());
@@ -88,8 +89,9 @@ public class OBUConnectActivityTest extends ConnectRun {
 
     @Test
     public void aRemovedObuOfAReviewedRecordStartsOverOnTheSubmitScreenOnce() {
-        // the record passed review (666) but the OBU reports itself not activated: it was taken off
-        wanji("WJ24090111", "4401110000000011");
+        // the record passed review (666) but the OBU was taken off and put back: its anti-removal flag is cleared
+        wanji("WJ24090111", "4401110000000011").getObu().setPlungerUp(true);
+        obu.getObu().setPlungerUp(false);
         OBUConnectActivity screen = openConnectScreen();
         connect(screen, "WJ24090111");
 

@@ -2,13 +2,22 @@ package com.pelrimex.sdk.etc.obuactive.submit;
 
 import android.os.Looper;
 
+import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.obuactive.install.ConnectRun;
+import com.pelrimex.sdk.etc.obuactive.install.OBUConnectActivity;
+import com.pelrimex.sdk.etc.obuactive.outcar.OutCarTakeVideoActivity;
+import com.pelrimex.sdk.etc.obuactive.outcar.OutCarVideoHintActivity;
+import com.pelrimex.sdk.etc.view.video.RecorderVideoActivity;
+import com.pelrimex.sdk.etc.view.video.VideoPreViewActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
 import com.pelrimex.stub.device.CameraStandIn;
+import com.pelrimex.stub.device.StandInObus;
 import com.pelrimex.stub.device.StandInWanjiObu;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,13 +25,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs of the submit and result screens as the app reaches them: a stand-in Wanji OBU holding a server record,
- * connected on the connect screen (J7) from the app's start.
+ * Runs of the submit and result screens as the app reaches them: a stand-in OBU holding a server record (here a
+ * Wanji one; each vendor's in the device tests), connected on the connect screen (J7) from the app's start.
  */
-abstract class ObuRun extends ConnectRun {
+public abstract class ObuRun extends ConnectRun {
 
     static final String NAME = "WJ24100101";
 
@@ -36,7 +46,7 @@ abstract class ObuRun extends ConnectRun {
     }
 
     StandInWanjiObu wanji(String obuId) {
-        return new StandInWanjiObu(NAME, obuId, server.getSerialNo(obuId), server.getObuKey(obuId));
+        return new StandInWanjiObu(StandInObus.register(NAME, obuId, server.getSerialNo(obuId), server.getObuKey(obuId)));
     }
 
     @After
@@ -49,10 +59,53 @@ abstract class ObuRun extends ConnectRun {
     /** Files this phone took earlier for the record: the two photos, the video and its cover. */
     static void captured(String serial) throws IOException {
         for (String[] item : new String[][]{{"01", "jpg"}, {"02", "jpg"}, {"03", "mp4"}, {"04", "jpg"}}) {
-            File file = new File(VideoUtil.getPath(RuntimeEnvironment.getApplication(), serial, serial, item[0], item[1]));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), CameraStandIn.picture());
+            taken(serial, item[0], item[1]);
         }
+    }
+
+    private static void taken(String serial, String item, String type) throws IOException {
+        File file = new File(VideoUtil.getPath(RuntimeEnvironment.getApplication(), serial, serial, item, type));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), CameraStandIn.picture());
+    }
+
+    /**
+     * J7 to J9 from the app's start with the OBU named name, holding the new record serial: connected on the connect
+     * screen; the two photos taken earlier, the video recorded while the OBU flashes out_flash_count times, all
+     * submitted; passed by the back office; the result screen left, which lets the OBU go (released tells when it
+     * has); connected again on the connect screen, still open, and activated from the result screen. Returns once the
+     * server has the record activated. The recorder needs the camera and recorder stand-ins as shadows.
+     */
+    protected static void installAndActivate(String name, String serial, BooleanSupplier released) throws IOException {
+        OBUConnectActivity connect = openConnectScreen();
+        connect(connect, name);
+        ActivityController<SubmitActivity> screen =
+                Robolectric.buildActivity(SubmitActivity.class, nextStartedIntent()).setup();
+        SubmitActivity submit = screen.get();
+        taken(serial, "01", "jpg");
+        taken(serial, "02", "jpg");
+        screen.pause().resume();
+
+        click(submit, R.id.linear_take_video_out_car);
+        click(next(OutCarVideoHintActivity.class), R.id.btn_take_video);
+        click(next(OutCarTakeVideoActivity.class), R.id.btn_take_video);
+        RecorderVideoActivity recorder = next(RecorderVideoActivity.class);
+        click(recorder, R.id.btn_recorder_start);
+        // the recorder stops once the OBU reports the flashing over
+        await(recorder::isFinishing);
+        click(next(VideoPreViewActivity.class), R.id.tv_submit);
+        screen.pause().newIntent(nextStartedIntent()).resume();
+        click(submit, R.id.btn_submit);
+        awaitRunning(submit::isFinishing);
+        ActivityController<SubmitResultActivity> review =
+                Robolectric.buildActivity(SubmitResultActivity.class, nextStartedIntent()).setup();
+        assertEquals("666", server.review(serial, true, "审核通过"));
+        review.pause().stop().destroy();
+        await(released);
+
+        connect(connect, name);
+        click(next(SubmitResultActivity.class), R.id.btn_state_next);
+        await(() -> "999".equals(server.getStatus(serial)));
     }
 
     /** As await, letting the app's clock run too (for its delayed steps). */
