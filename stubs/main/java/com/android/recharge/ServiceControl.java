@@ -42,9 +42,6 @@ public class ServiceControl {
      */
     private long mFlashEnd = 0;
 
-    public ServiceControl() {
-    }
-
     public boolean openService(Context context) {
         mContext = context;
         BleApi.gRetStatus.setStatus(0, 0);
@@ -52,24 +49,20 @@ public class ServiceControl {
     }
 
     /**
-     * Connects the first OBU found; bleinfo receives its details.
+     * Connects the first OBU found.
      */
     public FunctionStatus connectDeviceWithMap(Map<String, Object> bleinfo) {
-        return connect(null, bleinfo);
+        return connect(null);
     }
 
     /**
-     * Connects the OBU whose Bluetooth name starts with bleName; map receives its details.
+     * Connects the OBU whose Bluetooth name starts with bleName.
      */
     public FunctionStatus connectDeviceSD(String bleName, Map<String, Object> map) {
-        return connect(bleName, map);
+        return connect(bleName);
     }
 
-    private FunctionStatus connect(String bleName, Map<String, Object> map) {
-        if (mContext == null) {
-            BleApi.gRetStatus.setStatus(STATUS_FAIL, 0);
-            return FunctionStatus.FAIL;
-        }
+    private FunctionStatus connect(String bleName) {
         BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
@@ -89,8 +82,6 @@ public class ServiceControl {
             return FunctionStatus.NO_FIND_DEVICE;
         }
         XDebug.log_i(TAG, "connected " + obu.name + " " + obu.address);
-        map.put("blename", obu.name);
-        map.put("mac", obu.address);
         BleApi.setLinkedObu(obu);
         BleApi.gRetStatus.setStatus(0, 0);
         return FunctionStatus.SUCCESS;
@@ -167,9 +158,6 @@ public class ServiceControl {
      * No file transfer to this OBU: returns the length received into retDatas, here always -1.
      */
     public int transCommand(boolean isDnld, byte fileType, byte[] input, int length, byte[] retDatas) {
-        if (BleApi.linked() != null) {
-            BleApi.gRetStatus.setStatus(STATUS_FAIL, 0);
-        }
         return -1;
     }
 

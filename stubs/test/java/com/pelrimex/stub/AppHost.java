@@ -1,6 +1,7 @@
 /*
- * The app's host for a run: starts the replacement server (stubs/test/java/com/pelrimex/stub/server), boots the app
- * in Robolectric from its manifest, launches SplashActivity, lets its 1 s pass and prints the screen reached.
+ * Stand-in for the phone that hosts the app in a run: starts the replacement server (stubs/test/java/com/pelrimex/
+ * stub/server), boots the app in Robolectric from its manifest, launches SplashActivity, lets its 1 s pass and prints
+ * the screen reached.
  * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.pelrimex.stub;

@@ -2,6 +2,7 @@ package com.pelrimex.sdk.etc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,16 +90,36 @@ public abstract class AppRun {
         }
     }
 
-    /** Starts the app and logs the seed user in through the login screen; returns the home screen it opens. */
-    protected static MainActivity logInFromStart() {
+    /** Starts the app, logged out: the splash screen opens the login screen after its second. */
+    protected static LoginSmoothActivity openLogin() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        LoginSmoothActivity login = next(LoginSmoothActivity.class);
-        type(login, R.id.et_mobile, "13800000000");
-        type(login, R.id.et_password, "123456");
+        return next(LoginSmoothActivity.class);
+    }
+
+    protected static void logIn(LoginSmoothActivity login, String mobile, String password) {
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
+    }
+
+    /** Starts the app and logs the seed user in through the login screen; returns the home screen it opens. */
+    protected static MainActivity logInFromStart() {
+        return logInFromStart("13800000000");
+    }
+
+    /** As logInFromStart, for the seed user mobile (password 123456). */
+    protected static MainActivity logInFromStart(String mobile) {
+        LoginSmoothActivity login = openLogin();
+        logIn(login, mobile, "123456");
         await(login::isFinishing);
         return next(MainActivity.class);
+    }
+
+    /** Taps the home grid's tile at position. */
+    protected static void tapTile(MainActivity main, int position) {
+        RecyclerView grid = main.findViewById(R.id.module_etc_main_recycleview);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.module_etc_item_main_relative).performClick();
     }
 
     protected static Intent nextStartedIntent() {
@@ -121,6 +142,10 @@ public abstract class AppRun {
         View view = activity.findViewById(id);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static String lastToast() {

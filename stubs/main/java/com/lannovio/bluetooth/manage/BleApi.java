@@ -27,12 +27,6 @@ public class BleApi {
      */
     public static byte mAreaFlag = 0;
 
-    /**
-     * Response timeout in ms and retry count, as set by setParameter.
-     */
-    private static int mTimeout = 2000;
-    private static int mRetry = 30;
-
     public static void openLog(byte flag) {
         MyUtil.logOpen = flag != 0;
     }
@@ -45,12 +39,9 @@ public class BleApi {
     }
 
     /**
-     * value[0] response timeout in ms, value[1] retry count.
+     * value[0] response timeout in ms, value[1] retry count; the in-process OBU needs neither.
      */
     public static void setParameter(int[] value) {
-        mTimeout = value[0];
-        mRetry = value[1];
-        gRetStatus.setStatus(0, 0);
     }
 
     /**

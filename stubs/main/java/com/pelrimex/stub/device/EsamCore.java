@@ -76,10 +76,6 @@ public class EsamCore {
         return mActivated;
     }
 
-    public synchronized void setActivated(boolean activated) {
-        mActivated = activated;
-    }
-
     /**
      * True when the plunger is up: the OBU is not (or no longer) pressed against the windscreen.
      */

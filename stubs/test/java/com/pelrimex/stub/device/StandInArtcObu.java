@@ -23,7 +23,6 @@
 package com.pelrimex.stub.device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
@@ -35,9 +34,9 @@ import java.util.UUID;
 
 public class StandInArtcObu extends StandInBleObu {
 
-    private static final UUID OBU_SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
+    private static final UUID OBU_SERVICE = uuid16("fee7");
+    private static final UUID OBU_WRITE = uuid16("fec7");
+    private static final UUID OBU_INDICATE = uuid16("fec8");
 
     private static final int FRAME_HEAD = 0x33;
     private static final int FRAME_DATA_MAX = 95;
@@ -46,12 +45,8 @@ public class StandInArtcObu extends StandInBleObu {
     private static final byte[] VERSION = {0x01, 0x23};
     private static final byte BATTERY = 90;
 
-    private final StandInObus.Obu mObu;
-
     private BluetoothGattCharacteristic mWriteCharacteristic;
     private BluetoothGattCharacteristic mIndicateCharacteristic;
-    private volatile boolean mIndicating;
-    private volatile boolean mCorruptNextReply;
 
     // reassembly, touched on the radio thread only
     private final ByteArrayOutputStream mIncoming = new ByteArrayOutputStream();
@@ -62,19 +57,7 @@ public class StandInArtcObu extends StandInBleObu {
      * @param obu the OBU's record (its name is the one typed in the app, starting with "AT")
      */
     public StandInArtcObu(StandInObus.Obu obu) {
-        super(obu.name, obu.address);
-        mObu = obu;
-    }
-
-    public StandInObus.Obu getObu() {
-        return mObu;
-    }
-
-    /**
-     * The next reply goes out with a wrong BCC in its first frame.
-     */
-    public void corruptNextReply() {
-        mCorruptNextReply = true;
+        super(obu);
     }
 
     @Override
@@ -82,10 +65,7 @@ public class StandInArtcObu extends StandInBleObu {
         BluetoothGattService service = new BluetoothGattService(OBU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         mWriteCharacteristic = new BluetoothGattCharacteristic(OBU_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        mIndicateCharacteristic = new BluetoothGattCharacteristic(OBU_INDICATE,
-                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
-        mIndicateCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        mIndicateCharacteristic = withCccd(OBU_INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
         service.addCharacteristic(mWriteCharacteristic);
         service.addCharacteristic(mIndicateCharacteristic);
         return Collections.singletonList(service);
@@ -93,22 +73,9 @@ public class StandInArtcObu extends StandInBleObu {
 
     @Override
     protected void onConnected() {
-        mIndicating = false;
         mIncoming.reset();
         mFramesLeft = -1;
         mObu.setPlungerListener(up -> radio(() -> send(new byte[]{(byte) 0xB4, (byte) (up ? 0x04 : 0x05)}), 0));
-    }
-
-    @Override
-    protected void onDisconnected() {
-        mObu.setPlungerListener(null);
-    }
-
-    @Override
-    protected void onDescriptorWritten(BluetoothGattDescriptor descriptor, byte[] value) {
-        if (descriptor.getCharacteristic() == mIndicateCharacteristic && CCCD.equals(descriptor.getUuid())) {
-            mIndicating = value.length > 0 && (value[0] & 0x02) != 0;
-        }
     }
 
     @Override
@@ -203,7 +170,7 @@ public class StandInArtcObu extends StandInBleObu {
                 value = mObu.obuId.getBytes(StandardCharsets.US_ASCII);
                 break;
             case 0x08:
-                value = fromHex(getAddress().replace(":", ""));
+                value = fromHex(mObu.address.replace(":", ""));
                 break;
             case 0x09:
                 value = fromHex(mObu.obuId);
@@ -263,26 +230,11 @@ public class StandInArtcObu extends StandInBleObu {
         return message.toByteArray();
     }
 
-    private static int length(byte[] bytes, int at) {
-        return (bytes[at] & 0xFF) | ((bytes[at + 1] & 0xFF) << 8);
-    }
-
-    private static byte bcc(byte[] bytes, int from, int to) {
-        byte bcc = 0;
-        for (int i = from; i < to; i++) {
-            bcc ^= bytes[i];
-        }
-        return bcc;
-    }
-
     /**
      * Sends a message as indications of FEC8: frames of at most 95 data bytes, each in pieces of at most 20 bytes
      * (radio thread only).
      */
     private void send(byte[] message) {
-        if (!isConnected() || !mIndicating) {
-            return;
-        }
         int count = (message.length + FRAME_DATA_MAX - 1) / FRAME_DATA_MAX;
         for (int i = 0; i < count; i++) {
             int offset = i * FRAME_DATA_MAX;
@@ -292,11 +244,7 @@ public class StandInArtcObu extends StandInBleObu {
             frame[1] = (byte) (i == 0 ? 0x80 + count - 1 : count - 1 - i);
             frame[2] = (byte) length;
             System.arraycopy(message, offset, frame, 3, length);
-            frame[frame.length - 1] = bcc(frame, 1, frame.length - 1);
-            if (i == 0 && mCorruptNextReply) {
-                mCorruptNextReply = false;
-                frame[frame.length - 1] ^= 0x5A;
-            }
+            frame[frame.length - 1] = (byte) (bcc(frame, 1, frame.length - 1) ^ (i == 0 ? corruption() : 0));
             for (int piece = 0; piece < frame.length; piece += PIECE_MAX) {
                 notifyValue(mIndicateCharacteristic,
                         Arrays.copyOfRange(frame, piece, Math.min(frame.length, piece + PIECE_MAX)));

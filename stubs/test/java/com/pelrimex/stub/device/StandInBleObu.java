@@ -1,9 +1,10 @@
 /*
  * Stand-in for the radio side of a BLE OBU, shared by the vendor stand-ins (Wanji, Artc, ChengGu, JuLi) in Robolectric
- * runs: the device advertises its name to legacy LE scans (BluetoothAdapter.startLeScan) and to BluetoothLeScanner
- * scans, accepts a GATT connection, serves its services in its own order, hands every characteristic write the app
- * makes to the vendor stand-in and sends notifications / indications back. Like a real stack it delivers every
- * callback from its own thread ("the radio") after a short latency, never from inside the app's call.
+ * runs: the device (a StandInObus record) advertises its name to legacy LE scans (BluetoothAdapter.startLeScan) and to
+ * BluetoothLeScanner scans, accepts a GATT connection, serves its services in its own order, hands every
+ * characteristic write the app makes to the vendor stand-in and sends notifications / indications back, those of a
+ * characteristic with a CCCD only once the app enabled them there. Like a real stack it delivers every callback from
+ * its own thread ("the radio") after a short latency, never from inside the app's call.
  *
  * Built on Robolectric's ShadowBluetoothAdapter / ShadowBluetoothLeScanner / ShadowBluetoothDevice /
  * ShadowBluetoothGatt: the device's gatt connection interceptor takes each new BluetoothGatt, keeps the app's
@@ -40,7 +41,9 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -51,36 +54,39 @@ public abstract class StandInBleObu {
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final long ADVERTISING_INTERVAL_MS = 100;
+    private static final long LATENCY_MS = 20;
     private static final int RSSI = -55;
 
-    private final String mName;
-    private final String mAddress;
+    /** The OBU's record: name, address, id, serial, ESAM, plunger and act state. */
+    protected final StandInObus.Obu mObu;
     private final BluetoothDevice mDevice;
 
     private final ScheduledThreadPoolExecutor mRadio;
     private ScheduledFuture<?> mAdvertiser;
     private volatile boolean mPowered;
     private volatile boolean mConnected;
+    /** The app has been told of the connection and not yet of its end. */
+    private volatile boolean mHeld;
     private volatile boolean mMuted;
-    private volatile long mLatencyMs = 20;
+    private volatile boolean mCorruptNextReply;
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mAppCallback;
+    /** The characteristics whose notifications / indications the app enabled on this connection. */
+    private final Set<BluetoothGattCharacteristic> mSubscribed = ConcurrentHashMap.newKeySet();
 
     /**
-     * @param name    the advertised name
-     * @param address the device's MAC address (upper-case, colon separated)
+     * @param obu the OBU's record (its name is the one typed in the app, its address the device's)
      */
-    protected StandInBleObu(String name, String address) {
-        mName = name;
-        mAddress = address;
+    protected StandInBleObu(StandInObus.Obu obu) {
+        mObu = obu;
         // getRemoteDevice caches one device per address, so an app that looks the address up gets this same device
-        mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(obu.address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(mDevice);
-        shadowDevice.setName(name);
+        shadowDevice.setName(obu.name);
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowDevice.setGattConnectionInterceptor(this::onNewGattConnection);
         mRadio = new ScheduledThreadPoolExecutor(1, runnable -> {
-            Thread thread = new Thread(runnable, "radio " + name);
+            Thread thread = new Thread(runnable, "radio " + obu.name);
             thread.setDaemon(true);
             return thread;
         });
@@ -114,13 +120,14 @@ public abstract class StandInBleObu {
 
     /** Called on the radio thread once the app has been told the connection is gone. */
     protected void onDisconnected() {
+        mObu.setPlungerListener(null);
     }
 
     /**
      * The advertising data: flags and the complete local name.
      */
-    protected byte[] scanRecord() {
-        byte[] name = mName.getBytes(StandardCharsets.UTF_8);
+    private byte[] scanRecord() {
+        byte[] name = mObu.name.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(2);
         record.write(0x01);
@@ -133,20 +140,16 @@ public abstract class StandInBleObu {
 
     // ------------------------------------------------------------------ what a run uses
 
-    public String getName() {
-        return mName;
+    public StandInObus.Obu getObu() {
+        return mObu;
     }
 
-    public String getAddress() {
-        return mAddress;
-    }
-
-    public BluetoothDevice getDevice() {
-        return mDevice;
-    }
-
+    /**
+     * Whether the app holds a link to the device: it has been told of the connection and not yet of its end (so,
+     * once this turns false, the app has taken in that the link is gone).
+     */
     public boolean isConnected() {
-        return mConnected;
+        return mHeld;
     }
 
     /**
@@ -175,17 +178,11 @@ public abstract class StandInBleObu {
         }
         mPowered = false;
         mAdvertiser.cancel(false);
-        dropLink();
-    }
-
-    /**
-     * The link is lost from the device's side: the app gets onConnectionStateChange(STATE_DISCONNECTED).
-     */
-    public void dropLink() {
+        // the link is lost from the device's side: the app gets onConnectionStateChange(STATE_DISCONNECTED)
         BluetoothGatt gatt = mGatt;
         if (gatt != null && mConnected) {
             ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
-            radio(() -> shadowGatt.notifyDisconnection(mAddress), 0);
+            radio(() -> shadowGatt.notifyDisconnection(mObu.address), 0);
         }
     }
 
@@ -197,19 +194,23 @@ public abstract class StandInBleObu {
     }
 
     /**
-     * Delay of every callback the device delivers (default 20 ms).
+     * The next reply goes out with a wrong BCC (in its first packet or frame).
      */
-    public void setLatency(long latencyMs) {
-        mLatencyMs = latencyMs;
+    public void corruptNextReply() {
+        mCorruptNextReply = true;
     }
 
     // ------------------------------------------------------------------ what a vendor stand-in uses
 
     /**
      * Sends value as a notification / indication of characteristic: sets the characteristic's value, then calls
-     * the app's onCharacteristicChanged (from the radio thread, after the latency, in call order).
+     * the app's onCharacteristicChanged (from the radio thread, after the latency, in call order). Nothing goes out
+     * while the device is not connected, or when the characteristic has a CCCD the app has not enabled.
      */
     protected void notifyValue(BluetoothGattCharacteristic characteristic, byte[] value) {
+        if (!mConnected || (characteristic.getDescriptor(CCCD) != null && !isSubscribed(characteristic))) {
+            return;
+        }
         byte[] copy = value.clone();
         deliver(() -> {
             BluetoothGatt gatt = mGatt;
@@ -235,7 +236,50 @@ public abstract class StandInBleObu {
     }
 
     private void deliver(Runnable task) {
-        radio(task, mLatencyMs);
+        radio(task, LATENCY_MS);
+    }
+
+    protected boolean isSubscribed(BluetoothGattCharacteristic characteristic) {
+        return mSubscribed.contains(characteristic);
+    }
+
+    /**
+     * What a BCC of the next reply is XORed with: 0x5A once after corruptNextReply, else 0.
+     */
+    protected byte corruption() {
+        if (!mCorruptNextReply) {
+            return 0;
+        }
+        mCorruptNextReply = false;
+        return 0x5A;
+    }
+
+    /** The XOR of bytes[from] .. bytes[to - 1]. */
+    protected static byte bcc(byte[] bytes, int from, int to) {
+        byte bcc = 0;
+        for (int i = from; i < to; i++) {
+            bcc ^= bytes[i];
+        }
+        return bcc;
+    }
+
+    /** The 2-byte little-endian number at bytes[at]. */
+    protected static int length(byte[] bytes, int at) {
+        return (bytes[at] & 0xFF) | ((bytes[at + 1] & 0xFF) << 8);
+    }
+
+    /** The Bluetooth base UUID with a 16-bit UUID, e.g. "fee7". */
+    protected static UUID uuid16(String shortUuid) {
+        return UUID.fromString("0000" + shortUuid + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** A characteristic the device notifies or indicates on (property), with the CCCD the app writes to enable it. */
+    protected static BluetoothGattCharacteristic withCccd(UUID uuid, int property) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, property,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return characteristic;
     }
 
     protected static String toHex(byte[] bytes, int offset, int length) {
@@ -261,6 +305,7 @@ public abstract class StandInBleObu {
         if (mConnected && gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed()) {
             // the app closed its gatt without disconnecting: the link ends all the same
             mConnected = false;
+            mHeld = false;
             onDisconnected();
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -308,6 +353,7 @@ public abstract class StandInBleObu {
         ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
         mAppCallback = shadowGatt.getGattCallback();
         mGatt = gatt;
+        mSubscribed.clear();
         shadowGatt.setGattCallback(new Link());
         // the shadow keeps its services in a HashSet; a device serves them in its own order
         ReflectionHelpers.setField(shadowGatt, "discoverableServices", new LinkedHashSet<BluetoothGattService>());
@@ -321,7 +367,7 @@ public abstract class StandInBleObu {
             }
         }
         if (mPowered) {
-            deliver(() -> shadowGatt.notifyConnection(mAddress));
+            deliver(() -> shadowGatt.notifyConnection(mObu.address));
         }
     }
 
@@ -344,6 +390,7 @@ public abstract class StandInBleObu {
             mConnected = connected;
             deliver(() -> {
                 mAppCallback.onConnectionStateChange(gatt, status, newState);
+                mHeld = connected;
                 if (connected) {
                     onConnected();
                 } else {
@@ -368,6 +415,17 @@ public abstract class StandInBleObu {
             byte[] value = descriptor.getValue() == null ? new byte[0] : descriptor.getValue().clone();
             deliver(() -> {
                 mAppCallback.onDescriptorWrite(gatt, descriptor, status);
+                BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
+                if (CCCD.equals(descriptor.getUuid())) {
+                    // ENABLE_NOTIFICATION_VALUE (01 00) or ENABLE_INDICATION_VALUE (02 00), as the property is
+                    int enable = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0
+                            ? 0x02 : 0x01;
+                    if (value.length > 0 && (value[0] & enable) != 0) {
+                        mSubscribed.add(characteristic);
+                    } else {
+                        mSubscribed.remove(characteristic);
+                    }
+                }
                 onDescriptorWritten(descriptor, value);
             });
         }
@@ -385,17 +443,6 @@ public abstract class StandInBleObu {
                     onWrite(characteristic, value);
                 }
             });
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value,
-                                         int status) {
-            deliver(() -> mAppCallback.onCharacteristicRead(gatt, characteristic, value, status));
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            deliver(() -> mAppCallback.onMtuChanged(gatt, mtu, status));
         }
     }
 }

@@ -26,7 +26,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +33,9 @@ import java.util.UUID;
 
 public class StandInChengGuObu extends StandInBleObu {
 
-    private static final UUID OBU_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_WRITE = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_NOTIFY = UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb");
+    private static final UUID OBU_SERVICE = uuid16("ffe0");
+    private static final UUID OBU_WRITE = uuid16("ffe1");
+    private static final UUID OBU_NOTIFY = uuid16("ffe4");
 
     private static final int PACKET_HEAD = 0x50;
     private static final int PACKET_DATA_MAX = 15;
@@ -45,11 +44,8 @@ public class StandInChengGuObu extends StandInBleObu {
     private static final byte[] VERSION = {0x01, 0x23};
     private static final byte BATTERY = 90;
 
-    private final StandInObus.Obu mObu;
-
     private BluetoothGattCharacteristic mWriteCharacteristic;
     private BluetoothGattCharacteristic mNotifyCharacteristic;
-    private volatile boolean mCorruptNextReply;
 
     // reassembly, touched on the radio thread only
     private final ByteArrayOutputStream mRequest = new ByteArrayOutputStream();
@@ -61,19 +57,7 @@ public class StandInChengGuObu extends StandInBleObu {
      * @param obu the OBU's record (its name is the one typed in the app, starting with "CG")
      */
     public StandInChengGuObu(StandInObus.Obu obu) {
-        super(obu.name, obu.address);
-        mObu = obu;
-    }
-
-    public StandInObus.Obu getObu() {
-        return mObu;
-    }
-
-    /**
-     * The next reply goes out with a wrong BCC in its first packet.
-     */
-    public void corruptNextReply() {
-        mCorruptNextReply = true;
+        super(obu);
     }
 
     @Override
@@ -97,18 +81,13 @@ public class StandInChengGuObu extends StandInBleObu {
     }
 
     @Override
-    protected void onDisconnected() {
-        mObu.setPlungerListener(null);
-    }
-
-    @Override
     protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] packet) {
         if (characteristic != mWriteCharacteristic) {
             return;
         }
         int length = packet.length - 4;
         if (length < 1 || (packet[0] & 0xF0) != PACKET_HEAD || (packet[0] & 0x0F) != length
-                || bcc(packet, packet.length - 1) != packet[packet.length - 1]) {
+                || bcc(packet, 0, packet.length - 1) != packet[packet.length - 1]) {
             mPacketsExpected = 0;
             return;
         }
@@ -213,21 +192,10 @@ public class StandInChengGuObu extends StandInBleObu {
         return false;
     }
 
-    private static byte bcc(byte[] bytes, int length) {
-        byte bcc = 0;
-        for (int i = 0; i < length; i++) {
-            bcc ^= bytes[i];
-        }
-        return bcc;
-    }
-
     /**
      * Sends a message as notifications of FFE4, one packet each (radio thread only).
      */
     private void send(byte[] message) {
-        if (!isConnected()) {
-            return;
-        }
         int count = (message.length + PACKET_DATA_MAX - 1) / PACKET_DATA_MAX;
         for (int i = 0; i < count; i++) {
             int offset = i * PACKET_DATA_MAX;
@@ -238,12 +206,8 @@ public class StandInChengGuObu extends StandInBleObu {
             packet[1] = (byte) (number >> 8);
             packet[2] = (byte) number;
             System.arraycopy(message, offset, packet, 3, length);
-            packet[packet.length - 1] = bcc(packet, packet.length - 1);
-            if (i == 0 && mCorruptNextReply) {
-                mCorruptNextReply = false;
-                packet[packet.length - 1] ^= 0x5A;
-            }
-            notifyValue(mNotifyCharacteristic, Arrays.copyOf(packet, packet.length));
+            packet[packet.length - 1] = (byte) (bcc(packet, 0, packet.length - 1) ^ (i == 0 ? corruption() : 0));
+            notifyValue(mNotifyCharacteristic, packet);
         }
     }
 }

@@ -42,12 +42,12 @@ import java.util.UUID;
 
 public class StandInJuLiObu extends StandInBleObu {
 
-    private static final UUID AIRSYNC_SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
-    private static final UUID AIRSYNC_WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
-    private static final UUID AIRSYNC_INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
-    private static final UUID HEARTBEAT_SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    private static final UUID HEARTBEAT_WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
-    private static final UUID HEARTBEAT_INDICATE = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+    private static final UUID AIRSYNC_SERVICE = uuid16("fee7");
+    private static final UUID AIRSYNC_WRITE = uuid16("fec7");
+    private static final UUID AIRSYNC_INDICATE = uuid16("fec8");
+    private static final UUID HEARTBEAT_SERVICE = uuid16("ff00");
+    private static final UUID HEARTBEAT_WRITE = uuid16("ff01");
+    private static final UUID HEARTBEAT_INDICATE = uuid16("ff02");
 
     private static final int CMD_AUTH = 0x2711;
     private static final int CMD_PUSH = 0x2712;
@@ -62,19 +62,15 @@ public class StandInJuLiObu extends StandInBleObu {
     private static final String VERSION = "V1.2";
     private static final int BATTERY = 0x5A;
 
-    private final StandInObus.Obu mObu;
     private final SecureRandom mRandom = new SecureRandom();
 
     private BluetoothGattCharacteristic mAirSyncIndicate;
     private BluetoothGattCharacteristic mAirSyncWrite;
     private BluetoothGattCharacteristic mHeartbeatIndicate;
     private BluetoothGattCharacteristic mHeartbeatWrite;
-    private volatile boolean mCorruptNextBcc;
     private volatile boolean mCorruptNextCrc;
 
     // touched on the radio thread only
-    private boolean mAirSyncIndicating;
-    private boolean mHeartbeatIndicating;
     private boolean mSessionOpen;
     private int mSequence;
     private final ByteArrayOutputStream mPacket = new ByteArrayOutputStream();
@@ -84,19 +80,7 @@ public class StandInJuLiObu extends StandInBleObu {
      * @param obu the registered OBU (its name starts with "JL"): address, OBU id, serial, ESAM, plunger, act state
      */
     public StandInJuLiObu(StandInObus.Obu obu) {
-        super(obu.name, obu.address);
-        mObu = obu;
-    }
-
-    public StandInObus.Obu getObu() {
-        return mObu;
-    }
-
-    /**
-     * The next data answer goes out with a wrong BCC.
-     */
-    public void corruptNextBcc() {
-        mCorruptNextBcc = true;
+        super(obu);
     }
 
     /**
@@ -112,7 +96,7 @@ public class StandInJuLiObu extends StandInBleObu {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         mAirSyncWrite = new BluetoothGattCharacteristic(AIRSYNC_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        mAirSyncIndicate = indicating(AIRSYNC_INDICATE);
+        mAirSyncIndicate = withCccd(AIRSYNC_INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
         airSync.addCharacteristic(mAirSyncWrite);
         airSync.addCharacteristic(mAirSyncIndicate);
 
@@ -120,24 +104,14 @@ public class StandInJuLiObu extends StandInBleObu {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         mHeartbeatWrite = new BluetoothGattCharacteristic(HEARTBEAT_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        mHeartbeatIndicate = indicating(HEARTBEAT_INDICATE);
+        mHeartbeatIndicate = withCccd(HEARTBEAT_INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
         heartbeat.addCharacteristic(mHeartbeatWrite);
         heartbeat.addCharacteristic(mHeartbeatIndicate);
         return Arrays.asList(airSync, heartbeat);
     }
 
-    private static BluetoothGattCharacteristic indicating(UUID uuid) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
-                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        return characteristic;
-    }
-
     @Override
     protected void onConnected() {
-        mAirSyncIndicating = false;
-        mHeartbeatIndicating = false;
         mSessionOpen = false;
         mPacket.reset();
         mData.reset();
@@ -145,16 +119,9 @@ public class StandInJuLiObu extends StandInBleObu {
 
     @Override
     protected void onDescriptorWritten(BluetoothGattDescriptor descriptor, byte[] value) {
-        boolean indicating = value.length > 0 && (value[0] & 0x02) != 0;
-        if (descriptor.getCharacteristic() == mHeartbeatIndicate) {
-            mHeartbeatIndicating = indicating;
-        } else if (descriptor.getCharacteristic() == mAirSyncIndicate) {
-            mAirSyncIndicating = indicating;
-            if (indicating && !mSessionOpen) {
-                // auth request: base request, proto version, auth proto, auth method, then its address
-                String address = getAddress().replace(":", "");
-                send(CMD_AUTH, "0A0018848004200128023A06" + address);
-            }
+        if (descriptor.getCharacteristic() == mAirSyncIndicate && isSubscribed(mAirSyncIndicate) && !mSessionOpen) {
+            // auth request: base request, proto version, auth proto, auth method, then its address
+            send(CMD_AUTH, "0A0018848004200128023A06" + mObu.address.replace(":", ""));
         }
     }
 
@@ -164,7 +131,7 @@ public class StandInJuLiObu extends StandInBleObu {
             return;
         }
         if (characteristic == mHeartbeatWrite) {
-            if (mHeartbeatIndicating && !mObu.isPlungerUp()) {
+            if (!mObu.isPlungerUp()) {
                 notifyValue(mHeartbeatIndicate, value);
             }
             return;
@@ -203,11 +170,7 @@ public class StandInJuLiObu extends StandInBleObu {
      */
     private void takeFrame(byte[] frame) {
         int length = frame[3] & 0xFF;
-        byte bcc = 0;
-        for (int i = 1; i < 4 + length; i++) {
-            bcc ^= frame[i];
-        }
-        if ((frame[0] & 0xFF) != 0x24 || bcc != frame[4 + length]) {
+        if ((frame[0] & 0xFF) != 0x24 || bcc(frame, 1, 4 + length) != frame[4 + length]) {
             mData.reset();
             return;
         }
@@ -237,7 +200,7 @@ public class StandInJuLiObu extends StandInBleObu {
                 break;
             case 0xA6: {
                 String info = lengthPrefixed(ascii(VERSION)) + lengthPrefixed(ascii(mObu.obuId))
-                        + lengthPrefixed(getAddress().replace(":", "")) + String.format("%02X%02X", BATTERY,
+                        + lengthPrefixed(mObu.address.replace(":", "")) + String.format("%02X%02X", BATTERY,
                         mObu.getActState());
                 reply(command, 0, sequence, lengthPrefixed(info));
                 break;
@@ -286,14 +249,7 @@ public class StandInJuLiObu extends StandInBleObu {
             data += String.format("%02X", crc);
         }
         byte[] body = fromHex(data);
-        byte bcc = (byte) (0x00 ^ 0x01 ^ body.length);
-        for (byte b : body) {
-            bcc ^= b;
-        }
-        if (mCorruptNextBcc) {
-            mCorruptNextBcc = false;
-            bcc ^= 0x5A;
-        }
+        byte bcc = (byte) (0x00 ^ 0x01 ^ body.length ^ bcc(body, 0, body.length) ^ corruption());
         String frame = "240001" + String.format("%02X", body.length) + data + String.format("%02X", bcc & 0xFF);
         send(CMD_PUSH, "0A0012" + String.format("%02X", frame.length() / 2) + frame + "18904E");
     }
@@ -302,9 +258,6 @@ public class StandInJuLiObu extends StandInBleObu {
      * FE 01 | length | command | sequence | body, indicated on FEC8 in chunks of 20 bytes (radio thread only).
      */
     private void send(int command, String body) {
-        if (!isConnected() || !mAirSyncIndicating) {
-            return;
-        }
         int length = 8 + body.length() / 2;
         byte[] packet = fromHex(String.format("FE01%04X%04X%04X", length, command, ++mSequence & 0xFFFF) + body);
         for (int offset = 0; offset < packet.length; offset += CHUNK) {

@@ -21,7 +21,6 @@
 package com.pelrimex.stub.device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
@@ -31,13 +30,13 @@ import java.util.UUID;
 
 public class StandInWanjiObu extends StandInBleObu {
 
-    private static final UUID GENERIC_ACCESS = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
-    private static final UUID DEVICE_NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
-    private static final UUID GENERIC_ATTRIBUTE = UUID.fromString("00001801-0000-1000-8000-00805f9b34fb");
-    private static final UUID SERVICE_CHANGED = UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
-    private static final UUID OBU_WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
+    private static final UUID GENERIC_ACCESS = uuid16("1800");
+    private static final UUID DEVICE_NAME = uuid16("2a00");
+    private static final UUID GENERIC_ATTRIBUTE = uuid16("1801");
+    private static final UUID SERVICE_CHANGED = uuid16("2a05");
+    private static final UUID OBU_SERVICE = uuid16("fee7");
+    private static final UUID OBU_NOTIFY = uuid16("fec8");
+    private static final UUID OBU_WRITE = uuid16("fec7");
 
     private static final int PACKET_HEAD = 0x50;
     private static final int PACKET_DATA_MAX = 15;
@@ -45,14 +44,11 @@ public class StandInWanjiObu extends StandInBleObu {
     private static final byte BATTERY_NORMAL = 0x01;
     private static final String ACTIVATION_WRITE = "04D6811B";
 
-    private final StandInObus.Obu mObu;
     private final byte[] mObuId;
     private final byte[] mSerial;
 
     private BluetoothGattCharacteristic mNotifyCharacteristic;
     private BluetoothGattCharacteristic mWriteCharacteristic;
-    private volatile boolean mNotifying;
-    private volatile boolean mCorruptNextReply;
 
     // reassembly, touched on the radio thread only
     private final ByteArrayOutputStream mIncoming = new ByteArrayOutputStream();
@@ -65,21 +61,9 @@ public class StandInWanjiObu extends StandInBleObu {
      *            serial number, the server's serial_no)
      */
     public StandInWanjiObu(StandInObus.Obu obu) {
-        super(obu.name, obu.address);
-        mObu = obu;
+        super(obu);
         mObuId = fromHex(obu.obuId);
         mSerial = fromHex(obu.serial.substring(0, 8));
-    }
-
-    public StandInObus.Obu getObu() {
-        return mObu;
-    }
-
-    /**
-     * The next reply goes out with a wrong BCC in its first packet.
-     */
-    public void corruptNextReply() {
-        mCorruptNextReply = true;
     }
 
     @Override
@@ -95,10 +79,7 @@ public class StandInWanjiObu extends StandInBleObu {
                 BluetoothGattCharacteristic.PROPERTY_INDICATE, 0));
 
         BluetoothGattService obu = new BluetoothGattService(OBU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        mNotifyCharacteristic = new BluetoothGattCharacteristic(OBU_NOTIFY,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        mNotifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        mNotifyCharacteristic = withCccd(OBU_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         mWriteCharacteristic = new BluetoothGattCharacteristic(OBU_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -110,7 +91,6 @@ public class StandInWanjiObu extends StandInBleObu {
 
     @Override
     protected void onConnected() {
-        mNotifying = false;
         mIncoming.reset();
         mRequest.reset();
         mPacketsExpected = 0;
@@ -119,18 +99,6 @@ public class StandInWanjiObu extends StandInBleObu {
                 radio(() -> send(new byte[]{(byte) 0x91, 0x00, 0x02, 0x00, (byte) 0xC6, 0x02}), 0);
             }
         });
-    }
-
-    @Override
-    protected void onDisconnected() {
-        mObu.setPlungerListener(null);
-    }
-
-    @Override
-    protected void onDescriptorWritten(BluetoothGattDescriptor descriptor, byte[] value) {
-        if (descriptor.getCharacteristic() == mNotifyCharacteristic && CCCD.equals(descriptor.getUuid())) {
-            mNotifying = value.length > 0 && (value[0] & 0x01) != 0;
-        }
     }
 
     @Override
@@ -153,11 +121,7 @@ public class StandInWanjiObu extends StandInBleObu {
     }
 
     private void takePacket(byte[] packet) {
-        byte bcc = 0;
-        for (int i = 0; i < packet.length - 1; i++) {
-            bcc ^= packet[i];
-        }
-        if ((packet[0] & 0xFF) != PACKET_HEAD || bcc != packet[packet.length - 1]) {
+        if ((packet[0] & 0xFF) != PACKET_HEAD || bcc(packet, 0, packet.length - 1) != packet[packet.length - 1]) {
             // a bad packet loses the whole request
             mPacketsExpected = 0;
             return;
@@ -242,10 +206,6 @@ public class StandInWanjiObu extends StandInBleObu {
         send(frame.toByteArray());
     }
 
-    private static int length(byte[] bytes, int at) {
-        return (bytes[at] & 0xFF) | ((bytes[at + 1] & 0xFF) << 8);
-    }
-
     private static byte[] frame(int type, int errorCode, byte[] content) {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(type);
@@ -260,9 +220,6 @@ public class StandInWanjiObu extends StandInBleObu {
      * Sends a frame as notifications of characteristic [0], one packet each (radio thread only).
      */
     private void send(byte[] frame) {
-        if (!isConnected() || !mNotifying) {
-            return;
-        }
         int count = (frame.length + PACKET_DATA_MAX - 1) / PACKET_DATA_MAX;
         for (int i = 0; i < count; i++) {
             int offset = i * PACKET_DATA_MAX;
@@ -274,15 +231,7 @@ public class StandInWanjiObu extends StandInBleObu {
             packet[2] = (byte) number;
             packet[3] = (byte) length;
             System.arraycopy(frame, offset, packet, 4, length);
-            byte bcc = 0;
-            for (int j = 0; j < packet.length - 1; j++) {
-                bcc ^= packet[j];
-            }
-            if (i == 0 && mCorruptNextReply) {
-                mCorruptNextReply = false;
-                bcc ^= 0x5A;
-            }
-            packet[packet.length - 1] = bcc;
+            packet[packet.length - 1] = (byte) (bcc(packet, 0, packet.length - 1) ^ (i == 0 ? corruption() : 0));
             notifyValue(mNotifyCharacteristic, packet);
         }
     }

@@ -114,7 +114,7 @@ public class EtcServer {
         final Map<String, Path> files = new HashMap<>();
     }
 
-    private final SmsGateway mSmsGateway;
+    private final SmsGateway mSmsGateway = new SmsGateway();
     private final SecureRandom mRandom = new SecureRandom();
     private final Map<String, UserAccount> mUsers = new LinkedHashMap<>();
     private final Map<String, UserAccount> mTokens = new HashMap<>();
@@ -137,11 +137,6 @@ public class EtcServer {
     private Path mFileDir;
 
     public EtcServer() {
-        this(new SmsGateway());
-    }
-
-    public EtcServer(SmsGateway smsGateway) {
-        mSmsGateway = smsGateway;
         loadUsers();
         loadRecords();
     }
@@ -629,7 +624,7 @@ public class EtcServer {
         return answer(CODE_OK, "查询成功", data);
     }
 
-    private JsonObject put(UserAccount user, JsonObject request, RequestForm.FilePart file) throws IOException {
+    private JsonObject put(UserAccount user, JsonObject request, byte[] file) throws IOException {
         ObuRecord record = mRecords.get(str(request, "serial_no"));
         if (record == null) {
             return answer(CODE_OBU_UNKNOWN, "OBU未登记，请核对后重试");
@@ -652,7 +647,7 @@ public class EtcServer {
             record.received.clear();
             record.auditDesc = "";
         }
-        byte[] received = file.data.clone();
+        byte[] received = file.clone();
         if (mDamageNext.remove(fileType) && received.length > 0) {
             received[received.length / 2] ^= 0x01;
         }
@@ -947,17 +942,5 @@ public class EtcServer {
         } catch (IOException e) {
             // left for the system's temp cleaning
         }
-    }
-
-    /**
-     * Runs the server by itself (e.g. for a manual run of the app) until the process ends.
-     */
-    public static void main(String[] args) throws Exception {
-        EtcServer server = new EtcServer();
-        server.start();
-        System.out.println("etc.server.url=" + server.getUrl());
-        System.out.println("etc.server.key=" + server.getPublicKeyBase64());
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        Thread.currentThread().join();
     }
 }

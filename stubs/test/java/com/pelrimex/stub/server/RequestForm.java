@@ -20,24 +20,15 @@ class RequestForm {
     private static final Pattern FILE_NAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
     private static final Pattern BOUNDARY = Pattern.compile(";\\s*boundary=(\"[^\"]*\"|[^;\\s]+)", Pattern.CASE_INSENSITIVE);
 
-    static class FilePart {
-        final String fileName;
-        final byte[] data;
-
-        FilePart(String fileName, byte[] data) {
-            this.fileName = fileName;
-            this.data = data;
-        }
-    }
-
     private final Map<String, String> mFields = new HashMap<>();
-    private final Map<String, FilePart> mFiles = new HashMap<>();
+    private final Map<String, byte[]> mFiles = new HashMap<>();
 
     String field(String name) {
         return mFields.get(name);
     }
 
-    FilePart file(String name) {
+    /** The data of the file part name, or null. */
+    byte[] file(String name) {
         return mFiles.get(name);
     }
 
@@ -111,9 +102,8 @@ class RequestForm {
                 return;
             }
             String name = nameMatcher.group(1);
-            Matcher fileNameMatcher = FILE_NAME.matcher(disposition);
-            if (fileNameMatcher.find()) {
-                mFiles.put(name, new FilePart(fileNameMatcher.group(1), data));
+            if (FILE_NAME.matcher(disposition).find()) {
+                mFiles.put(name, data);
             } else {
                 mFields.put(name, new String(data, StandardCharsets.UTF_8));
             }

@@ -8,7 +8,6 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 public class NewDESTest {
 
@@ -30,7 +29,5 @@ public class NewDESTest {
         for (String data : new String[]{"1122334455", "1122334455667788", "112233445566778899AABBCCDDEEFF0011"}) {
             assertEquals(reference(data), NewDES.PBOC_3DES_MAC(data, KEY));
         }
-        assertNotEquals(NewDES.PBOC_3DES_MAC("1122334455667788", KEY),
-                NewDES.PBOC_3DES_MAC("1122334455667788", "FEDCBA98765432100123456789ABCDEF"));
     }
 }

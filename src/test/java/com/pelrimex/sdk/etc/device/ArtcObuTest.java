@@ -9,18 +9,12 @@ import android.bluetooth.BluetoothGattService;
 
 import com.altator.development.artcblesdk.helper.ArtcValueManager;
 import com.altator.development.artcblesdk.helper.ArtcWriteValueManager;
-import com.pelrimex.sdk.etc.event.BleEvent;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
-import com.pelrimex.stub.device.CameraStandIn;
-import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInArtcObu;
-import com.pelrimex.stub.device.StandInObus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -30,7 +24,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,24 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArtcObuTest extends ObuRun {
 
     private static final String NAME = "AT24100101";
-    private static final String SERIAL = "20241001AT01";
     private static final String OBU_ID = "4401040000000004";
 
     private StandInArtcObu mArtc;
 
     @Test
-    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
     public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
         // as the user allowed on the home screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        mArtc = new StandInArtcObu(StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID)));
+        mArtc = new StandInArtcObu(record(NAME, OBU_ID));
         mArtc.powerOn();
-        installAndActivate(NAME, SERIAL, () -> !mArtc.isConnected());
-        assertTrue(mArtc.getObu().esam.isActivated());
-
-        mArtc.getObu().setPlungerUp(true);
-        await(() -> EventBus.getDefault().getStickyEvent(BleEvent.class) != null);
-        assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
+        installAndActivate(mArtc.getObu(), () -> !mArtc.isConnected());
+        assertTamperUpReported(mArtc.getObu());
     }
 
     @Test
@@ -110,7 +97,6 @@ public class ArtcObuTest extends ObuRun {
         if (mArtc != null) {
             mArtc.powerOff();
         }
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /**

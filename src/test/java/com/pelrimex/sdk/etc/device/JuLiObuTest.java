@@ -5,15 +5,12 @@ import android.bluetooth.BluetoothAdapter;
 import com.pelrimex.sdk.common.exception.MyException;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
-import com.pelrimex.stub.device.CameraStandIn;
-import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInJuLiObu;
 import com.pelrimex.stub.device.StandInObus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,21 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
  * J7-J9 with a JuLi OBU, and JuLiObu, OBUManager and the com.elterio classes on their own, on a stand-in JuLi OBU
  * holding the seed record 4401060000000006.
  */
-@Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
 public class JuLiObuTest extends ObuRun {
 
     private static final String NAME = "JL24100101";
     private static final String OBU_ID = "4401060000000006";
-    private static final String SERIAL = "20241001JL01";
 
     private StandInJuLiObu mJuLi;
     private BaseObu mObu;
 
     @Test
     public void connectsFlashesWhileRecordingAndActivatesThroughTheScreens() throws Exception {
-        StandInObus.Obu obu = powerOn();
-        installAndActivate(NAME, SERIAL, () -> !mJuLi.isConnected());
-        assertTrue(obu.esam.isActivated());
+        installAndActivate(powerOn(), () -> !mJuLi.isConnected());
     }
 
     @Test
@@ -57,7 +50,7 @@ public class JuLiObuTest extends ObuRun {
 
         mObu.setObuAuthKey(null, server.getObuKey(OBU_ID));
         assertEquals(16, mObu.getEsamMfRandom().length());
-        mJuLi.corruptNextBcc();
+        mJuLi.corruptNextReply();
         assertFails("0084000008");
         mJuLi.corruptNextCrc();
         assertFails("0084000008");
@@ -77,7 +70,7 @@ public class JuLiObuTest extends ObuRun {
 
     private StandInObus.Obu powerOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        StandInObus.Obu obu = StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID), server.getObuKey(OBU_ID));
+        StandInObus.Obu obu = record(NAME, OBU_ID);
         mJuLi = new StandInJuLiObu(obu);
         mJuLi.powerOn();
         return obu;

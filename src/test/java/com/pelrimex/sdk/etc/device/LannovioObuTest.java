@@ -2,23 +2,17 @@ package com.pelrimex.sdk.etc.device;
 
 import com.android.recharge.sd.SDObuInterface;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
-import com.pelrimex.sdk.etc.event.BleEvent;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
-import com.pelrimex.stub.device.CameraStandIn;
-import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInObus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * LannovioObu, SDObuInterface and the Lannovio SDK replacement on a stand-in Lannovio OBU holding the seed record
@@ -29,21 +23,15 @@ public class LannovioObuTest extends ObuRun {
 
     private static final String NAME = "GV24100101";
     private static final String OBU_ID = "4401010000000001";
-    private static final String SERIAL = "20241001GV01";
 
     private StandInObus.Obu mStandIn;
 
     @Test
-    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
     public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
-        mStandIn = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
+        mStandIn = record(NAME, OBU_ID);
         QianFangObuTest.advertise(mStandIn);
-        installAndActivate(NAME, SERIAL, () -> !mStandIn.isWatched());
-        assertTrue(mStandIn.esam.isActivated());
-
-        mStandIn.setPlungerUp(true);
-        await(() -> EventBus.getDefault().getStickyEvent(BleEvent.class) != null);
-        assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
+        installAndActivate(mStandIn, () -> !mStandIn.isWatched());
+        assertTamperUpReported(mStandIn);
     }
 
     @Test
@@ -61,7 +49,7 @@ public class LannovioObuTest extends ObuRun {
         assertEquals(0x00010002, sd.GetActState());
         assertEquals(-1, sd.ContDev(map));
 
-        mStandIn = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
+        mStandIn = record(NAME, OBU_ID);
         QianFangObuTest.advertise(mStandIn);
         assertEquals(0x00010001, sd.ContBle("GV99999999", map));
         assertEquals(0, sd.ContBle(NAME, map));

@@ -8,15 +8,10 @@ import android.os.Looper;
 
 import com.alvebex.bdqf.etc.obulib.OBUFrame;
 import com.alvebex.bdqf.etc.obulib.TLV;
-import com.pelrimex.sdk.etc.event.BleEvent;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
-import com.pelrimex.stub.device.CameraStandIn;
-import com.pelrimex.stub.device.RecorderStandIn;
 import com.pelrimex.stub.device.StandInObus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -43,19 +38,13 @@ public class QianFangObuTest extends ObuRun {
 
     private static final String NAME = "QF1A2B";
     private static final String OBU_ID = "4401030000000003";
-    private static final String SERIAL = "20241001QF01";
 
     @Test
-    @Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
     public void connectsFlashesWhileRecordingAndIsActivatedThroughTheScreens() throws Exception {
-        StandInObus.Obu obu = StandInObus.register(NAME, OBU_ID, SERIAL, server.getObuKey(OBU_ID));
+        StandInObus.Obu obu = record(NAME, OBU_ID);
         advertise(obu);
-        installAndActivate(NAME, SERIAL, () -> !obu.isWatched());
-        assertTrue(obu.esam.isActivated());
-
-        // the OBU reports the plunger going up on the link the result screen holds
-        obu.setPlungerUp(true);
-        assertEquals(2, EventBus.getDefault().getStickyEvent(BleEvent.class).status);
+        installAndActivate(obu, () -> !obu.isWatched());
+        assertTamperUpReported(obu);
     }
 
     @Test

@@ -28,29 +28,15 @@ import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppRun {
 
-    private static LoginSmoothActivity openLogin() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return next(LoginSmoothActivity.class);
-    }
-
-    private static void logIn(LoginSmoothActivity login, String mobile, String password) {
-        type(login, R.id.et_mobile, mobile);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-    }
-
     @Test
     public void logsInFromTheStartAndLaterStartsAtHome() {
-        LoginSmoothActivity login = openLogin();
-        logIn(login, "13800000000", "123456");
-        await(login::isFinishing);
-        next(MainActivity.class);
+        logInFromStart();
         assertTrue(UserConfig.isLogin());
         assertTrue(server.isLoggedIn("13800000000"));
         assertFalse(SharedPrefUtil.getString("token").isEmpty());
         assertEquals("etc0000", EtcApplication.getInstance().getActiveUser().nickname);
 
+        // a later start goes straight home
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         next(MainActivity.class);

@@ -7,11 +7,7 @@ import android.widget.TextView;
 import com.pelrimex.sdk.etc.AppRun;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.config.UserConfig;
-import com.pelrimex.sdk.etc.mine.MineActivity;
-import com.pelrimex.sdk.etc.obuactive.active.OBUActiveActivity;
-import com.pelrimex.sdk.etc.obuactive.install.OBUInstallActivity;
 import com.pelrimex.sdk.etc.push.PushIntentService;
-import com.pelrimex.sdk.etc.utils.SharedPrefUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
@@ -23,40 +19,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J5: the home grid (tile 0's guide and install screens in OBUActiveActivityTest, the top icon's My page in MineTest).
+ */
 public class MainActivityTest extends AppRun {
 
-    private static void tile(MainActivity main, int position) {
-        RecyclerView grid = main.findViewById(R.id.module_etc_main_recycleview);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.module_etc_item_main_relative).performClick();
-    }
-
-    private static String openedScreen() {
-        return nextStartedIntent().getComponent().getClassName();
-    }
-
     @Test
-    public void tilesOpenTheGuideOrInstallAndTheTopIconOpensMyPage() {
-        UserConfig.setLogin(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void sixTilesShowTheirTextAndIconOthersToastAndTileZeroAsksForALogin() {
+        MainActivity main = logInFromStart();
         RecyclerView grid = main.findViewById(R.id.module_etc_main_recycleview);
         assertEquals(6, grid.getAdapter().getItemCount());
         TextView first = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.module_etc_item_main_txt);
         assertEquals(main.getString(R.string.module_etc_main_obu_active), first.getText().toString());
         assertNotNull(first.getCompoundDrawables()[1]);
 
-        nextStartedIntent(); // the permission request
-        tile(main, 0);
-        assertEquals(OBUActiveActivity.class.getName(), openedScreen());
-        SharedPrefUtil.putBoolean("isFirstActive", false);
-        tile(main, 0);
-        assertEquals(OBUInstallActivity.class.getName(), openedScreen());
-        tile(main, 4);
+        tapTile(main, 4);
         assertEquals("该功能还未开通，敬请期待！", lastToast());
-        click(main, R.id.img_top_mine);
-        assertEquals(MineActivity.class.getName(), openedScreen());
-
         UserConfig.setLogin(false);
-        tile(main, 0);
+        tapTile(main, 0);
         assertEquals("请先登录", lastToast());
     }
 

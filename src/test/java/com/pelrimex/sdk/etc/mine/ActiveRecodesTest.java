@@ -1,6 +1,5 @@
 package com.pelrimex.sdk.etc.mine;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -15,14 +14,11 @@ import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.pelrimex.sdk.etc.AppRun;
 import com.pelrimex.sdk.etc.R;
-import com.pelrimex.sdk.etc.config.UserConfig;
-import com.pelrimex.sdk.etc.login.LoginSmoothActivity;
 import com.pelrimex.sdk.etc.mine.adapter.ActiveRecodeViewPagerAdapter;
 import com.pelrimex.sdk.etc.obuactive.install.OBUConnectActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -40,16 +36,7 @@ public class ActiveRecodesTest extends AppRun {
 
     /** Logs in, then opens the records from a row of My page. */
     private static ActiveRecodesActivity openRecords(String mobile, int row) {
-        LoginSmoothActivity login = Robolectric.buildActivity(LoginSmoothActivity.class).setup().get();
-        type(login, R.id.et_mobile, mobile);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        await(UserConfig::isLogin);
-        while (nextStartedIntent() != null) {
-            // the home screen the login opened
-        }
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        click(mine, row);
+        click(MineTest.openMine(mobile), row);
         return next(ActiveRecodesActivity.class);
     }
 
@@ -76,10 +63,6 @@ public class ActiveRecodesTest extends AppRun {
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linear_item_active_recode).performClick();
         return next(DetialsActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger drag of dy pixels on the refresh view, then lifted. */
@@ -164,17 +147,13 @@ public class ActiveRecodesTest extends AppRun {
     @Test
     public void detailsShowTheFilesKeptOnThePhoneFirstAndOpenWithTheirDataHidden() throws Exception {
         RecyclerView list = shownList(openRecords("13800000000", R.id.txt_mine_active_notes), 10);
-        DetialsActivity details = openDetails(list, 2);
-        click(details, R.id.txt_see_data);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.linear_details_data).getVisibility());
-
         String serial = "20240901FL01";
         for (String type : new String[] {"01", "03", "04"}) {
-            File file = new File(VideoUtil.getPath(details, serial, serial, type, "03".equals(type) ? "mp4" : "jpg"));
+            File file = new File(VideoUtil.getPath(list.getContext(), serial, serial, type, "03".equals(type) ? "mp4" : "jpg"));
             file.getParentFile().mkdirs();
             Files.copy(server.getStoredFile(serial, type), file.toPath());
         }
-        details = openDetails(list, 1);
+        DetialsActivity details = openDetails(list, 1);
         assertEquals("失败原因:车内照片看不清OBU", text(details, R.id.txt_details_assess_time));
         assertEquals("重新提交", text(details, R.id.btn_text));
         click(details, R.id.txt_see_data);

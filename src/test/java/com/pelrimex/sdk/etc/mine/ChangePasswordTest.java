@@ -19,7 +19,7 @@ public class ChangePasswordTest extends AppRun {
 
     @Test
     public void checksTheInputAndTheOldPasswordThenStoresTheNewOne() {
-        MineActivity mine = MineTest.openMine();
+        MineActivity mine = MineTest.openMine("13800000000");
         click(mine, R.id.txt_mine_change_passward);
         ChangePasswardActivity screen = next(ChangePasswardActivity.class);
 

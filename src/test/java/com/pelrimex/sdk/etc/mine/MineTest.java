@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelrimex.sdk.etc.AppRun;
 import com.pelrimex.sdk.etc.R;
@@ -21,13 +20,10 @@ import static org.junit.Assert.assertFalse;
 
 public class MineTest extends AppRun {
 
-    static MineActivity openMine() {
-        click(logInFromStart(), R.id.img_top_mine);
+    /** Logs the seed user mobile in from the app's start and opens My page from the home screen's top icon. */
+    static MineActivity openMine(String mobile) {
+        click(logInFromStart(mobile), R.id.img_top_mine);
         return next(MineActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertOpens(Activity activity, int row, Class<? extends Activity> screen, String tag) {
@@ -39,7 +35,7 @@ public class MineTest extends AppRun {
 
     @Test
     public void minePageShowsTheUserAndOpensEachRow() {
-        MineActivity mine = openMine();
+        MineActivity mine = openMine("13800000000");
         assertEquals("etc0000", text(mine, R.id.txt_mine_nick));
         assertEquals("13800000000", text(mine, R.id.txt_mine_phone));
         assertEquals("V1.0", text(mine, R.id.txt_mine_version));
@@ -49,16 +45,12 @@ public class MineTest extends AppRun {
         assertOpens(mine, R.id.txt_mine_already_assess, ActiveRecodesActivity.class, "allready_assess_recode");
         assertOpens(mine, R.id.txt_mine_already_active, ActiveRecodesActivity.class, "allready_active_recode");
         assertOpens(mine, R.id.txt_mine_active_notes, ActiveRecodesActivity.class, "all_recode");
-        assertOpens(mine, R.id.txt_mine_change_passward, ChangePasswardActivity.class, null);
-        assertOpens(mine, R.id.txt_mine_help, HelpActivity.class, null);
-        assertOpens(mine, R.id.txt_mine_ideas, SuggestionActivity.class, null);
-        assertOpens(mine, R.id.txt_mine_about, AboutActivity.class, null);
-        assertOpens(mine, R.id.linear_mine_user_info, PersionInfoActivity.class, null);
+        // the other rows' screens: ChangePasswordTest, infoSuggestionAboutAndHelpShowWhatTheyHold
     }
 
     @Test
     public void logOutEndsTheTokenAndOpensLogin() {
-        MineActivity mine = openMine();
+        MineActivity mine = openMine("13800000000");
         click(mine, R.id.txt_out_login);
         await(mine::isFinishing);
         assertEquals("splash", next(LoginSmoothActivity.class).getIntent().getStringExtra("from"));
@@ -75,7 +67,7 @@ public class MineTest extends AppRun {
 
     @Test
     public void infoSuggestionAboutAndHelpShowWhatTheyHold() {
-        MineActivity mine = openMine();
+        MineActivity mine = openMine("13800000000");
         click(mine, R.id.linear_mine_user_info);
         PersionInfoActivity info = next(PersionInfoActivity.class);
         assertEquals("13800000000", text(info, R.id.text_phone));

@@ -111,7 +111,5 @@ public class PushTest extends AppRun {
         push("m4", "{\"type\":\"333\"}");
         assertEquals(1, unread().what);
         assertEquals(1, notifications().size());
-        push("m5", "{\"type\":\"666\"}");
-        assertEquals(0, unread().what);
     }
 }

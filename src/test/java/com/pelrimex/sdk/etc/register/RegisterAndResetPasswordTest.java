@@ -7,11 +7,9 @@ import com.pelrimex.sdk.etc.EtcApplication;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.config.UserConfig;
 import com.pelrimex.sdk.etc.login.LoginSmoothActivity;
-import com.pelrimex.sdk.etc.main.SplashActivity;
 import com.pelrimex.sdk.etc.utils.SharedPrefUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,12 +23,6 @@ import static org.junit.Assert.assertTrue;
  * J3 register with an SMS code and J4 reset a forgotten password, from the login screen's links.
  */
 public class RegisterAndResetPasswordTest extends AppRun {
-
-    private static LoginSmoothActivity openLogin() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return next(LoginSmoothActivity.class);
-    }
 
     @Test
     public void registersWithSmsCodeAndIsLoggedIn() {
@@ -109,12 +101,9 @@ public class RegisterAndResetPasswordTest extends AppRun {
         await(() -> "密码修改成功".equals(lastToast()));
         assertTrue(forget.isFinishing());
 
-        type(login, R.id.et_mobile, "13800000000");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
+        logIn(login, "13800000000", "123456");
         await(() -> "用户名或密码错误".equals(lastToast()));
-        type(login, R.id.et_password, "654321");
-        click(login, R.id.btn_login);
+        logIn(login, "13800000000", "654321");
         await(() -> "登录成功".equals(lastToast()));
         assertTrue(UserConfig.isLogin());
     }

@@ -8,7 +8,6 @@ package com.alvebex.bdqf.etc.obulib;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.util.Log;
 
 import com.pelrimex.stub.device.StandInObus;
 
@@ -16,8 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 public class VirtualOBU {
-    public static final String TAG = VirtualOBU.class.getSimpleName();
-
     private static final byte[] VERSION = {0x01, 0x02};
     private static final int BATTERY = 90;
     private static final long FLASH_MS = 300;
@@ -32,8 +29,6 @@ public class VirtualOBU {
         void onOBUFrame(VirtualOBU obu, byte[] frameData, int offset, int len, int error);
     }
 
-    private final boolean VDBG;
-    private long mTimeout = 5000;
     private int mBleStatus = 0;
     private volatile StandInObus.Obu mObu;
     private OBUFrameCallback mCallback;
@@ -43,11 +38,9 @@ public class VirtualOBU {
     private int mChannel = 0;
 
     public VirtualOBU(Context context, boolean vdbg) {
-        this.VDBG = vdbg;
     }
 
     public void setTimeout(long timeout) {
-        mTimeout = timeout;
     }
 
     public void open(BluetoothDevice device, OBUFrameCallback callback) throws ReaderException {
@@ -75,9 +68,6 @@ public class VirtualOBU {
                 }
             }
         });
-        if (VDBG) {
-            Log.d(TAG, "opened " + obu.name + " " + address);
-        }
     }
 
     /**

@@ -17,14 +17,11 @@ import java.util.List;
 public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callback {
 
     private Camera mCamera;
-    private SurfaceHolder mHolder;
 
     public CameraPreviewNew(Context context, Camera camera) {
         super(context);
         mCamera = camera;
-        mHolder = getHolder();
-        mHolder.addCallback(this);
-        mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        getHolder().addCallback(this);
     }
 
     @Override
@@ -86,10 +83,6 @@ public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callb
             if (pictureSize != null) {
                 parameters.setPictureSize(pictureSize.width, pictureSize.height);
             }
-        }
-        List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         mCamera.setParameters(parameters);
     }

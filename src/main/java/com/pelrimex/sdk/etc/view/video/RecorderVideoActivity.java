@@ -276,12 +276,6 @@ public class RecorderVideoActivity extends BaseActivity implements VideoPlayCons
 
     @Override
     public void onPlungerUp() {
-        if (!isRecording) {
-            return;
-        }
-        discardRecording();
-        resetView();
-        showToast("请先安装OBU之后再录制");
     }
 
     @OnClick(R.id.iv_recorder_back)

@@ -13,16 +13,8 @@ public class VideoPlayView extends VideoView {
     private int mVideoWidth;
     private int mVideoHeight;
 
-    public VideoPlayView(Context context) {
-        super(context);
-    }
-
     public VideoPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoPlayView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setVideoWidth(int width) {

@@ -1,7 +1,6 @@
 package com.pelrimex.sdk.etc.obuactive.active;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelrimex.sdk.etc.AppRun;
@@ -24,15 +23,10 @@ public class OBUActiveActivityTest extends AppRun {
     private static final int[] PAGES = {R.id.linear_obu_install, R.id.linear_take_in_car, R.id.linear_take_out_car,
             R.id.linear_submit};
 
-    private static void tapFirstTile(MainActivity main) {
-        RecyclerView grid = main.findViewById(R.id.module_etc_main_recycleview);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.module_etc_item_main_relative).performClick();
-    }
-
     @Test
     public void tileZeroShowsTheGuidePagesOnceThenTheInstallScreen() {
         MainActivity main = logInFromStart();
-        tapFirstTile(main);
+        tapTile(main, 0);
         OBUActiveActivity active = next(OBUActiveActivity.class);
         Dialog guide = ShadowDialog.getLatestDialog();
         guide.onBackPressed();
@@ -49,7 +43,7 @@ public class OBUActiveActivityTest extends AppRun {
         assertTrue(active.isFinishing());
         next(OBUInstallActivity.class);
         // the guide shows only the first time
-        tapFirstTile(main);
+        tapTile(main, 0);
         next(OBUInstallActivity.class);
     }
 }

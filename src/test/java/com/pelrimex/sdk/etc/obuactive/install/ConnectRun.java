@@ -3,16 +3,16 @@ package com.pelrimex.sdk.etc.obuactive.install;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import com.pelrimex.sdk.etc.AppRun;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.device.BaseObu;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
-import com.pelrimex.sdk.etc.main.MainActivity;
 import com.pelrimex.sdk.etc.obuactive.active.OBUActiveActivity;
 import com.pelrimex.sdk.etc.utils.ButtonUtils;
 import com.pelrimex.sdk.etc.view.ModuleEtcProgressDialog;
+import com.pelrimex.stub.device.StandInObus;
+import com.pelrimex.stub.device.StandInWanjiObu;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +29,33 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ConnectRun extends AppRun {
 
+    /** The stand-in Wanji OBU the test powered on; powered off after the test. */
+    protected StandInWanjiObu obu;
+
+    /** The server's record of OBU obuId, held by a stand-in OBU named name. */
+    protected static StandInObus.Obu record(String name, String obuId) {
+        return StandInObus.register(name, obuId, server.getSerialNo(obuId), server.getObuKey(obuId));
+    }
+
+    /** Powers device on (off again after the test). */
+    protected StandInWanjiObu powerOn(StandInWanjiObu device) {
+        obu = device;
+        obu.powerOn();
+        return obu;
+    }
+
+    /** Powers on a stand-in Wanji OBU named name holding the server's record of OBU obuId. */
+    protected StandInWanjiObu wanji(String name, String obuId) {
+        return powerOn(new StandInWanjiObu(record(name, obuId)));
+    }
+
     /**
      * Logs the seed user in from the app's start, taps home grid tile 0, goes through the first-activation guide
      * (when it shows) and the install screen's next button; returns the connect screen, with the phone's Bluetooth
      * on and no other opened screen left to take.
      */
     protected static OBUConnectActivity openConnectScreen() {
-        MainActivity main = logInFromStart();
-        RecyclerView grid = main.findViewById(R.id.module_etc_main_recycleview);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.module_etc_item_main_relative).performClick();
+        tapTile(logInFromStart(), 0);
         if (OBUActiveActivity.class.getName().equals(peekStartedScreen())) {
             OBUActiveActivity guide = next(OBUActiveActivity.class);
             Dialog pages = ShadowDialog.getLatestDialog();
@@ -83,6 +101,9 @@ public abstract class ConnectRun extends AppRun {
 
     @After
     public void disconnectObu() {
+        if (obu != null) {
+            obu.powerOff();
+        }
         // the link an attempt left open, and the last tap's time: a new process starts without them
         BaseObu connected = ObuFactory.create();
         if (connected != null) {

@@ -8,8 +8,6 @@ import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.data.bean.OBUConnectBean;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
-import com.pelrimex.stub.device.StandInObus;
-import com.pelrimex.stub.device.StandInWanjiObu;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,20 +26,9 @@ import static org.junit.Assert.assertNull;
  */
 public class OBUConnectActivityTest extends ConnectRun {
 
-    private StandInWanjiObu obu;
-
-    private StandInWanjiObu wanji(String name, String obuId) {
-        obu = new StandInWanjiObu(StandInObus.register(name, obuId, server.getSerialNo(obuId), server.getObuKey(obuId)));
-        obu.powerOn();
-        return obu;
-    }
-
     @After
-    public void powerOff() {
+    public void resetScanTime() {
         ReflectionHelpers.setStaticField(wjOBU.class, "mBleTimeOut", 20000L);
-        if (obu != null) {
-            obu.powerOff();
-        }
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.pelrimex.sdk.etc.obuactive.submit;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.widget.TextView;
 
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.mine.ActiveRecodesActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
-import com.pelrimex.stub.device.StandInObus;
 import com.pelrimex.stub.device.StandInWanjiObu;
 
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class SubmitResultTest extends ObuRun {
     public void activatesAPassedObuNoticesTheServerAndRemovesTheFiles() throws Exception {
         String serial = "20240901PS01";
         captured(serial);
-        connectObu(wanji("4401110000000011"));
+        connectObu("4401110000000011");
         SubmitResultActivity result = next(SubmitResultActivity.class);
         assertEquals(result.getString(R.string.module_etc_assess_sucess_active), text(result, R.id.btn_state_next));
 
@@ -48,7 +46,7 @@ public class SubmitResultTest extends ObuRun {
     @Test
     public void aFailedReviewIsSubmittedAgainFromTheResultScreen() throws Exception {
         String serial = "20240901FL01";
-        connectObu(wanji("4401120000000012"));
+        connectObu("4401120000000012");
         SubmitResultActivity result = next(SubmitResultActivity.class);
         assertEquals(result.getString(R.string.module_etc_assess_fail_submit_retry), text(result, R.id.btn_state_next));
 
@@ -68,7 +66,7 @@ public class SubmitResultTest extends ObuRun {
         String serial = "20240901RV01";
         String obuId = "4401100000000010";
         server.review(serial, true, "审核通过");
-        connectObu(new StandInWanjiObu(StandInObus.register(NAME, obuId, serial, server.getObuKey(obuId))) {
+        powerOn(new StandInWanjiObu(record(NAME, obuId)) {
             // something else asks the ESAM for a challenge just before the activation write arrives
             @Override
             protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
@@ -78,6 +76,7 @@ public class SubmitResultTest extends ObuRun {
                 super.onWrite(characteristic, value);
             }
         });
+        connect(openConnectScreen(), NAME);
         SubmitResultActivity result = next(SubmitResultActivity.class);
         click(result, R.id.btn_state_next);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry) != null);
@@ -91,9 +90,5 @@ public class SubmitResultTest extends ObuRun {
         await(() -> lastToast().contains("审核未通过"));
         assertTrue(retry.isShowing());
         assertEquals("333", server.getStatus(serial));
-    }
-
-    private static String text(SubmitResultActivity result, int id) {
-        return ((TextView) result.findViewById(id)).getText().toString();
     }
 }

@@ -4,47 +4,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.obuactive.incar.InCarHintActivity;
 import com.pelrimex.sdk.etc.obuactive.incar.InCarTakePictureActivity;
 import com.pelrimex.sdk.etc.obuactive.outcar.OutCarPictureHintActivity;
 import com.pelrimex.sdk.etc.obuactive.outcar.OutCarTakePictureActivity;
-import com.pelrimex.sdk.etc.obuactive.outcar.OutCarTakeVideoActivity;
-import com.pelrimex.sdk.etc.obuactive.outcar.OutCarVideoHintActivity;
 import com.pelrimex.sdk.etc.view.CameraView.CameraActivity;
 import com.pelrimex.sdk.etc.view.CameraView.ShowPicActivity;
-import com.pelrimex.sdk.etc.view.video.RecorderVideoActivity;
-import com.pelrimex.sdk.etc.view.video.VideoPreViewActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
-import com.pelrimex.stub.device.CameraStandIn;
-import com.pelrimex.stub.device.RecorderStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * J8: capture the evidence on the submit screen as J7 reaches it and upload it.
  */
-@Config(shadows = {CameraStandIn.class, RecorderStandIn.class, RecorderStandIn.FrameReader.class})
 public class SubmitTest extends ObuRun {
 
     private static final String SERIAL = "20241001WJ01";
 
     @Test
     public void capturesBothPhotosAndTheFlashVideoAndSubmitsThem() throws Exception {
-        connectObu(wanji("4401020000000002"));
+        connectObu("4401020000000002");
         ActivityController<SubmitActivity> screen =
                 Robolectric.buildActivity(SubmitActivity.class, nextStartedIntent()).setup();
         SubmitActivity submit = screen.get();
@@ -62,15 +52,8 @@ public class SubmitTest extends ObuRun {
         assertEquals(View.VISIBLE, submit.findViewById(R.id.imageview_out_car_picture).getVisibility());
 
         // recording: the OBU flashes out_flash_count times, then the recorder stops
-        click(submit, R.id.linear_take_video_out_car);
-        click(next(OutCarVideoHintActivity.class), R.id.btn_take_video);
-        click(next(OutCarTakeVideoActivity.class), R.id.btn_take_video);
-        RecorderVideoActivity recorder = next(RecorderVideoActivity.class);
-        click(recorder, R.id.btn_recorder_start);
-        await(recorder::isFinishing);
-        click(next(VideoPreViewActivity.class), R.id.tv_submit);
+        Intent back = recordVideo(submit);
         // the one submit screen (singleTask) takes the intent
-        Intent back = nextStartedIntent();
         ActivityInfo info = submit.getPackageManager().getActivityInfo(back.getComponent(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         screen.pause().newIntent(back).resume();
@@ -79,8 +62,7 @@ public class SubmitTest extends ObuRun {
         click(submit, R.id.btn_submit);
         awaitRunning(submit::isFinishing);
         SubmitResultActivity result = next(SubmitResultActivity.class);
-        assertEquals(result.getString(R.string.module_etc_assess_processing),
-                ((TextView) result.findViewById(R.id.txt_state)).getText().toString());
+        assertEquals(result.getString(R.string.module_etc_assess_processing), text(result, R.id.txt_state));
         assertEquals("000", server.getStatus(SERIAL));
         for (String[] item : new String[][]{{"01", "jpg"}, {"02", "jpg"}, {"03", "mp4"}, {"04", "jpg"}}) {
             File local = new File(VideoUtil.getPath(submit, SERIAL, SERIAL, item[0], item[1]));
@@ -91,16 +73,18 @@ public class SubmitTest extends ObuRun {
     @Test
     public void aDamagedUploadIsMarkedAndShowsItsRetryHintUntilSentAgain() throws Exception {
         String serial = "20241001QF01";
-        connectObu(wanji("4401030000000003"));
+        connectObu("4401030000000003");
         captured(serial);
         SubmitActivity submit = next(SubmitActivity.class);
 
         server.damageNextUpload("02");
         click(submit, R.id.btn_submit);
-        await(() -> submit.findViewById(R.id.txt_retry_hint_out_car_picture).getVisibility() == View.VISIBLE);
+        // the round ends, its loading dialog gone, once all four uploads have answered
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.txt_retry_hint_out_car_picture).getVisibility());
         assertEquals("010", server.getStatus(serial));
         assertEquals(View.GONE, submit.findViewById(R.id.txt_retry_hint_in_car_picture).getVisibility());
-        assertEquals("重新提交", ((Button) submit.findViewById(R.id.btn_submit)).getText().toString());
+        assertEquals("重新提交", text(submit, R.id.btn_submit));
 
         // a tap a moment later (taps within 1 s count as one)
         Thread.sleep(1000);
