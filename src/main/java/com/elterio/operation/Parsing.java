@@ -108,7 +108,7 @@ public class Parsing {
             }
 
             Log.e(TAG, "OBUManager.RecData" + OBUManager.RecData);
-            // This runs for status 00 once the CRC8 check passed, even after flow 8 was triggered above.
+            // This runs for status 00 once the CRC8 check, where there is one, has passed.
             MainConnect.getInstance().BleCmdFlow(1, 3);
         } else if ("FFFFFFFFFFFF".equalsIgnoreCase(order))    //收到后关闭连接
         {
