@@ -13,7 +13,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 public class BaseCert {
 	private String CA_ROOT_ISSUER = "C=CN,ST=GD,L=GZ,O=RFID,OU=EXAMPLEORG,CN=GD_CAKC"; //根证书issue
 	private String CA_DEFAULT_SUBJECT = "C=CN,ST=GD,L=GZ,O=EXAMPLEORG,OU=EXAMPLEORG,CN="; //证书Subject
-	private String CA_SHA = "SHA1WithRSA";
+	private String CA_SHA = "SHA256WithRSA";
 	private String CA_SM2 = "SM3WITHSM2";
 	
 	public X509Certificate generateCert(String sn, PublicKey pubKey, PrivateKey signPriKey){

@@ -179,6 +179,9 @@ public class bleService extends Service{
             intent.putExtra("wj.ble.obuissue.EXTRA_DATA", characteristic.getValue());
         }
         byte ble_recv[] = intent.getByteArrayExtra("wj.ble.obuissue.EXTRA_DATA");
+        if (ble_recv == null) {
+            return;
+        }
         int len = ble_recv.length;
         String newStr = MyParse.Frame2String(ble_recv);
         Log.v("wjjar.log", "recv data" + newStr);
@@ -496,7 +499,7 @@ public class bleService extends Service{
     }
 
     public ServiceStatus connectDevice(){
-        ServiceStatus l_sRet = null;
+        ServiceStatus l_sRet = new ServiceStatus();
         BluetoothManager bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {

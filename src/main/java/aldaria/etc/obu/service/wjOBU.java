@@ -171,6 +171,7 @@ public class wjOBU {
 					Log.v("wjjar.log", "connectDevice stop scanDevice at can not connect");
 					WJVariables.mService = null;
 					mBluetoothAdapter = null;
+					bleCommonVariable.mDevice = null;
 				}
 
 				if (mScanning) {
@@ -188,9 +189,11 @@ public class wjOBU {
 			Log.v("blename", WJVariables.blename);
 			Log.v("bleid", WJVariables.bleid);
 			Log.v("wjjar.log", "connectDevice end");
-			// Every path past the scan wait returns 0. Whether a link exists shows in mService and
-			// mDevice, which getcheck() tests.
-			res = 0;
+			// Past the scan wait, 0 is returned only while mService is still set; a device not
+			// found or a failed connect returns -1.
+			if (WJVariables.mService != null) {
+				res = 0;
+			}
 
 			// bleinfo receives the WJVariables values as they stand, even when no device was
 			// connected.
@@ -281,6 +284,7 @@ public class wjOBU {
 					Log.v("wjjar.log", "connectDevice stop scanDevice at can not connect");
 					WJVariables.mService = null;
 					mBluetoothAdapter = null;
+					bleCommonVariable.mDevice = null;
 				}
 
 				if (mScanning) {
@@ -295,7 +299,9 @@ public class wjOBU {
 			}
 			// ---------------- connect end ----------------------------------
 			Log.v("wjjar.log", "connectDevice end");
-			res = 0;
+			if (WJVariables.mService != null) {
+				res = 0;
+			}
 
 			try {
 				Thread.sleep(1000);

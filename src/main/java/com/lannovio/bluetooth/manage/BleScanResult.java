@@ -45,7 +45,7 @@ public class BleScanResult {
 		}else{
 			for(int i=0;i<scanDeviceName.length;i++){
 				// Bit i of scanDeviceFlag enables prefix i.
-				int tmpFlag = (1<<i)&0xff;
+				int tmpFlag = 1<<i;
 				if((scanDeviceFlag&tmpFlag)==tmpFlag){
 					if(sDeviceName.length()<scanDeviceName[i].length()){
 						continue;

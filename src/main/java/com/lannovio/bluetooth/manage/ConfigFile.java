@@ -117,7 +117,7 @@ public class ConfigFile {
 	}
 	
 	/**
-	* 读取文本文件中的内容，文件不存在时返回null
+	* 读取文本文件中的内容，文件不存在或打不开时返回null
 	*/
 	public static String readFile(String path){
 		byte[] buffer=null ;
@@ -137,6 +137,7 @@ public class ConfigFile {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return EncodingUtils.getString(buffer, "UTF-8");
 	}

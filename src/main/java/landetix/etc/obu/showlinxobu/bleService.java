@@ -203,11 +203,13 @@ public class bleService {
     //关闭OBU连接
     public void CloseOBU() {
         if(mBluetoothGatt != null) {
-            byte[] hungup_apdu = {};
-            characteristic_write.setValue(hungup_apdu);
-            characteristic_write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            mBluetoothGatt.writeCharacteristic(characteristic_write);
-            delay(300);
+            if(characteristic_write != null) {                  //服务发现前没有写特征
+                byte[] hungup_apdu = {};
+                characteristic_write.setValue(hungup_apdu);
+                characteristic_write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                mBluetoothGatt.writeCharacteristic(characteristic_write);
+                delay(300);
+            }
 
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
@@ -231,7 +233,7 @@ public class bleService {
     {
         int result = 0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -264,7 +266,7 @@ public class bleService {
     public int GetObuInitInfo(){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -287,7 +289,7 @@ public class bleService {
     public int SendAPDU(int type, String APDU){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }
@@ -373,7 +375,7 @@ public class bleService {
     public int GetNewActStatus(){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -396,7 +398,7 @@ public class bleService {
     public int InitAuthObu(String src, int len, String mac){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -413,7 +415,7 @@ public class bleService {
             send_buf[0] = (byte)0xFE;                       //发送帧帧头0xFE0x01
             send_buf[1] = (byte)0x01;
             send_buf[2] = 0;                                //帧长度，2字节
-            send_buf[3] = (byte)(len+27);
+            send_buf[3] = (byte)(len+31);
             send_buf[4] = (byte)0x75;                       //未知
             send_buf[5] = (byte)0x31;
             send_buf[6] = (byte)0x00;                       //发送信息类型
@@ -421,10 +423,10 @@ public class bleService {
             send_buf[8] = (byte)0x0A;                       //发送数据类型
             send_buf[9] = (byte)0x00;
             send_buf[10] = (byte)0x12;                      //TLV类型
-            send_buf[11] = (byte)(len+13);                  //TLV包长度，2字节
+            send_buf[11] = (byte)(len+17);                  //TLV包长度，2字节
             send_buf[12] = (byte)0x33;                      //TLV多包中间最后一包
             send_buf[13] = (byte)0x80;                      //包顺序号：00表示最后一包
-            send_buf[14] = (byte)(len+9);                   //多包数据总长度
+            send_buf[14] = (byte)(len+13);                  //多包数据总长度
             send_buf[15] = (byte)0xD5;	                    //APDU
             send_buf[16] = (byte)(len & 0xFF);	            //证据个数
             send_buf[17] = (byte)((len >> 8) & 0xFF);	    //证据个数
@@ -485,7 +487,7 @@ public class bleService {
     public int GetActState(){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -508,7 +510,7 @@ public class bleService {
     public int UpNewPipe(int state){
         int result=0;
 
-        if(mBluetoothGatt == null) {
+        if(mBluetoothGatt == null || characteristic_write == null) {
             result = -1;
             return result;
         }else{
@@ -890,7 +892,7 @@ public class bleService {
                             if(m_recvBuf[16] == (byte)0x00) {
                                 if((m_recvBuf[17] == (byte) 0x01) ||(m_recvBuf[17] == (byte) 0x02)) {
                                     SLVariables.sw = Integer.toHexString((int) (m_recvBuf[16]&0xFF));
-                                    SLVariables.rvapdu = bytesToHexString3(m_recvBuf, 24, Math.min((int) m_recvBuf[23], m_frameLength - 24));
+                                    SLVariables.rvapdu = bytesToHexString3(m_recvBuf, 24, Math.min((int) (m_recvBuf[23]&0xFF), m_frameLength - 24));
 
                                     if (m_AlertDialog_Open) {
                                         Message msg = new Message();
@@ -919,7 +921,7 @@ public class bleService {
                             SLVariables.result_getnewactstatus = m_recvBuf[16];
                             if(SLVariables.result_getnewactstatus == (byte)0x00) {
                                 SLVariables.obumac = bytesToHexString3(m_recvBuf, 17, 4);
-                                SLVariables.newactstatus = (m_recvBuf[21] + m_recvBuf[22]*256 + m_recvBuf[23]*65536 + m_recvBuf[24]*16777216);
+                                SLVariables.newactstatus = ((m_recvBuf[21]&0xFF) + (m_recvBuf[22]&0xFF)*256 + (m_recvBuf[23]&0xFF)*65536 + (m_recvBuf[24]&0xFF)*16777216);
                             }else{
                                 SLVariables.obumac = "";
                                 SLVariables.newactstatus = 0;

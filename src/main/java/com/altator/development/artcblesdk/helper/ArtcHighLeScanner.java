@@ -109,7 +109,7 @@ public class ArtcHighLeScanner {
             @Override
             public void run() {
                 try {
-                    mBluetoothLeScanner.stopScan(nScanCallBack);
+                    stopScan();
                     // Code 7: the 12-second window ended with no device found.
                     if (bleDevices.size() == 0) {
                         uiCallBackOnFailed(7);

@@ -305,9 +305,9 @@ public class ArtcSendData {
                 lenStr = ArtcDataHelper.bytesToHexString(lenbyte);
             }
 
-            // Above 128 bytes a prefix byte of 128 plus the field width goes first: len 200 gives
+            // From 128 bytes on a prefix byte of 128 plus the field width goes first: len 200 gives
             // 0x81 followed by one length byte.
-            if (len > 128) {
+            if (len >= 128) {
                 byte[] headByte = ArtcDataHelper.intToLowBytes(lenbyte.length + 128, 1);
                 String headStr = ArtcDataHelper.bytesToHexString(headByte);
 

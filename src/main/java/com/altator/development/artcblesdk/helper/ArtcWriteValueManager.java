@@ -173,8 +173,7 @@ public class ArtcWriteValueManager {
                         @Override
                         public void run() {
                             // 重发
-                            sendIndex--;
-                            byte[] itemValue = values.get(sendIndex);
+                            byte[] itemValue = values.get(sendIndex - 1);
                             mWriteCharacteristic.setValue(itemValue);
                             mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
                         }

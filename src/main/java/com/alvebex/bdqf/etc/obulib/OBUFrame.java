@@ -208,7 +208,7 @@ public abstract class OBUFrame {
 						} else {
 							mDataType = buffer[offset + 2];
 							
-							tmp = (buffer[offset + 3]) | (buffer[offset + 4]<<8);
+							tmp = (buffer[offset + 3] & 0x00FF) | ((buffer[offset + 4] & 0x00FF)<<8);
 							if (tmp + 5 <= length) {
 								mData = new byte[tmp];
 								if (tmp>0) {
@@ -226,7 +226,7 @@ public abstract class OBUFrame {
 				case 0xB7:
                 case 0xBB:
 						{
-						tmp = (buffer[offset + 2]) | (buffer[offset + 3]<<8);
+						tmp = (buffer[offset + 2] & 0x00FF) | ((buffer[offset + 3] & 0x00FF)<<8);
 						if (tmp + 4 <= length) {
 							mData = new byte[tmp];
 							if (tmp>0) {

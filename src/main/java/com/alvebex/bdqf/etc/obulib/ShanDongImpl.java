@@ -107,6 +107,11 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 					}
 					
 					scanner = mAdapter.getBluetoothLeScanner();
+					// no LE scanner while Bluetooth is off
+					if (scanner == null) {
+						retval = ERR_BLE_NO_SUPPORT;
+						break;
+					}
 
 					scanCallback = new ScanCallback() {
 

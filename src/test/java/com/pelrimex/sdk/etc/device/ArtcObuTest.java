@@ -1,22 +1,31 @@
 package com.pelrimex.sdk.etc.device;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
+import com.altator.development.artcblesdk.helper.ArtcDataHelper;
+import com.altator.development.artcblesdk.helper.ArtcSendData;
 import com.altator.development.artcblesdk.helper.ArtcValueManager;
 import com.altator.development.artcblesdk.helper.ArtcWriteValueManager;
+import com.altator.development.artcblesdk.main.ArtcBleManager;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
 import com.pelrimex.stub.device.StandInArtcObu;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +79,12 @@ public class ArtcObuTest extends ObuRun {
         // 95 + 95 + 10 bytes: CTL 82, 01, 00; each frame in 20-byte writes, the next one after the last went out
         ArtcWriteValueManager.shareManager().writeValueToCharacteristic(message, link, fec7);
         assertEquals(1, pieces.size());
+        // a write the stack refuses goes again 1 s later, and the next write goes on after it
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        ArtcWriteValueManager.shareManager().writeNext();
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, pieces.size());
         for (int i = 0; i < 12; i++) {
             ArtcWriteValueManager.shareManager().writeNext();
         }
@@ -90,6 +105,26 @@ public class ArtcObuTest extends ObuRun {
                 last)));
         last[5] ^= 1;
         assertEquals(15, read(pieces));
+
+        // 128 bytes of TPDUs take the long form of the length, 81 80
+        ArrayList<String> tpdus = new ArrayList<>(Arrays.asList(ArtcDataHelper.bytesToHexString(new byte[126])));
+        assertEquals("80818001", ArtcSendData.getTLVcmd(tpdus).substring(0, 8));
+    }
+
+    /** A host activity that hands its permission results to the Artc SDK, as the SDK asks. */
+    public static class Host extends Activity {
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            ArtcBleManager.shareManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Test
+    public void takesAPermissionResultItsHostHandsOn() {
+        Activity host = Robolectric.buildActivity(Host.class).setup().get();
+        ArtcBleManager.shareManager().initialization(host);
+        host.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @After

@@ -51,6 +51,8 @@ public class LannovioObuTest extends ObuRun {
 
         mStandIn = record(NAME, OBU_ID);
         QianFangObuTest.advertise(mStandIn);
+        // a name no OBU has, though another prefix of the SDK's list would let one through
+        QianFangObuTest.advertise(record("GV_HCB_Q1", OBU_ID));
         assertEquals(0x00010001, sd.ContBle("GV99999999", map));
         assertEquals(0, sd.ContBle(NAME, map));
         assertEquals(0, sd.ContDev(map));

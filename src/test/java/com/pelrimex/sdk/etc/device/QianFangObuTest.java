@@ -75,6 +75,16 @@ public class QianFangObuTest extends ObuRun {
         assertFalse(reply.parseBytes(new byte[]{(byte) 0xB5, 0x00, 0x03, 0x01}));
         assertTrue(reply.parseBytes(new byte[]{(byte) 0xB5, 0x15, 0x00}));
         assertEquals(0xFFB51500, reply.makeError());
+        // a payload of 128 bytes: length byte 0x80, in a B4 reply and a B6 one
+        byte[] b4 = new byte[5 + 128];
+        b4[0] = (byte) 0xB4;
+        b4[3] = (byte) 0x80;
+        assertTrue(reply.parseBytes(b4));
+        assertEquals(128, reply.mData.length);
+        byte[] b6 = Arrays.copyOfRange(b4, 1, b4.length);
+        b6[0] = (byte) 0xB6;
+        assertTrue(reply.parseBytes(b6));
+        assertEquals(128, reply.mData.length);
 
         // a reply TLV (long length form) parsed two levels deep, as SendApdu reads it
         TLV answer = new TLV();
