@@ -196,7 +196,7 @@ public class StandInArtcObu extends StandInBleObu {
     }
 
     /**
-     * content: 80, its length (one byte, or 0x81 and one byte above 128), then per APDU index, length, APDU; the
+     * content: 80, its length (one byte, or 0x81 and one byte from 128 on), then per APDU index, length, APDU; the
      * reply holds per APDU index, length, response data + SW.
      */
     private void answerApdus(byte[] content) {
