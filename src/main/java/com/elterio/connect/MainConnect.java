@@ -286,9 +286,9 @@ public class MainConnect {
 				Lg.e(tag,"正在连接 " + device.getName() + " [" + device.toString() + "]");
 
 				// isConnectFirst: 1 means this is the first attempt (it becomes 2), and 3 means an
-				// earlier connection succeeded, so the existing gatt is reconnected. Other values
-				// create a new gatt. Passing false for autoConnect makes this a direct connection
-				// attempt.
+				// earlier connection succeeded. A closed gatt cannot connect again, so every later
+				// attempt closes the previous gatt and creates a new one. Passing false for
+				// autoConnect makes this a direct connection attempt.
 				if (OBUManager.isConnectFirst == 1) {
 					nCountReConnect = 0;
 					OBUManager.isConnectFirst = 2;
@@ -297,10 +297,14 @@ public class MainConnect {
 
 					Lg.e(tag, "第一次连接connectGatt ");
 				} else if (OBUManager.isConnectFirst == 3) {
-					// 直接调用connect()进行连接
-					mBluetoothGatt.connect();
-					Lg.e(tag, "连接connect()");
+					// 关闭旧的gatt，重新connectGatt()进行连接
+					mBluetoothGatt.close();
+					mBluetoothGatt = device.connectGatt(context, false, blueGattCB);
+					Lg.e(tag, "重新连接connectGatt()");
 				} else {
+					if (mBluetoothGatt != null) {
+						mBluetoothGatt.close();
+					}
 					mBluetoothGatt = device.connectGatt(context, false, blueGattCB);
 
 					Lg.e(tag, "连接connectGatt() ");
@@ -311,7 +315,7 @@ public class MainConnect {
 				break;
 			case STEP_CONNECTPERIPHERAL_DID: { // 连接设备成功
 				MessageBuilder.lastRsctl = "";
-				// Marking 3 here makes later reconnects reuse mBluetoothGatt through connect().
+				// Marking 3 here makes later reconnects close mBluetoothGatt and make a new one.
 				OBUManager.isConnectFirst = 3;
 				s_nStepConnect++;
 				nGoon = 1;
@@ -736,7 +740,9 @@ public class MainConnect {
 	public void close() {
 		try {
 			if (mBluetoothGatt != null) {
-				mBeatCallBack.disConnect();
+				if (mBeatCallBack != null) {
+					mBeatCallBack.disConnect();
+				}
 				mBluetoothGatt.disconnect();		
 				mBluetoothGatt.close();
 
@@ -1097,7 +1103,9 @@ public class MainConnect {
 			Lg.d(tag, "onConnectionStateChange : "+status+"  newState : "+newState);
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				BleConnectFlow(0, STEP_CONNECTPERIPHERAL_DID);	
-				mBeatCallBack.connectSuccess(mBluetoothGatt);
+				if (mBeatCallBack != null) {
+					mBeatCallBack.connectSuccess(mBluetoothGatt);
+				}
 				Lg.e(tag, "onConnectionStateChange: STATE_CONNECTED");
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Lg.e(tag, "onConnectionStateChange: STATE_DISCONNECTED");
@@ -1122,8 +1130,11 @@ public class MainConnect {
 			BluetoothGattService bleService = gatt
 					.getService(UUID.fromString(uuidService));
 
-			if (gattServices != null) {
+			if (gattServices != null && bleService != null) {
 
+				// Each discovery collects its own characteristics from the start.
+				arrayNtfCharList.clear();
+				notifyCharaIndex = 0;
 				for (BluetoothGattCharacteristic gattCharacteristic : bleService
 						.getCharacteristics()) {
 					int charaProp = gattCharacteristic.getProperties();
@@ -1167,7 +1178,9 @@ public class MainConnect {
 				setCharacteristicNotification(gatt, arrayNtfCharList.get(notifyCharaIndex++), true);
 				BleConnectFlow(0, STEP_SERVICE_DID);
 				isConnecting = false; // 确定连接完成
-				mBeatCallBack.servicesDiscoverd(gatt);
+				if (mBeatCallBack != null) {
+					mBeatCallBack.servicesDiscoverd(gatt);
+				}
 				
 			} else {
 				Log.e(tag, "Qpp service not found");
@@ -1232,7 +1245,9 @@ public class MainConnect {
 				BluetoothGattDescriptor descriptor, int status) {
 			Lg.d(tag, "onDescriptorWrite");
 			
-			mBeatCallBack.indicateSuccess();
+			if (mBeatCallBack != null) {
+				mBeatCallBack.indicateSuccess();
+			}
 			
 			// 启动下一个特征的通知
 			setQppNextNotify(gatt, true);
@@ -1351,7 +1366,7 @@ public class MainConnect {
 				try {
 					// DATA starting with CA triggers the sleep callback before parsing. A DATA
 					// shorter than 2 characters throws and is caught below.
-					if ("CA".equals(((MessageBean) obj).getDATA().substring(0, 2))) {
+					if ("CA".equals(((MessageBean) obj).getDATA().substring(0, 2)) && mBeatCallBack != null) {
 						mBeatCallBack.sleep();
 					}
 					

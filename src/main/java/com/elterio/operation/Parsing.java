@@ -81,10 +81,12 @@ public class Parsing {
                 } else                //业务帧序号不同
                 {
                     MainConnect.getInstance().BleCmdFlow(1, 8);
+                    return;
                 }
             } else                    //接收数据长度不符
             {
                 MainConnect.getInstance().BleCmdFlow(1, 8);
+                return;
             }
 
             if ("0A".equals(order.substring(0, 2))) {
@@ -108,7 +110,7 @@ public class Parsing {
             }
 
             Log.e(TAG, "OBUManager.RecData" + OBUManager.RecData);
-            // This runs for status 00 once the CRC8 check, where there is one, has passed.
+            // This runs for status 00 once the CRC8 check, where there is one, and the sequence check have passed.
             MainConnect.getInstance().BleCmdFlow(1, 3);
         } else if ("FFFFFFFFFFFF".equalsIgnoreCase(order))    //收到后关闭连接
         {

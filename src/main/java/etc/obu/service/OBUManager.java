@@ -281,9 +281,11 @@ public class OBUManager {
 				} else {
 					servStatus.setServiceCode(-4);
 					servStatus.setServiceInfo("获取SN失败" + ser.getServiceInfo());
+					flagDev = 0;
 					closeDevice();
 				}
 			} else {
+				flagDev = 0;
 				servStatus.setServiceCode(-2);
 				MainConnect.getInstance().canUse = false;
 				servStatus.setServiceInfo("连接失败");
@@ -1299,7 +1301,9 @@ public class OBUManager {
 		public void heartBeatStop(int status) {
 			Log.e(tag, "心跳停止");
 			flagDev = 0;
-			conCallBack.connectStatus(status);
+			if (conCallBack != null) {
+				conCallBack.connectStatus(status);
+			}
 		}
 	};
 
@@ -1376,10 +1380,12 @@ public class OBUManager {
 		if (!MainConnect.getInstance().canUse) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("未连接");
+			return servStatus;
 		}
 		if (hasOpera) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("已有业务正在进行中");
+			return servStatus;
 		}
 		hasOpera = true;
 		try {
@@ -1631,6 +1637,8 @@ public class OBUManager {
 				StringBuffer sb = new StringBuffer();
 			} catch (Exception e) {
 				e.printStackTrace();
+				servStatus.setServiceCode(-1);
+				servStatus.setServiceInfo(e.getMessage());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2000,10 +2008,12 @@ public class OBUManager {
 		if (!MainConnect.getInstance().canUse) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("未连接");
+			return servStatus;
 		}
 		if (hasOpera) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("已有业务正在进行中");
+			return servStatus;
 		}
 		hasOpera = true;
 		try {
@@ -2053,10 +2063,12 @@ public class OBUManager {
 		if (!MainConnect.getInstance().canUse) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("未连接");
+			return servStatus;
 		}
 		if (hasOpera) {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("已有业务正在进行中");
+			return servStatus;
 		}
 		hasOpera = true;
 		try {

@@ -69,6 +69,8 @@ public class StandInJuLiObu extends StandInBleObu {
     private BluetoothGattCharacteristic mHeartbeatIndicate;
     private BluetoothGattCharacteristic mHeartbeatWrite;
     private volatile boolean mCorruptNextCrc;
+    private volatile boolean mCorruptNextSequence;
+    private volatile boolean mTruncateNextInfo;
 
     // touched on the radio thread only
     private boolean mSessionOpen;
@@ -88,6 +90,20 @@ public class StandInJuLiObu extends StandInBleObu {
      */
     public void corruptNextCrc() {
         mCorruptNextCrc = true;
+    }
+
+    /**
+     * The next reply echoes a wrong sequence byte (its CRC8 and BCC match it).
+     */
+    public void corruptNextSequence() {
+        mCorruptNextSequence = true;
+    }
+
+    /**
+     * The next 6A answer carries only the first two bytes of its info (the version length and one byte).
+     */
+    public void truncateNextInfo() {
+        mTruncateNextInfo = true;
     }
 
     @Override
@@ -202,6 +218,10 @@ public class StandInJuLiObu extends StandInBleObu {
                 String info = lengthPrefixed(ascii(VERSION)) + lengthPrefixed(ascii(mObu.obuId))
                         + lengthPrefixed(mObu.address.replace(":", "")) + String.format("%02X%02X", BATTERY,
                         mObu.getActState());
+                if (mTruncateNextInfo) {
+                    mTruncateNextInfo = false;
+                    info = info.substring(0, 4);
+                }
                 reply(command, 0, sequence, lengthPrefixed(info));
                 break;
             }
@@ -239,6 +259,10 @@ public class StandInJuLiObu extends StandInBleObu {
      */
     private void reply(int command, int status, byte sequence, String content) {
         int type = command == 0xAA ? 0xBA : ((command & 0x0F) << 4) | (command >> 4);
+        if (mCorruptNextSequence) {
+            mCorruptNextSequence = false;
+            sequence ^= 0x01;
+        }
         String data = String.format("%02X%02X%02X", type, status, sequence & 0xFF) + content;
         if (status == 0 && (type == 0x0A || type == 0x1A)) {
             int crc = HexUtil.CalCrc8(CRC_POLY, data);

@@ -2,11 +2,14 @@ package com.pelrimex.sdk.etc.device;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.elterio.connect.MainConnect;
 import com.pelrimex.sdk.common.exception.MyException;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
 import com.pelrimex.stub.device.StandInJuLiObu;
 import com.pelrimex.stub.device.StandInObus;
+
+import etc.obu.service.OBUManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +38,28 @@ public class JuLiObuTest extends ObuRun {
     }
 
     @Test
+    public void failsOnABrokenInfoReplyAndDisconnectsWithoutATamperListenerThenRefusesAtOnce() throws Exception {
+        powerOn();
+        ObuFactory.init(NAME);
+        mObu = ObuFactory.create();
+        mObu.init(RuntimeEnvironment.getApplication());
+        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+        assertEquals(0, mObu.connectDev(NAME, events));
+        assertEquals(OBU_ID, ((DeviceInfoBean) events.next(30000)).devId);
+        OBUManager manager = OBUManager.getinstance();
+        mJuLi.truncateNextInfo();
+        assertEquals(-1, manager.getObuInfo().getServiceCode());
+
+        // no tamper listener was set: the disconnect still goes through
+        mObu.disConnectDev();
+        await(() -> !mJuLi.isConnected() && !MainConnect.getInstance().canUse);
+        // refused without sending anything (the command would time out instead)
+        assertEquals("未连接", manager.EsamReset(5000).getServiceInfo());
+        assertEquals("未连接", manager.getActState().getServiceInfo());
+        assertEquals("未连接", manager.upNewPipe(1).getServiceInfo());
+    }
+
+    @Test
     public void dropsBadBccAndCrcAndReportsTamperUpWhenHeartbeatsGoUnanswered() throws Exception {
         StandInObus.Obu obu = powerOn();
         ObuFactory.init(NAME);
@@ -53,6 +78,8 @@ public class JuLiObuTest extends ObuRun {
         mJuLi.corruptNextReply();
         assertFails("0084000008");
         mJuLi.corruptNextCrc();
+        assertFails("0084000008");
+        mJuLi.corruptNextSequence();
         assertFails("0084000008");
         assertEquals(0, mObu.activate("0084000008"));
 
