@@ -202,7 +202,7 @@ public class MyHttpManager {
         reqParamsMap.put("version", apiVer);
         AndroidNetworking.post(BASE_URL + modUrl)
                 .addBodyParameter(reqParamsMap)
-                .setTag(AN_TAG)
+                .setTag(tag)
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
@@ -334,7 +334,7 @@ public class MyHttpManager {
     public static void newUpLoadFile(@NonNull Object tag, @NonNull String modUrl, @NonNull String apiVer, @NonNull String reqJsonParams, @NonNull File file,
                                      @NonNull final HttpUploadCallback uploadCallback) {
         try {
-            String requestUrl = String.format("%s/%s", BASE_URL, modUrl);
+            String requestUrl = BASE_URL + modUrl;
             Map<String, String> reqParamsMap = new HashMap<String, String>();
             // 3DES key
             final String key = EncryptUtils.getRandomAlphaNum(24);
@@ -382,22 +382,38 @@ public class MyHttpManager {
                     .newCall(request);
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
+                public void onFailure(Call call, final IOException e) {
                     Log.e(TAG, e.toString());
-                    uploadCallback.onError(e);
+                    // 回调切到主线程,同其他方法
+                    AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadCallback.onError(e);
+                        }
+                    });
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(Call call, final Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String encrypted = response.body().string();
                         Logger.i("http返回加密结果:%s", encrypted);
                         byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(encrypted.getBytes("UTF-8"), key.getBytes("UTF-8"));
-                        String plainData = new String(plainDataHex);
+                        final String plainData = new String(plainDataHex);
                         Logger.i("http返回明文结果:%s", plainData);
-                        uploadCallback.onResponse(plainData);
+                        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                            @Override
+                            public void run() {
+                                uploadCallback.onResponse(plainData);
+                            }
+                        });
                     } else {
-                        uploadCallback.onError(new Exception("上传失败:" + response.code()));
+                        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                            @Override
+                            public void run() {
+                                uploadCallback.onError(new Exception("上传失败:" + response.code()));
+                            }
+                        });
                     }
                 }
             });

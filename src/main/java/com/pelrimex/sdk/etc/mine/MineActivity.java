@@ -286,11 +286,11 @@ public class MineActivity extends BaseActivity implements OutLoginContract.View 
                 mOutLoginTxt.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(user.head_image))
                     Glide.with(this).load(user.head_image).into(mUesrIconCircleImage);
+                // Removed after use so the same User is not delivered again to a later registration.
+                EventBus.getDefault().removeStickyEvent(mUser);
             } else {
                 mOutLoginTxt.setVisibility(View.GONE);
             }
-            // Removed after use so the same User is not delivered again to a later registration.
-            EventBus.getDefault().removeStickyEvent(mUser);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelrimex.sdk.etc.mine;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class OrderShowImageActivity extends Activity {
         setContentView(R.layout.module_etc_activity_order_show_image);
         ARouter.getInstance().inject(this);
         image_show = (ImageView) findViewById(R.id.image_show);
-        // The progress dialog stays up until the image is ready.
+        // The progress dialog stays up until the image is ready or its load failed.
         dialog = new ModuleEtcProgressDialog(this, null, true, null);
         dialog.show();
         image_show.setOnClickListener(new View.OnClickListener() {
@@ -46,6 +47,12 @@ public class OrderShowImageActivity extends Activity {
                 // The super call puts the image into the view; the dialog is dismissed only after
                 // that.
                 super.onResourceReady(resource, animation);
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 dialog.dismiss();
             }
         });

@@ -123,8 +123,10 @@ public class OrderShowVideoActivity extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                // isDown stays false, so the next tap retries the download.
+                // isDown stays false, and the play overlay hidden by onProgress shows again, so the
+                // next tap retries the download.
                 myProgressDialog.dismiss();
+                playLay.setVisibility(View.VISIBLE);
                 ToastUtil.showToast(OrderShowVideoActivity.this,"下载失败");
             }
         });

@@ -28,17 +28,16 @@ public class RegisterPresenter extends RegisterContract.Presenter {
         ModuleEtcApi.getInstance().userRegister(mobile, user_type, id_code, password, refer_code, new RegisterCallback() {
             @Override
             public void onRegisterSuccess(User user) {
-                // If the view is gone when success arrives, nothing below runs, including setting
-                // the active user and the login flag. The view hears of success before the active
-                // user is set.
+                // If the view is gone when success arrives, only the view calls are skipped; the
+                // active user and the login flag are still set. The view hears of success before
+                // the active user is set.
                 if (getView() != null) {
                     getView().setLoadingIndicator(false);
                     getView().onRegisterSuccess(user);
-                    EtcApplication.getInstance().setActiveUser(user);
-                    EventBus.getDefault().postSticky(user);
-                    UserConfig.setLogin(true);
-
                 }
+                EtcApplication.getInstance().setActiveUser(user);
+                EventBus.getDefault().postSticky(user);
+                UserConfig.setLogin(true);
             }
 
            

@@ -207,6 +207,10 @@ public class ActiveRecodeFragment extends BaseFragment implements OnRecodeItemCa
 
     @Override
     public void getActiveListFail() {
+        // A failed load more gives its page back, so the next pull asks for the same page again.
+        if (page > 1) {
+            page--;
+        }
         mXRefreshView.stopRefresh();
         mXRefreshView.stopLoadMore();
         ToastUtil.showToast(getHoldingActivity(), "数据查询失败");
@@ -223,6 +227,9 @@ public class ActiveRecodeFragment extends BaseFragment implements OnRecodeItemCa
 
     @Override
     public void getActiveListError(String msg) {
+        if (page > 1) {
+            page--;
+        }
         mXRefreshView.stopRefresh();
         mXRefreshView.stopLoadMore();
         ToastUtil.showToast(getHoldingActivity(), msg);

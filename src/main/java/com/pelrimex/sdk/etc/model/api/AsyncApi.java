@@ -101,10 +101,9 @@ public class AsyncApi {
                 if (apiResponse.isOKay() && apiResponse.isJsonObject()) {
                     User user = userGson.fromJson(apiResponse.getData().toString(), User.class);
                     if ((TextUtils.isEmpty(user.nickname)) && (!TextUtils.isEmpty(user.username))) {//nickname为空时，
-                        // This path needs a username of at least 8 characters; a shorter one makes
-                        // substring(7) throw StringIndexOutOfBoundsException. Example:
-                        // "user0001234" gives "etc1234".
-                        user.nickname = "etc" + (user.username).substring(7);
+                        // The first 7 characters are dropped; a username of 7 or fewer gives just
+                        // "etc". Example: "user0001234" gives "etc1234".
+                        user.nickname = "etc" + (user.username).substring(Math.min(7, user.username.length()));
                     }
                     // This variant only passes the user to the callback; it does not record it as
                     // the active user.
@@ -131,6 +130,7 @@ public class AsyncApi {
 
         buildBaseRequestParams(loginObject);
         loginObject.addProperty("mobile", mobile);
+        loginObject.addProperty("user_type", user_type);
         loginObject.addProperty("msg_code", msg_code);
         loginObject.addProperty("password", password);
 

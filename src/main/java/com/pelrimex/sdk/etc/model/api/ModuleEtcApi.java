@@ -88,9 +88,9 @@ public class ModuleEtcApi {
                 if (apiResponse.isOKay() && apiResponse.isJsonObject()) {
                     final User user = userGson.fromJson(apiResponse.getData().toString(), User.class);
                     if ((TextUtils.isEmpty(user.nickname)) && (!TextUtils.isEmpty(user.username))) {//nickname为空时，
-                        // This path needs a username of at least 8 characters; a shorter one makes
-                        // substring(7) throw. Example: "user0001234" becomes nickname "etc1234".
-                        user.nickname = "etc" + (user.username).substring(7);
+                        // The first 7 characters are dropped; a username of 7 or fewer gives just
+                        // "etc". Example: "user0001234" becomes nickname "etc1234".
+                        user.nickname = "etc" + (user.username).substring(Math.min(7, user.username.length()));
                     }
 
                     // The active user is set before the callback runs, so code in onLoginSuccess
@@ -522,6 +522,7 @@ public class ModuleEtcApi {
 
         AsyncApi.getInstance().buildBaseRequestParams(loginObject);
         loginObject.addProperty("mobile", mobile);
+        loginObject.addProperty("user_type", user_type);
         loginObject.addProperty("msg_code", msg_code);
         loginObject.addProperty("password", password);
         // referral_code may be null; it is added to the request as given.
@@ -542,10 +543,9 @@ public class ModuleEtcApi {
                         .build();
                 if (apiResponse.isOKay() && apiResponse.isJsonObject()) {
                     User user = userGson.fromJson(apiResponse.getData().toString(), User.class);
-                    // Same rule as login: a username shorter than 8 characters makes substring(7)
-                    // throw.
+                    // Same rule as login.
                     if ((TextUtils.isEmpty(user.nickname)) && (!TextUtils.isEmpty(user.username))) {//nickname为空时，
-                        user.nickname = "etc" + (user.username).substring(7);
+                        user.nickname = "etc" + (user.username).substring(Math.min(7, user.username.length()));
                     }
 
                     // Unlike login, registration does not set the active user.

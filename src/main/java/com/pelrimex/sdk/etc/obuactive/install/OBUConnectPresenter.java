@@ -94,6 +94,9 @@ public class OBUConnectPresenter extends OBUConnectConstract.Presenter implement
 
     @Override
     public void cancel(String obuId) {
+        if (mObu == null) {
+            return;
+        }
         try {
             mObu.cancel(obuId);
         } catch (MyException e) {

@@ -620,11 +620,12 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
     @Override
     public void obuSubmitError(String fileType, String msg) {
-        // An error does not advance mResultCount or change any state. It only re-enables the
-        // button, hides the dialog and shows the no-network message.
+        // An error re-enables the button, hides the dialog and shows the no-network message, then
+        // counts as a failed upload of its item, so the round still ends with the item marked "1".
         mSubmitBtn.setEnabled(true);
         dismissLoading();
         showToast(R.string.module_etc_no_net);
+        obuSubmitFail(fileType);
     }
 
     @Override

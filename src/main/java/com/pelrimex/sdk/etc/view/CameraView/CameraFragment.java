@@ -131,6 +131,11 @@ public class CameraFragment extends Fragment {
             mBtnShutter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap while a capture runs is ignored: the camera takes one picture at a time.
+                    if (!safeToTakePicture) {
+                        return;
+                    }
+                    safeToTakePicture = false;
                     dialog = new ModuleEtcProgressDialog(getActivity(), true, null);
                     dialog.show();
                     // Stops preview frame callbacks so none fire during the capture.
@@ -154,6 +159,7 @@ public class CameraFragment extends Fragment {
             // Capture halts the preview, so it is restarted here to keep the surface live until
             // the activity closes.
             camera.startPreview();
+            safeToTakePicture = true;
             Bitmap bitmap = null;
             if (data != null) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -174,6 +180,8 @@ public class CameraFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // Pairs with the registration in onCreateView.
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
