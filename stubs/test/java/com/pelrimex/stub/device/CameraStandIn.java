@@ -2,7 +2,8 @@
  * Stand-in for the phone's back camera (android.hardware.Camera) in Robolectric runs, on top of Robolectric's
  * ShadowCamera: the phone has one camera, and the shutter delivers a picture, a small JPEG, to the jpeg callback
  * (ShadowCamera hands it an empty array). Like a real camera it delivers the callbacks later on the main looper, not
- * from inside takePicture. A run registers it with @Config(shadows = CameraStandIn.class).
+ * from inside takePicture, and throws, as a real camera does, when takePicture is called again before the picture came.
+ * A run registers it with @Config(shadows = CameraStandIn.class).
  */
 package com.pelrimex.stub.device;
 
@@ -33,6 +34,8 @@ public class CameraStandIn extends ShadowCamera {
     @RealObject
     private Camera mCamera;
 
+    private boolean mCapturing;
+
     @Implementation
     protected static int getNumberOfCameras() {
         return 1;
@@ -41,8 +44,13 @@ public class CameraStandIn extends ShadowCamera {
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                Camera.PictureCallback jpeg) {
+        if (mCapturing) {
+            throw new RuntimeException("takePicture failed");
+        }
+        mCapturing = true;
         byte[] picture = picture();
         new Handler(Looper.getMainLooper()).post(() -> {
+            mCapturing = false;
             if (shutter != null) {
                 shutter.onShutter();
             }

@@ -128,6 +128,11 @@ public class EtcServer {
      * File types whose next upload arrives damaged (see damageNextUpload).
      */
     private final Set<String> mDamageNext = new HashSet<>();
+    /**
+     * File types whose next upload is lost (see loseNextUpload); whether the next download breaks off.
+     */
+    private final Set<String> mLoseNext = new HashSet<>();
+    private boolean mBreakNextDownload;
 
     private HttpServer mHttpServer;
     private ExecutorService mExecutor;
@@ -261,6 +266,21 @@ public class EtcServer {
         mDamageNext.add(fileType);
     }
 
+    /**
+     * The next upload of this file type is lost on the way, as when the network drops: it gets an HTTP error, no answer.
+     */
+    public synchronized void loseNextUpload(String fileType) {
+        mLoseNext.add(fileType);
+    }
+
+    /**
+     * The next file download breaks off midway, as when the network drops: half the file comes, then the connection
+     * closes.
+     */
+    public synchronized void breakNextDownload() {
+        mBreakNextDownload = true;
+    }
+
     public synchronized String getStatus(String serialNo) {
         ObuRecord record = mRecords.get(serialNo);
         return record == null ? null : record.status;
@@ -334,6 +354,10 @@ public class EtcServer {
                 sendEncrypted(exchange, answer(CODE_BAD_REQUEST, "请求参数错误"), desKey);
                 return;
             }
+            if ("obu/activate/put".equals(modUrl) && takeLostUpload(str(request, "file_type"))) {
+                sendPlain(exchange, 503, "connection lost");
+                return;
+            }
             JsonObject reply = dispatch(modUrl, request, form);
             System.out.println("EtcServer " + modUrl + " -> " + reply.get("code").getAsString() + " " + reply.get("desc").getAsString());
             sendEncrypted(exchange, reply, desKey);
@@ -362,6 +386,16 @@ public class EtcServer {
             default:
                 return false;
         }
+    }
+
+    private synchronized boolean takeLostUpload(String fileType) {
+        return mLoseNext.remove(fileType);
+    }
+
+    private synchronized boolean takeBrokenDownload() {
+        boolean broken = mBreakNextDownload;
+        mBreakNextDownload = false;
+        return broken;
     }
 
     private synchronized JsonObject dispatch(String modUrl, JsonObject request, RequestForm form) throws IOException {
@@ -412,6 +446,12 @@ public class EtcServer {
         byte[] data = Files.readAllBytes(file);
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
         exchange.sendResponseHeaders(200, data.length);
+        if (takeBrokenDownload()) {
+            // half the file; the exchange then closes short of its length, which drops the connection
+            exchange.getResponseBody().write(data, 0, data.length / 2);
+            exchange.getResponseBody().flush();
+            return;
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }

@@ -43,6 +43,12 @@ public class LoginTest extends AppRun {
     }
 
     @Test
+    public void aShortUsernameWithoutNicknameLogsIn() {
+        logInFromStart("10086");
+        assertEquals("etc", EtcApplication.getInstance().getActiveUser().nickname);
+    }
+
+    @Test
     public void refusesEmptyFieldsAndShowsTheServersDesc() {
         LoginSmoothActivity login = openLogin();
         logIn(login, "", "123456");

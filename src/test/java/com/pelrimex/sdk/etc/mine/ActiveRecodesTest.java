@@ -12,6 +12,7 @@ import android.widget.VideoView;
 
 import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
+import com.pelrimex.sdk.common.http.MyHttpManager;
 import com.pelrimex.sdk.etc.AppRun;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.mine.adapter.ActiveRecodeViewPagerAdapter;
@@ -19,7 +20,9 @@ import com.pelrimex.sdk.etc.obuactive.install.OBUConnectActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -124,6 +127,11 @@ public class ActiveRecodesTest extends AppRun {
         XRefreshView refresh = records.findViewById(R.id.refreshView);
         list.scrollToPosition(10);
         ShadowLooper.idleMainLooper();
+        // a load more that fails asks for the same page on the next pull
+        MyHttpManager.setBaseUrl("http://127.0.0.1:1/SmartMobile/estation/");
+        pull(refresh, -400);
+        await(() -> "网络错误，请稍后重试".equals(lastToast()));
+        MyHttpManager.setBaseUrl(server.getUrl());
         pull(refresh, -400);
         list = shownList(records, 11);
         assertEquals("粤B20014 已激活", row(list, 10));
@@ -182,7 +190,17 @@ public class ActiveRecodesTest extends AppRun {
 
     @Test
     public void aFailedDownloadIsToldAndTheNextTapTriesAgain() throws Exception {
-        DetialsActivity details = openDetails(shownList(openRecords("13800000000", R.id.txt_mine_active_notes), 10), 0);
+        RecyclerView list = shownList(openRecords("13800000000", R.id.txt_mine_active_notes), 10);
+        // a picture that cannot be loaded takes its progress dialog away
+        Path picture = server.getStoredFile("20240901AC01", "02");
+        byte[] pictureData = Files.readAllBytes(picture);
+        Files.delete(picture);
+        DetialsActivity details = openDetails(list, 0);
+        click(details, R.id.image_details_out_car_picture);
+        next(OrderShowImageActivity.class);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Files.write(picture, pictureData);
+
         click(details, R.id.image_details_out_car_video);
         OrderShowVideoActivity video = next(OrderShowVideoActivity.class);
         Path stored = server.getStoredFile("20240901AC01", "03");
@@ -193,7 +211,14 @@ public class ActiveRecodesTest extends AppRun {
         ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.videoview));
         assertFalse(player.getCurrentVideoState() == ShadowVideoView.START);
 
+        // a download that breaks off after its first bytes gives the play button back
         Files.write(stored, data);
+        server.breakNextDownload();
+        ShadowToast.reset();
+        click(video, R.id.video_play);
+        await(() -> "下载失败".equals(lastToast()));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.play_lay).getVisibility());
+
         click(video, R.id.video_play);
         await(() -> player.getCurrentVideoState() == ShadowVideoView.START);
     }

@@ -10,6 +10,8 @@ import com.pelrimex.sdk.etc.login.LoginSmoothActivity;
 import com.pelrimex.sdk.etc.utils.SharedPrefUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -46,6 +48,26 @@ public class RegisterAndResetPasswordTest extends AppRun {
         assertEquals(EtcApplication.getInstance().getActiveUser().token, SharedPrefUtil.getString("token"));
         assertTrue(server.isLoggedIn("13900000001"));
         assertEquals("abc123", server.getPassword("13900000001"));
+    }
+
+    @Test
+    public void aRegistrationAnsweredAfterItsScreenClosedStillLogsIn() {
+        click(openLogin(), R.id.txt_regist);
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, nextStartedIntent()).setup();
+        RegisterActivity register = screen.get();
+        type(register, R.id.edit_phone, "13900000004");
+        click(register, R.id.send_code_btn);
+        await(() -> server.getSmsGateway().lastCode("13900000004") != null);
+        type(register, R.id.edit_identify, server.getSmsGateway().lastCode("13900000004"));
+        type(register, R.id.edit_password, "abc123");
+        // the server (one request at a time) answers only once the screen is gone
+        synchronized (server) {
+            click(register, R.id.imagebtn_register);
+            screen.pause().stop().destroy();
+        }
+        await(UserConfig::isLogin);
+        assertEquals("13900000004", EtcApplication.getInstance().getActiveUser().username);
+        assertEquals(EtcApplication.getInstance().getActiveUser().token, SharedPrefUtil.getString("token"));
     }
 
     @Test

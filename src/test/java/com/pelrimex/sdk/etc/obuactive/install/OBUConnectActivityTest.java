@@ -8,6 +8,7 @@ import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.data.bean.OBUConnectBean;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
+import com.pelrimex.sdk.etc.utils.ButtonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -72,6 +73,12 @@ public class OBUConnectActivityTest extends ConnectRun {
         assertEquals("该账号已被锁定！", lastToast());
         assertNull(nextStartedIntent());
         assertFalse(screen.isFinishing());
+
+        // a name of no vendor: no device, so a cancel has nothing to stop
+        ReflectionHelpers.setStaticField(ButtonUtils.class, "lastClickTime", 0L);
+        connect(screen, "XY24100101");
+        assertEquals("初始化失败", lastToast());
+        OBUConnectPresenter.getInstance().cancel("XY24100101");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrimex.sdk.etc.obuactive.submit;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.pelrimex.sdk.etc.R;
@@ -14,6 +15,7 @@ import com.pelrimex.sdk.etc.view.CameraView.CameraActivity;
 import com.pelrimex.sdk.etc.view.CameraView.ShowPicActivity;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,9 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * J8: capture the evidence on the submit screen as J7 reaches it and upload it.
@@ -94,14 +99,42 @@ public class SubmitTest extends ObuRun {
         assertEquals("000", server.getStatus(serial));
     }
 
+    @Test
+    public void anUploadLostOnTheWayIsMarkedAndSentAgainAlone() throws Exception {
+        String serial = "20241001AT01";
+        connectObu("4401040000000004");
+        captured(serial);
+        SubmitActivity submit = next(SubmitActivity.class);
+
+        server.loseNextUpload("01");
+        click(submit, R.id.btn_submit);
+        // the round ends once all four uploads have answered, the lost one marked to be sent again
+        await(() -> submit.findViewById(R.id.txt_retry_hint_in_car_picture).getVisibility() == View.VISIBLE);
+        assertEquals("100", server.getStatus(serial));
+        Path outCar = server.getStoredFile(serial, "02");
+        FileTime outCarSent = Files.getLastModifiedTime(outCar);
+
+        Thread.sleep(1000);
+        click(submit, R.id.btn_submit);
+        awaitRunning(submit::isFinishing);
+        next(SubmitResultActivity.class);
+        assertEquals("000", server.getStatus(serial));
+        assertEquals(outCarSent, Files.getLastModifiedTime(outCar));
+    }
+
     /**
-     * From the take-picture screen: camera, shutter, the preview's OK, back on the submit screen.
+     * From the take-picture screen: camera, shutter (tapped twice quickly), the preview's OK, back on the submit
+     * screen; the camera screen, closed, leaves no subscriber on the event bus.
      */
     private static void takePicture(Activity takePictureScreen, ActivityController<SubmitActivity> screen) {
         click(takePictureScreen, R.id.btn_take_picture);
-        CameraActivity camera = next(CameraActivity.class);
-        click(camera, R.id.btn_shutter);
-        await(camera::isFinishing);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, nextStartedIntent()).setup();
+        camera.get().findViewById(R.id.btn_shutter).performClick();
+        click(camera.get(), R.id.btn_shutter);
+        await(camera.get()::isFinishing);
+        Fragment fragment = camera.get().getSupportFragmentManager().findFragmentById(R.id.fl_camera_container);
+        camera.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
         click(next(ShowPicActivity.class), R.id.btn_ok);
         screen.pause().resume();
     }
