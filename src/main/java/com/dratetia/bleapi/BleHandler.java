@@ -87,34 +87,38 @@ public class BleHandler {
      */
     public void send(final byte[] data, final BleSendCallback sendCallback, final IReceiver receiver){
         // Each call runs on its own new thread, so concurrent sends are not ordered here. When
-        // released, nothing runs and no callback fires.
-        if(stateMachine != null){
+        // released, nothing runs and no callback fires; a send made before release() still runs on
+        // the machine it was made on.
+        final BleStateMachine machine = stateMachine;
+        if(machine != null){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    stateMachine.curState().send(data, sendCallback, receiver);
+                    machine.curState().send(data, sendCallback, receiver);
                 }
             }).start();
         }
     }
 
     public void send(final byte[] data, final int mode, final BleSendCallback sendCallback, final IReceiver receiver){
-        if(stateMachine != null){
+        final BleStateMachine machine = stateMachine;
+        if(machine != null){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    stateMachine.curState().send(data, mode, sendCallback, receiver);
+                    machine.curState().send(data, mode, sendCallback, receiver);
                 }
             }).start();
         }
     }
 
     public void send(final byte[] data, final int reCount, final int timeOut, final BleSendCallback sendCallback, final IReceiver receiver){
-        if(stateMachine != null){
+        final BleStateMachine machine = stateMachine;
+        if(machine != null){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    stateMachine.curState().send(data, reCount, timeOut, sendCallback, receiver);
+                    machine.curState().send(data, reCount, timeOut, sendCallback, receiver);
                 }
             }).start();
         }

@@ -33,6 +33,9 @@ import com.dratetia.blesdk.cmd.CmdUpNewPipe;
 import com.dratetia.blesdk.cmd.CmdWritePasswd;
 import com.dratetia.blesdk.cmd.ICmdRequest;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -754,7 +757,13 @@ public class ObuBleHandler {
     }
 
     /**
+     * The lock objects whose unlock has come and that lock() has not yet taken.
+     */
+    private final Set<Object> mUnlocked = Collections.synchronizedSet(new HashSet<Object>());
+
+    /**
      * 阻塞当前线程
+     * Waits until unlock(object) has come, also when it came before this call.
      */
     private void lock(Object object){
 
@@ -762,7 +771,9 @@ public class ObuBleHandler {
             Log.i("lock", "===lock===");
 
             synchronized (object){
-                object.wait();
+                while (!mUnlocked.remove(object)) {
+                    object.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -775,6 +786,7 @@ public class ObuBleHandler {
      */
     private void unlock(Object object){
         synchronized(object) {
+            mUnlocked.add(object);
             object.notifyAll();
         }
         Log.i("lock", "===unlock===");

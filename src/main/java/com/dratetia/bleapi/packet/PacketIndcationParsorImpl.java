@@ -56,6 +56,8 @@ public class PacketIndcationParsorImpl implements IPacketParsor {
                 subLen = data[3];   //获取长度域的长度
                 if (subLen == maxSubPacketLen - 5) { //假如第一次接受的数据足够发一包
                     parse(tmpBuf, curLen);
+                    subIndex = 0;
+                    curLen = 0;
                 }
             }
         } else {    //处理存储到缓存的数据

@@ -63,6 +63,7 @@ public class PacketNotificationParsorImpl implements IPacketParsor {
         curCount = count;//第一包包含总包信息
         curIndex = 1;
         if (count == 1) {//如果只有一个包就直接回调不用存在缓冲区内
+            closeT2();
             if (connHelper != null) {//有可能连接中断
                 connHelper.sendWidthNoResponse(creator.frameF3(), sendCallback);
             }
@@ -87,6 +88,7 @@ public class PacketNotificationParsorImpl implements IPacketParsor {
                 Log.i("parse", "包序号超出范围:" + Utils.bytesToHexString(data));
                 return;
             }
+            setOrResetT2();//每收到一包，T2重新计时
             if (index == lostIndex) {//之前丢失的包已补发到达
                 lostIndex = -1;
                 connHelper.sendWidthNoResponse(creator.frameF1(index), sendCallback);//告诉发送端从哪个index开始补发

@@ -12,7 +12,7 @@ public class BleStateDisconn extends BleAstractState {
 
     /**
      * Blocks a second connect while one is pending. It is cleared on entry, on any non-connected
-     * state change and when service discovery finishes.
+     * state change (which fails the pending connect) and when service discovery finishes.
      */
     private boolean isConnecting = false;
     private IConnCallback connCallback;
@@ -59,8 +59,12 @@ public class BleStateDisconn extends BleAstractState {
             // onServicesDiscovered.
             gatt.discoverServices();
 
-        } else {
+        } else if (isConnecting) {
+            // The connect failed, or the link dropped before the services were discovered.
             isConnecting = false;
+            if (connCallback != null) {
+                connCallback.onFailed("连接蓝牙设备失败：status=" + status);
+            }
         }
 
     }

@@ -138,15 +138,14 @@ public class BleStateIndicationSend extends BleAstractState {
     }
 
     /**
-     * On timeout, returns to ready and reports -2, but only when a send callback exists. Without
-     * one, the state stays unchanged.
+     * On timeout, returns to ready and reports -2 when a send callback exists.
      */
     private class T6TimerTask extends TimerTask {
         @Override
         public void run() {
             Log.w("send", "接收数据超时");
+            switchToReady();
             if (sendCallback != null) {
-                switchToReady();
                 sendCallback.onFailed(-2, "接收数据超时");
             }
 

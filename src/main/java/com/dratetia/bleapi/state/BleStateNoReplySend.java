@@ -89,15 +89,16 @@ public class BleStateNoReplySend extends BleAstractState {
             }
 
         } else {
-            if (sendCallback != null ) {
-                sendCallback.onFailed(-2, "蓝牙状态异常");
-            }
-
-            // A write failure returns to idle only when a reply timer is pending.
+            // A write failure ends the request: a pending reply timer is dropped and the machine
+            // returns to idle before the failure is reported.
             if (timerTask != null) {
                 timerTask.cancel();
                 timerTask = null;
-                bleStateMachine.switchState(2);
+            }
+            bleStateMachine.switchState(2);
+
+            if (sendCallback != null ) {
+                sendCallback.onFailed(-2, "蓝牙状态异常");
             }
         }
     }

@@ -154,9 +154,13 @@ public class BleStateNotificationSend extends BleAstractState {
 
         private void parsorF3(byte[] data) {
             Log.i("ctrl", "处理F3帧:" + Utils.bytesToHexString(data));
-            // Only the first F3 starts the receive phase and T6; later F3 frames are ignored.
+            // Only the first F3 stops T5 and starts the receive phase and T6; later F3 frames are
+            // ignored.
             if (notifyState != NotifyCationStateConstant.NOTIFYCATION_STATE_RECEIVE) {
                 notifyState = NotifyCationStateConstant.NOTIFYCATION_STATE_RECEIVE;
+                if (T5 != null) {//对端已收到最后一帧
+                    T5.cancel();
+                }
                 if (T6 != null) {
                     T6.cancel();
                 }
@@ -193,8 +197,9 @@ public class BleStateNotificationSend extends BleAstractState {
         receiver = sendNoReplyBean.getReceiver();
         packets = creator.slipt(sendNoReplyBean.getData());
         pktIndex = 0;
-        notifyState = NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_NORMAL_FRAME;
+        notifyState = packets.size() > 1 ? NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_NORMAL_FRAME : NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_LAST_FRAME;
         T1 = 0;
+        t5count = 3;
         // The first frame skips the delay and the retry loop.
         bleConnHelper.sendWidthNoResponse(packets.get(pktIndex), sendNoReplyBean.getSendCallback());
     }
@@ -207,10 +212,10 @@ public class BleStateNotificationSend extends BleAstractState {
                     sendCallback.onFailed(-2, "发送超时");
                 }
             }
-            // Once the last packet's write has completed, nothing more is sent from here; F1, F2
-            // and F3 from the peer drive what follows.
+            // The last packet goes out through sendLastFrame. Once its write has completed, T5
+            // resends it until F1, F2 or F3 from the peer drives what follows.
             if (pktIndex + 1 < packets.size()) {
-                if (pktIndex != packets.size() - 1) {
+                if (pktIndex + 1 != packets.size() - 1) {
                     if (notifyState == NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_NORMAL_FRAME) {
                         pktIndex ++;
                         T1++;
@@ -241,6 +246,10 @@ public class BleStateNotificationSend extends BleAstractState {
                 }
             }
         } else {
+            if (T5 != null) {
+                T5.cancel();
+            }
+            switchToReady();
             if (sendCallback != null) {
                 sendCallback.onFailed(-3, "蓝牙状态异常");
             }
@@ -256,6 +265,8 @@ public class BleStateNotificationSend extends BleAstractState {
     private void sendLastFrame() {
         Log.i("send", "启动T5定时器");
         notifyState = NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_LAST_FRAME;
+        pktIndex ++;
+        sendWithoutResponse(packets.get(pktIndex));
     }
 
 
@@ -263,7 +274,8 @@ public class BleStateNotificationSend extends BleAstractState {
 
     /**
      * If the write returns false, it retries up to 3 times, 10 ms apart. The retries send
-     * packets.get(pktIndex), so callers must pass that packet.
+     * packets.get(pktIndex), so callers must pass that packet. When all of them fail, the session
+     * ends: the machine goes idle and the failure is reported.
      */
     private void sendWithoutResponse(byte[] data) {
 
@@ -289,6 +301,10 @@ public class BleStateNotificationSend extends BleAstractState {
                     Log.i("resend", "重新写入特征值失败");
                 }
             }
+            switchToReady();
+            if (sendCallback != null) {
+                sendCallback.onFailed(-3, "发送失败：写特征值返回false");
+            }
         }
     }
 
@@ -297,9 +313,8 @@ public class BleStateNotificationSend extends BleAstractState {
         @Override
         public void run() {
             Log.w("send", "接收数据超时");
+            switchToReady();
             if (sendCallback != null) {
-                // The return to idle happens only when a callback is set.
-                switchToReady();
                 sendCallback.onFailed(-2, "接收数据超时");
             }
 
@@ -316,14 +331,13 @@ public class BleStateNotificationSend extends BleAstractState {
         @Override
         public void run() {
             Log.w("send", "T5超时");
-            // t5count is an instance field and run() does not reset it, so it carries over between
-            // requests.
+            // t5count is reset by run(), so each request gets its own tries.
             t5count --;
             if (t5count <= 0) {
                 Log.w("send", "发送最后一帧超时");
+                switchToReady();
                 if (sendCallback != null) {
                     sendCallback.onFailed(-2, "发送最后一帧超时");
-                    switchToReady();
                 }
 
             } else {

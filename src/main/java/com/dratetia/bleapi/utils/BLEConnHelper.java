@@ -75,7 +75,7 @@ public class BLEConnHelper {
     }
 
     public boolean send(byte[] data, BleSendCallback BleSendCallback) {
-        // Uses the gatt from connect. After disconnect or close, that field is null.
+        // Uses the gatt from connect. After close, that field is null.
         return send(data, mBluetoothGatt, BleSendCallback);
     }
 
@@ -103,7 +103,8 @@ public class BLEConnHelper {
 
     /**
      * Looks up the service (ffe0 first, then the fallback) and turns on local notification for
-     * ffe4. Only after that succeeds is ffe1 chosen as the write characteristic.
+     * ffe4 (fec8 on the fallback). Only after that succeeds is ffe1 (fec7) chosen as the write
+     * characteristic.
      */
     public boolean enableTXNotification(BluetoothGatt mBluetoothGatt, IConnCallback connCallback) {
         boolean ret = false;
@@ -126,15 +127,15 @@ public class BLEConnHelper {
                 }
                 ret = false;
             } else {
-                BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(UUID_TX_CHAR);
+                BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(UUID_RX_SERVICE.equals(RxService.getUuid()) ? UUID_TX_CHAR : UUID_TX_CHAR_WX);
                 if (mBluetoothGatt.setCharacteristicNotification(TxChar, true) == false) {
                     if (connCallback != null) {
                         connCallback.onFailed("打开接收回调失败，执行nofitication失败");
                     }
                     ret = false;
                 } else {
-                    // This can be null if the service has no ffe1. Later sends then fail with -3.
-                    characteristic = RxService.getCharacteristic(UUID_RX_CHAR);
+                    // This can be null if the service has no ffe1 (fec7). Later sends then fail with -3.
+                    characteristic = RxService.getCharacteristic(UUID_RX_SERVICE.equals(RxService.getUuid()) ? UUID_RX_CHAR : UUID_RX_CHAR_WX);
                     ret = true;
                 }
             }
@@ -143,7 +144,7 @@ public class BLEConnHelper {
     }
 
     /**
-     * Does the same lookup as enableTXNotification and also rejects a missing ffe4. It never sets
+     * Does the same lookup as enableTXNotification and also rejects a missing ffe4 (fec8). It never sets
      * the write characteristic, so sending still requires enableTXNotification.
      */
     public boolean enableTXIndication(BluetoothGatt mBluetoothGatt, IConnCallback connCallback) {
@@ -166,7 +167,7 @@ public class BLEConnHelper {
                 }
                 ret = false;
             } else {
-                BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(UUID_TX_CHAR);
+                BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(UUID_RX_SERVICE.equals(RxService.getUuid()) ? UUID_TX_CHAR : UUID_TX_CHAR_WX);
                 if (TxChar == null) {
                     if (connCallback != null) {
                         connCallback.onFailed("打开接收回调失败，没有匹配UUID的特征值");
@@ -198,12 +199,11 @@ public class BLEConnHelper {
     }
 
     /**
-     * The field is cleared here, so a later close() does nothing to this gatt.
+     * The field is kept, so a later close() closes this gatt.
      */
     public void disconnect() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
-            mBluetoothGatt = null;
         }
     }
 

@@ -69,6 +69,9 @@ public abstract class StandInBleObu {
     private volatile boolean mHeld;
     private volatile boolean mMuted;
     private volatile boolean mCorruptNextReply;
+    private volatile boolean mRefusing;
+    private volatile boolean mFailNextWrite;
+    private volatile int mWritesBeforeRejecting = -1;
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mAppCallback;
     /** The characteristics whose notifications / indications the app enabled on this connection. */
@@ -198,6 +201,32 @@ public abstract class StandInBleObu {
      */
     public void corruptNextReply() {
         mCorruptNextReply = true;
+    }
+
+    /**
+     * While refusing, a connection attempt fails: the app is told STATE_DISCONNECTED instead of STATE_CONNECTED.
+     */
+    public void setRefusingConnections(boolean refusing) {
+        mRefusing = refusing;
+    }
+
+    /**
+     * The app's next characteristic write completes with GATT_FAILURE and does not reach the device.
+     */
+    public void failNextWrite() {
+        mFailNextWrite = true;
+    }
+
+    /**
+     * After count more characteristic writes the gatt takes no write (writeCharacteristic returns false); a
+     * negative count takes every write again.
+     */
+    public void rejectWritesAfter(int count) {
+        mWritesBeforeRejecting = count;
+        BluetoothGatt gatt = mGatt;
+        if (count < 0 && gatt != null) {
+            ((ShadowBluetoothGatt) Shadow.extract(gatt)).setWriteCharacteristicResult(0);
+        }
     }
 
     // ------------------------------------------------------------------ what a vendor stand-in uses
@@ -366,7 +395,11 @@ public abstract class StandInBleObu {
                 }
             }
         }
-        if (mPowered) {
+        if (mPowered && mRefusing) {
+            // as a phone reports a failed connection (GATT_ERROR 133)
+            BluetoothGattCallback app = mAppCallback;
+            deliver(() -> app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+        } else if (mPowered) {
             deliver(() -> shadowGatt.notifyConnection(mObu.address));
         }
     }
@@ -437,9 +470,14 @@ public abstract class StandInBleObu {
             }
             // taken now: the app sets the characteristic's next value as soon as this write returns
             byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
+            if (mWritesBeforeRejecting > 0 && --mWritesBeforeRejecting == 0) {
+                ((ShadowBluetoothGatt) Shadow.extract(gatt)).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+            }
+            boolean failed = mFailNextWrite;
+            mFailNextWrite = false;
             deliver(() -> {
-                mAppCallback.onCharacteristicWrite(gatt, characteristic, status);
-                if (!mMuted) {
+                mAppCallback.onCharacteristicWrite(gatt, characteristic, failed ? BluetoothGatt.GATT_FAILURE : status);
+                if (!mMuted && !failed) {
                     onWrite(characteristic, value);
                 }
             });

@@ -3,7 +3,7 @@
  * com.dratetia.blesdk.ObuBleHandler and com.dratetia.bleapi) in Robolectric runs.
  *
  * The device serves service FFE0: FFE1 is written, FFE4 notifies (the app writes no CCCD; the device notifies all the
- * same). Both ways a message travels in packets of
+ * same); or, when a run asks, the fallback service FEE7: FEC7 written, FEC8 notifying. Both ways a message travels in packets of
  *     5L | number hi | number lo | L bytes (at most 15) | BCC (XOR of all bytes before it)
  * one packet per write or notification, where the first packet's number is 0x8000 + the packet count and each later
  * packet's number is its 1-based position; all but the last carry 15 bytes. A bad packet loses its message.
@@ -36,6 +36,7 @@ public class StandInChengGuObu extends StandInBleObu {
     private static final UUID OBU_SERVICE = uuid16("ffe0");
     private static final UUID OBU_WRITE = uuid16("ffe1");
     private static final UUID OBU_NOTIFY = uuid16("ffe4");
+    private static final UUID[] FALLBACK = {uuid16("fee7"), uuid16("fec7"), uuid16("fec8")};
 
     private static final int PACKET_HEAD = 0x50;
     private static final int PACKET_DATA_MAX = 15;
@@ -52,6 +53,7 @@ public class StandInChengGuObu extends StandInBleObu {
     private int mPacketsExpected;
     private int mPacketsReceived;
     private boolean mOpened;
+    private volatile boolean mFallback;
 
     /**
      * @param obu the OBU's record (its name is the one typed in the app, starting with "CG")
@@ -60,13 +62,29 @@ public class StandInChengGuObu extends StandInBleObu {
         super(obu);
     }
 
+    /**
+     * From the next connection on, the device serves the fallback service FEE7 (FEC7 written, FEC8 notifying)
+     * instead of FFE0.
+     */
+    public void setFallbackService(boolean fallback) {
+        mFallback = fallback;
+    }
+
+    /**
+     * Sends one packet as it is (e.g. a control frame), as a notification.
+     */
+    public void sendPacket(byte[] packet) {
+        radio(() -> notifyValue(mNotifyCharacteristic, packet), 0);
+    }
+
     @Override
     protected List<BluetoothGattService> createServices() {
-        BluetoothGattService service = new BluetoothGattService(OBU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        mWriteCharacteristic = new BluetoothGattCharacteristic(OBU_WRITE,
+        BluetoothGattService service = new BluetoothGattService(mFallback ? FALLBACK[0] : OBU_SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        mWriteCharacteristic = new BluetoothGattCharacteristic(mFallback ? FALLBACK[1] : OBU_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        mNotifyCharacteristic = new BluetoothGattCharacteristic(OBU_NOTIFY,
+        mNotifyCharacteristic = new BluetoothGattCharacteristic(mFallback ? FALLBACK[2] : OBU_NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         service.addCharacteristic(mWriteCharacteristic);
         service.addCharacteristic(mNotifyCharacteristic);
