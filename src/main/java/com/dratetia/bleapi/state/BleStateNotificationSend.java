@@ -197,7 +197,9 @@ public class BleStateNotificationSend extends BleAstractState {
         receiver = sendNoReplyBean.getReceiver();
         packets = creator.slipt(sendNoReplyBean.getData());
         pktIndex = 0;
-        notifyState = packets.size() > 1 ? NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_NORMAL_FRAME : NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_LAST_FRAME;
+        // A single packet is also the last one.
+        notifyState = packets.size() > 1 ? NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_NORMAL_FRAME
+                : NotifyCationStateConstant.NOTIFYCATION_STATE_SEND_LAST_FRAME;
         T1 = 0;
         t5count = 3;
         // The first frame skips the delay and the retry loop.
