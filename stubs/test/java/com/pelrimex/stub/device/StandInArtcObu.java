@@ -12,7 +12,7 @@
  *                                     ASCII digits, 08 Bluetooth address, 09 SAM serial, 0B channel = the
  *                                     anti-removal flag)
  *     C5 LL LL 80 03 0A 01 s       -> B5 00 LL LL 80 03 0A 01 s     (sets the anti-removal flag)
- *     C4 02                        -> B4 05 plunger pressed, B4 04 plunger up
+ *     C4 02                        -> B4 05 plunger pressed, B4 04 plunger up (B4 00 while its state is unreadable)
  *     CF LL LL 00x8 rnd(8) mac(4)  -> BF 00 01 00 r                 (r 00 when the MAC is right, else 01)
  *     C2 02 LL LL 80 L {i LL APDU} -> B2 00 02 LL LL 80 L {i LL data+SW}
  *     C2 03 LL LL 80 05 81 03 t 02 n -> B2 00 03 00 00              (once the n flashes are over)
@@ -52,12 +52,20 @@ public class StandInArtcObu extends StandInBleObu {
     private final ByteArrayOutputStream mIncoming = new ByteArrayOutputStream();
     private final ByteArrayOutputStream mRequest = new ByteArrayOutputStream();
     private int mFramesLeft = -1;
+    private volatile boolean mActStateUnreadable;
 
     /**
      * @param obu the OBU's record (its name is the one typed in the app, starting with "AT")
      */
     public StandInArtcObu(StandInObus.Obu obu) {
         super(obu);
+    }
+
+    /**
+     * Whether the device answers a plunger state query with a state it cannot read (B4 00).
+     */
+    public void setActStateUnreadable(boolean unreadable) {
+        mActStateUnreadable = unreadable;
     }
 
     @Override
@@ -127,7 +135,7 @@ public class StandInArtcObu extends StandInBleObu {
                 break;
             case 0xC4:
                 if (request[1] == 0x02) {
-                    send(new byte[]{(byte) 0xB4, (byte) (mObu.isPlungerUp() ? 0x04 : 0x05)});
+                    send(new byte[]{(byte) 0xB4, (byte) (mActStateUnreadable ? 0x00 : mObu.isPlungerUp() ? 0x04 : 0x05)});
                 }
                 break;
             case 0xCF:

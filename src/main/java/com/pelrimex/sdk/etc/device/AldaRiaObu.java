@@ -228,10 +228,15 @@ public class AldaRiaObu extends BaseObu {
 
     @Override
     public int outCarFlashAsync(int inOutCarStatus, ObuCallBack callBack) {
-        // The argument to just() is evaluated right here, so outCarFlashSync runs its
-        // authentication and light command on the calling thread before any scheduler is applied.
-        // Only delivery of the finished result moves to the main thread.
-        Observable.just(outCarFlashSync(inOutCarStatus))
+        // fromCallable defers outCarFlashSync to subscription, so its authentication and light
+        // command run on the new thread; only delivery of the finished result moves to the main
+        // thread.
+        Observable.fromCallable(new Callable<Integer>() {
+                    @Override
+                    public Integer call() throws Exception {
+                        return outCarFlashSync(inOutCarStatus);
+                    }
+                })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -466,6 +471,7 @@ public class AldaRiaObu extends BaseObu {
             public ObservableSource<DeviceInfoBean> call() throws Exception {
                 int result = -1;
                 String msg = null;
+                boolean locked = false;
 
                 DeviceInfoBean devInfoBean = null;
                 try {
@@ -478,11 +484,12 @@ public class AldaRiaObu extends BaseObu {
                         devInfoBean.devName = devId;
 
                         // Only one connect can be in progress at a time; a second call while busy
-                        // fails with "设备正忙". The finally block clears the flag on every path.
+                        // fails with "设备正忙". The finally block clears the flag only when this
+                        // call set it.
                         if (mProcessing) {
                             msg = "设备正忙";
                         } else {
-                            mProcessing = true;
+                            mProcessing = locked = true;
 
                             Logger.i("开始连接万集设备:%s", devId);
                             result = wjOBU.getInstance().ContDev(devId, mBleInfoMap);
@@ -510,7 +517,7 @@ public class AldaRiaObu extends BaseObu {
                     e.printStackTrace();
                     msg = e.getMessage() + ":" + result;
                 } finally {
-                    mProcessing = false;
+                    if (locked) mProcessing = false;
                 }
 
                 return result == WJ_STATUS_OK ? Observable.just(devInfoBean) :

@@ -158,14 +158,14 @@ public class ArtcObu extends BaseObu {
                                         public void onGetActStateFinish(int result, int actstate) {
                                             if (result == 0) {
                                                 // actstate 1 maps to plungerStatus 0, and any other
-                                                // value maps to 1. onConnectSuccess fires only here,
-                                                // so a failed act-state read produces neither
-                                                // success nor onError.
+                                                // value maps to 1. A failed act-state read fails
+                                                // the connect through onError.
                                                 mApdu.result = actstate == 1 ? 0 : 1;
                                                 devInfo.plungerStatus = mApdu.result;
                                                 callBack.onConnectSuccess(devInfo);
                                             } else {
                                                 mApdu.result = result;
+                                                callBack.onError(new MyException("获取柱塞状态失败:" + ArtcStatusCode.getStatusMessage(result)));
                                             }
                                         }
                                     });

@@ -182,14 +182,14 @@ public class ChengGuObu extends BaseObu {
         mObuCallBack = callBack;
         Logger.i("connectDev..." + mProcessing);
         try {
-            // These branches only set desc. The method returns 0 in every case, and the real
-            // outcome arrives through the callback.
+            // These branches report desc through the callback. The method returns 0 in every case,
+            // and the real outcome arrives through the callback.
             if (TextUtils.isEmpty(devName)) {
                 desc = "设备名称为空";
-
+                mHandler.obtainMessage(1, desc).sendToTarget();
             } else if (null == ObuBleHandler.getInstance()) {
                 desc = "设备未初始化";
-
+                mHandler.obtainMessage(1, desc).sendToTarget();
             } else {
                 devInfo = new DeviceInfoBean();
                 devInfo.devName = devName;
@@ -198,9 +198,10 @@ public class ChengGuObu extends BaseObu {
                 // never by this method itself.
                 if (mProcessing) {
                     desc = "设备正忙";
-
+                    mHandler.obtainMessage(1, desc).sendToTarget();
                 } else {
                     mProcessing = true;
+                    mDisFlag = true;
                     Logger.i("调用sdk连接蓝牙方法");
                     ObuBleHandler.getInstance().ConnBle(devName, 30, new
                             IConnCallback() {
@@ -245,10 +246,11 @@ public class ChengGuObu extends BaseObu {
                                 @Override
                                 public void onDisconn() {
                                     Logger.e("蓝牙断开%%%%%");
-                                    // Only reports a disconnect after a successful info query.
-                                    // obu_info_result starts at -1, so a link that drops during a
-                                    // failed connect does not raise a second error.
-                                    if (obu_info_result == 0) {
+                                    // Only reports a disconnect after a successful info query,
+                                    // and not one that disConnectDev asked for. obu_info_result
+                                    // starts at -1, so a link that drops during a failed connect
+                                    // does not raise a second error.
+                                    if (obu_info_result == 0 && mDisFlag) {
                                         Message message = new Message();
                                         message.what = 1;
                                         message.obj = "蓝牙连接断开";
@@ -330,10 +332,11 @@ public class ChengGuObu extends BaseObu {
     @Override
     public int outCarFlashSync(int mode) {
         int result = -16;
+        boolean locked = false;
         try {
             if (null != ObuBleHandler.getInstance()) {
                 if (!mProcessing) {
-                    mProcessing = true;
+                    mProcessing = locked = true;
 
                     LigthActResult ligthActResult = ObuBleHandler.getInstance().LightAct
                             (LigthActResult.LIGHT_ACT_TYPE_OUTSIDE, mode);
@@ -359,7 +362,7 @@ public class ChengGuObu extends BaseObu {
             e.printStackTrace();
             result = -2;
         } finally {
-            mProcessing = false;
+            if (locked) mProcessing = false;
         }
         return result;
     }
@@ -701,7 +704,7 @@ public class ChengGuObu extends BaseObu {
                         if (callBack != null) {
                             callBack.onObuStatus(statusEnum);
                         } else {
-                            if (statusEnum.equals(ObuStatusEnum.TAMPER_UP)) {
+                            if (ObuStatusEnum.TAMPER_UP.equals(statusEnum)) {
                                 EventBus.getDefault().postSticky(new BleEvent(2));
                             }
                         }

@@ -112,6 +112,7 @@ public class JuLiObu extends BaseObu{
                 int ret = -1;
                 String message = null;
                 DeviceInfoBean deviceInfoBean = null;
+                boolean locked = false;
                 try {
                     // ret is still -1 here, so each of these early returns always emits an error.
                     if (TextUtils.isEmpty(devName)){
@@ -124,13 +125,13 @@ public class JuLiObu extends BaseObu{
                     }
                     deviceInfoBean = new DeviceInfoBean();
                     deviceInfoBean.devName = devName;
-                    // Busy flag shared with outCarFlashSync. It is cleared in finally on every
-                    // exit from this block, including the early return below.
+                    // Busy flag shared with outCarFlashSync. finally clears it only when this call
+                    // set it, so the early return below leaves another operation's flag alone.
                     if (mProcessing) {
                         message = "设备正忙";
                         return ret == 0 ? Observable.just(deviceInfoBean):Observable.error(new MyException(message));
                     }
-                    mProcessing = true;
+                    mProcessing = locked = true;
                     ServiceStatus serviceStatus = mObuManager.connectBle(devName);
                     ret = serviceStatus.getServiceCode();
                     Logger.d("聚利OBU蓝牙连接结果:%d",ret);
@@ -154,7 +155,7 @@ public class JuLiObu extends BaseObu{
                     e.printStackTrace();
                     message = e.getMessage()+":"+ret;
                 }finally {
-                    mProcessing = false;
+                    if (locked) mProcessing = false;
                 }
                 return ret == 0 ? Observable.just(deviceInfoBean):Observable.error(new MyException(message));
             }
@@ -163,7 +164,11 @@ public class JuLiObu extends BaseObu{
 
     @Override
     public int disConnectDev() {
-        // Closes on a background thread and returns 0 before the close has finished.
+        // Before init there is nothing to close (-16). Otherwise closes on a background thread
+        // and returns 0 before the close has finished.
+        if (null == mObuManager){
+            return -16;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -219,6 +224,7 @@ public class JuLiObu extends BaseObu{
 
     @Override
     public int outCarFlashSync(int timeMillis) {
+        boolean locked = false;
         try {
             if (null == mObuManager){
                 return -16;
@@ -226,7 +232,7 @@ public class JuLiObu extends BaseObu{
             if (mProcessing) {
                 return -17;
             }
-            mProcessing = true;
+            mProcessing = locked = true;
             ServiceStatus status = mObuManager.lightAct(1,timeMillis);
             int ret = status.getServiceCode();
             if (ret == 0) {
@@ -240,7 +246,7 @@ public class JuLiObu extends BaseObu{
             e.printStackTrace();
             return -2;
         }finally {
-            mProcessing = false;
+            if (locked) mProcessing = false;
         }
     }
 

@@ -158,12 +158,13 @@ public class LannovioObu extends BaseObu
     @Override
     public int outCarFlashSync(int times) {
         int result = -1;
+        boolean locked = false;
         try {
 
             if (mObuInterface == null)
                 return -16;
             if (mProcessing) return -17;
-            mProcessing = true;
+            mProcessing = locked = true;
 
             long startFlashMills = System.currentTimeMillis();
             Logger.i("闪灯开始...");
@@ -199,7 +200,7 @@ public class LannovioObu extends BaseObu
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mProcessing = false;
+            if (locked) mProcessing = false;
         }
         return result;
     }
@@ -477,6 +478,7 @@ public class LannovioObu extends BaseObu
                 int result = -1;
                 String errorMsg = null;
                 DeviceInfoBean devInfo = null;
+                boolean locked = false;
 
                 try {
                     // Single-pass loop: each failed check breaks out with errorMsg set, and the
@@ -500,7 +502,7 @@ public class LannovioObu extends BaseObu
                             break;
                         }
 
-                        mProcessing = true;
+                        mProcessing = locked = true;
                         mConnectMills = System.currentTimeMillis();
                         // the device needs at least 2 s after init before a connect
                         long between = mConnectMills - mInitMills;
@@ -543,7 +545,7 @@ public class LannovioObu extends BaseObu
                 } finally {
                     // Runs on every path, so a thrown device call cannot leave the driver marked
                     // busy.
-                    mProcessing = false;
+                    if (locked) mProcessing = false;
                 }
 
 

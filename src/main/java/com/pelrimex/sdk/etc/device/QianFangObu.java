@@ -443,6 +443,7 @@ public class QianFangObu extends BaseObu {
                 int result = -1;
                 DeviceInfoBean devInfo = null;
                 String desc = null;
+                boolean locked = false;
                 try {
                     if (TextUtils.isEmpty(devName)) {
                         desc = "设备名称为空";
@@ -461,7 +462,7 @@ public class QianFangObu extends BaseObu {
                         desc = "设备正忙";
                         return result == 0 ? Observable.just(devInfo) : Observable.error(new MyException(desc));
                     }
-                    mProcessing = true;
+                    mProcessing = locked = true;
                     Logger.i("开始连接千方设备:%s", devName);
                     HashMap<String, String> bleMap = new HashMap<>();
                     result = mShanDong.ContBle(devName, bleMap);
@@ -484,7 +485,7 @@ public class QianFangObu extends BaseObu {
                     result = -2;
                     desc = e.getMessage() + ":" + result;
                 } finally {
-                    mProcessing = false;
+                    if (locked) mProcessing = false;
                 }
 
                 return result == 0 ? Observable.just(devInfo) : Observable.error(new MyException(desc));

@@ -105,6 +105,7 @@ public class ShowLinObu extends BaseObu {
                 String result = "";
                 int ret = -1;
                 DeviceInfoBean deviceInfoBean = null;
+                boolean locked = false;
                 try {
                     if (TextUtils.isEmpty(devName)) {
                         result = "设备名称为空";
@@ -115,7 +116,7 @@ public class ShowLinObu extends BaseObu {
                             // Only one connect may be in flight; a second caller gets "设备正忙"
                             // instead of a second ContBle.
                             if (!mProcessing) {
-                                mProcessing = true;
+                                mProcessing = locked = true;
                                 Map<String, String> connectMap = new HashMap<String, String>();
                                 ret = mShowLinObu.ContBle(devName, connectMap);
                                 if (0 == ret) {
@@ -160,7 +161,7 @@ public class ShowLinObu extends BaseObu {
                     e.printStackTrace();
                     result = e.getMessage() + ":" + ret;
                 } finally {
-                    mProcessing = false;
+                    if (locked) mProcessing = false;
                 }
                 // Only ret 0 emits the bean; every other path emits MyException with the message
                 // built above.
@@ -184,8 +185,8 @@ public class ShowLinObu extends BaseObu {
             try{
                 // String concatenation turns a missing key into the text "null" rather than
                 // throwing.
-                obuInfo.devSn = ""+mObuInfoMap.get(OBU_ID);
-                obuInfo.devId = ""+mObuInfoMap.get(OBU_SN);
+                obuInfo.devId = ""+mObuInfoMap.get(OBU_ID);
+                obuInfo.devSn = ""+mObuInfoMap.get(OBU_SN);
                 // A missing state key throws here and is caught below, giving ret -3.
                 obuInfo.devStatus = Integer.valueOf(mObuInfoMap.get(OBU_NEW_ACT_STATE).toString());
                 Logger.i("id:%s/n sn:%s/n新防拆柱状态：%s", obuInfo.devId, obuInfo.devSn, obuInfo.devStatus);
@@ -245,7 +246,11 @@ public class ShowLinObu extends BaseObu {
 
     @Override
     public int disConnectDev() {
-        // CloseDev runs on its own thread, so this returns before the device is closed.
+        // Before init there is nothing to close. Otherwise CloseDev runs on its own thread, so this
+        // returns before the device is closed.
+        if (null == mShowLinObu) {
+            return ERR_NOT_INIT;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

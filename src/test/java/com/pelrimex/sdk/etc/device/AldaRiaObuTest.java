@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
+
 import aldaria.etc.obu.service.wjOBU;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +34,30 @@ public class AldaRiaObuTest {
 
     private StandInWanjiObu mWanji;
     private BaseObu mObu;
+
+    @Test
+    public void aConnectTurnedAwayAsBusyLeavesTheRunningOneBusy() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EtcServer server = new EtcServer();
+        mWanji = new StandInWanjiObu(StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID),
+                server.getObuKey(OBU_ID)));
+        mWanji.powerOn();
+        ObuFactory.init(NAME);
+        mObu = ObuFactory.create();
+        QianFangObuTest.HeldServer held = new QianFangObuTest.HeldServer();
+        mObu.registerService(held);
+        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+        mObu.connectDev(NAME, events);
+        assertTrue(held.asked.await(30, TimeUnit.SECONDS));
+        // while the first connect asks the server, the next ones are turned away
+        mObu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(5000)).getMessage());
+        mObu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(5000)).getMessage());
+        held.released.countDown();
+        assertEquals(OBU_ID, ((DeviceInfoBean) events.next(30000)).devId);
+        mObu.unRegisterService();
+    }
 
     @Test
     public void refusesAWrongKeyDropsBadBccTimesOutAndReportsTamperUp() throws Exception {
@@ -61,6 +87,11 @@ public class AldaRiaObuTest {
         assertEquals(1, wjOBU.getInstance().GetActState());
         mWanji.setMuted(true);
         assertEquals(-2, wjOBU.getInstance().GetActState());
+        // the async flash leaves the calling thread at once; the silent OBU fails it later
+        long asked = System.currentTimeMillis();
+        assertEquals(0, mObu.outCarFlashAsync(3, events));
+        assertTrue(System.currentTimeMillis() - asked < 1000);
+        assertTrue(events.next(5000) instanceof Throwable);
         mWanji.setMuted(false);
 
         QianFangObuTest.Recorder tamper = new QianFangObuTest.Recorder();

@@ -11,6 +11,11 @@ import com.pelrimex.stub.device.StandInObus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +37,45 @@ public class JuLiObuTest extends ObuRun {
     @Test
     public void connectsFlashesWhileRecordingAndActivatesThroughTheScreens() throws Exception {
         installAndActivate(powerOn(), () -> !mJuLi.isConnected());
+    }
+
+    @Test
+    public void callsTurnedAwayAsBusyLeaveTheRunningConnectBusy() throws Exception {
+        powerOn();
+        ObuFactory.init(NAME);
+        mObu = ObuFactory.create();
+        mObu.init(RuntimeEnvironment.getApplication());
+        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+        // no OBU of that name is about: the connect scans for it until its 5 s are over
+        mObu.connectDev("JL99999999", events);
+        await(() -> ReflectionHelpers.<Boolean>getField(mObu, "mProcessing"));
+        mObu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(3000)).getMessage());
+        assertEquals(-17, mObu.outCarFlashSync(3));
+        assertEquals(-17, mObu.outCarFlashSync(3));
+        assertTrue(events.next(10000) instanceof Throwable);
+    }
+
+    @Test
+    public void aConnectBeforeInitIsReportedAndCrashesNothing() throws Exception {
+        powerOn();
+        ObuFactory.init(NAME);
+        ReflectionHelpers.setField(JuLiObu.getInstance(), "mObuManager", null);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+            for (BaseObu obu : new BaseObu[]{JuLiObu.getInstance(), ShowLinObu.getInstance()}) {
+                obu.connectDev(NAME, events);
+                assertEquals("设备未初始化", ((Throwable) events.next(5000)).getMessage());
+            }
+            // what the failed connects closed is closed
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

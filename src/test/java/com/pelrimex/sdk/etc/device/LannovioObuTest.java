@@ -11,8 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * LannovioObu, SDObuInterface and the Lannovio SDK replacement on a stand-in Lannovio OBU holding the seed record
@@ -32,6 +34,28 @@ public class LannovioObuTest extends ObuRun {
         QianFangObuTest.advertise(mStandIn);
         installAndActivate(mStandIn, () -> !mStandIn.isWatched());
         assertTamperUpReported(mStandIn);
+    }
+
+    @Test
+    public void callsTurnedAwayAsBusyLeaveTheRunningConnectBusy() throws Exception {
+        mStandIn = record(NAME, OBU_ID);
+        QianFangObuTest.advertise(mStandIn);
+        ObuFactory.init(NAME);
+        BaseObu obu = ObuFactory.create();
+        obu.init(RuntimeEnvironment.getApplication());
+        QianFangObuTest.HeldServer held = new QianFangObuTest.HeldServer();
+        obu.registerService(held);
+        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
+        obu.connectDev(NAME, events);
+        assertTrue(held.asked.await(30, TimeUnit.SECONDS));
+        // while the connect asks the server, a connect and the flashes are turned away
+        obu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(5000)).getMessage());
+        assertEquals(-17, obu.outCarFlashSync(3));
+        assertEquals(-17, obu.outCarFlashSync(3));
+        held.released.countDown();
+        assertEquals(OBU_ID, ((DeviceInfoBean) events.next(30000)).devId);
+        obu.unRegisterService();
     }
 
     @Test

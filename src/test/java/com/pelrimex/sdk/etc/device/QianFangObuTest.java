@@ -8,17 +8,21 @@ import android.os.Looper;
 
 import com.alvebex.bdqf.etc.obulib.OBUFrame;
 import com.alvebex.bdqf.etc.obulib.TLV;
+import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
 import com.pelrimex.stub.device.StandInObus;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +49,23 @@ public class QianFangObuTest extends ObuRun {
         advertise(obu);
         installAndActivate(obu, () -> !obu.isWatched());
         assertTamperUpReported(obu);
+    }
+
+    @Test
+    public void aConnectTurnedAwayAsBusyLeavesTheRunningOneBusy() throws Exception {
+        advertise(record(NAME, OBU_ID));
+        ObuFactory.init(NAME);
+        BaseObu obu = ObuFactory.create();
+        obu.init(RuntimeEnvironment.getApplication());
+        Recorder events = new Recorder();
+        // no OBU of that name is about: the first connect scans for it until its 5 s are over
+        obu.connectDev("QF9F9F", events);
+        await(() -> ReflectionHelpers.<Boolean>getField(obu, "mProcessing"));
+        obu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(3000)).getMessage());
+        obu.connectDev(NAME, events);
+        assertEquals("设备正忙", ((Throwable) events.next(3000)).getMessage());
+        assertTrue(events.next(10000) instanceof Throwable);
     }
 
     @Test
@@ -107,6 +128,30 @@ public class QianFangObuTest extends ObuRun {
         System.arraycopy(name, 0, record, 5, name.length);
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -55, 0));
+    }
+
+    /**
+     * The server to a connect: its auth-key lookup waits until released, and the connect stays in progress meanwhile.
+     */
+    static class HeldServer implements BaseObu.ObuNetService {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch released = new CountDownLatch(1);
+
+        @Override
+        public String getAuthKey(String devId) {
+            asked.countDown();
+            try {
+                released.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        }
+
+        @Override
+        public String getAuthApdu(String devId, String random) {
+            return null;
+        }
     }
 
     /**
