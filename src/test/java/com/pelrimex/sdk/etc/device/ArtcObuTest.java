@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattService;
 
 import com.altator.development.artcblesdk.helper.ArtcValueManager;
 import com.altator.development.artcblesdk.helper.ArtcWriteValueManager;
-import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.obuactive.submit.ObuRun;
 import com.pelrimex.stub.device.StandInArtcObu;
 
@@ -25,6 +24,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,23 +50,13 @@ public class ArtcObuTest extends ObuRun {
     }
 
     @Test
-    public void aConnectWhosePlungerStateCannotBeReadFails() throws Exception {
+    public void aConnectWhosePlungerStateCannotBeReadFails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         mArtc = new StandInArtcObu(record(NAME, OBU_ID));
         mArtc.powerOn();
         mArtc.setActStateUnreadable(true);
-        ObuFactory.init(NAME);
-        BaseObu obu = ObuFactory.create();
-        obu.init(RuntimeEnvironment.getApplication());
-        QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
-        obu.connectDev(NAME, events);
-        // (the scan's end may be reported too)
-        String failure;
-        do {
-            failure = ((Throwable) events.next(30000)).getMessage();
-        } while (!failure.startsWith("获取柱塞状态失败"));
-        obu.disConnectDev();
-        await(() -> !mArtc.isConnected());
+        connect(openConnectScreen(), NAME);
+        assertTrue(lastToast(), lastToast().startsWith("获取柱塞状态失败"));
     }
 
     @Test
