@@ -70,7 +70,7 @@ public class JuLiObuTest extends ObuRun {
                 obu.connectDev(NAME, events);
                 assertEquals("设备未初始化", ((Throwable) events.next(5000)).getMessage());
             }
-            // what the failed connects closed is closed
+            // the threads closing after the failed connects have run
             Thread.sleep(500);
             assertEquals(Collections.emptyList(), crashes);
         } finally {
