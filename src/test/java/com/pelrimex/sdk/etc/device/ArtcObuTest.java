@@ -33,6 +33,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +56,16 @@ public class ArtcObuTest extends ObuRun {
         mArtc.powerOn();
         installAndActivate(mArtc.getObu(), () -> !mArtc.isConnected());
         assertTamperUpReported(mArtc.getObu());
+    }
+
+    @Test
+    public void aConnectWhosePlungerStateCannotBeReadFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        mArtc = new StandInArtcObu(record(NAME, OBU_ID));
+        mArtc.powerOn();
+        mArtc.setActStateUnreadable(true);
+        connect(openConnectScreen(), NAME);
+        assertTrue(lastToast(), lastToast().startsWith("获取柱塞状态失败"));
     }
 
     @Test
