@@ -56,19 +56,19 @@ public class BleApi {
     }
 
     /**
-     * The OBU's own serial.
+     * The OBU number (16 digits) the issuer knows it by.
      */
     public static String readObuId() {
         StandInObus.Obu obu = linked();
-        return obu == null ? null : obu.serial;
+        return obu == null ? null : obu.obuId;
     }
 
     /**
-     * The OBU number (16 digits) the issuer knows it by.
+     * The OBU's own serial.
      */
     public static String readSn() {
         StandInObus.Obu obu = linked();
-        return obu == null ? null : obu.obuId;
+        return obu == null ? null : obu.serial;
     }
 
     /**

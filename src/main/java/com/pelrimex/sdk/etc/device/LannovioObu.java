@@ -136,8 +136,8 @@ public class LannovioObu extends BaseObu
             try {
                 // Concatenating with "" turns a missing map value into the text "null" instead of
                 // throwing.
-                obuInfo.devSn = mObuInfoMap.get(OBU_ID) + "";
-                obuInfo.devId = mObuInfoMap.get(OBU_SN) + "";
+                obuInfo.devId = mObuInfoMap.get(OBU_ID) + "";
+                obuInfo.devSn = mObuInfoMap.get(OBU_SN) + "";
                 Logger.i("id:%s/n sn:%s/n合同号：%s", obuInfo.devId, obuInfo.devSn, mObuInfoMap.get("obunumb"));
                 obuInfo.devStatus = Integer.valueOf(mObuInfoMap.get("newActState").toString());
                 mDevId = obuInfo.devId;
