@@ -37,13 +37,7 @@ public class AldaRiaObuTest {
 
     @Test
     public void aConnectTurnedAwayAsBusyLeavesTheRunningOneBusy() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        EtcServer server = new EtcServer();
-        mWanji = new StandInWanjiObu(StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID),
-                server.getObuKey(OBU_ID)));
-        mWanji.powerOn();
-        ObuFactory.init(NAME);
-        mObu = ObuFactory.create();
+        powerOn();
         QianFangObuTest.HeldServer held = new QianFangObuTest.HeldServer();
         mObu.registerService(held);
         QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
@@ -61,13 +55,7 @@ public class AldaRiaObuTest {
 
     @Test
     public void refusesAWrongKeyDropsBadBccTimesOutAndReportsTamperUp() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        EtcServer server = new EtcServer();
-        mWanji = new StandInWanjiObu(StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID),
-                server.getObuKey(OBU_ID)));
-        mWanji.powerOn();
-        ObuFactory.init(NAME);
-        mObu = ObuFactory.create();
+        powerOn();
         assertTrue(mObu instanceof AldaRiaObu);
         mObu.init(RuntimeEnvironment.getApplication());
         QianFangObuTest.Recorder events = new QianFangObuTest.Recorder();
@@ -105,6 +93,16 @@ public class AldaRiaObuTest {
         info = new DeviceInfoBean();
         assertEquals(0, mObu.queryObuInfo(info));
         assertEquals(0, info.devStatus);
+    }
+
+    private void powerOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EtcServer server = new EtcServer();
+        mWanji = new StandInWanjiObu(StandInObus.register(NAME, OBU_ID, server.getSerialNo(OBU_ID),
+                server.getObuKey(OBU_ID)));
+        mWanji.powerOn();
+        ObuFactory.init(NAME);
+        mObu = ObuFactory.create();
     }
 
     @After
