@@ -111,10 +111,11 @@ public class AldaRiaObu extends BaseObu {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // The device is closed before the error is reported. A failure while
-                        // closing is swallowed so the callback still receives the original error.
+                        // The device is closed before the error is reported, unless a running call
+                        // holds it (a connect turned away as busy). A failure while closing is
+                        // swallowed so the callback still receives the original error.
                         try {
-                            wjOBU.getInstance().CloseDev();
+                            if (!mProcessing) wjOBU.getInstance().CloseDev();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

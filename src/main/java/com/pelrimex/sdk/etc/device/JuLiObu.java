@@ -88,9 +88,9 @@ public class JuLiObu extends BaseObu{
                     @Override
                     public void onError(Throwable e) {
                         // Any failure, including an empty name, closes the device before the error
-                        // is reported.
+                        // is reported, unless a running call holds it.
                         try {
-                            disConnectDev();
+                            if (!mProcessing) disConnectDev();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

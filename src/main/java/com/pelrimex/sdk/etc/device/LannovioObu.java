@@ -579,8 +579,9 @@ public class LannovioObu extends BaseObu
                     public void onError(Throwable e) {
                         try {
                             // A failed connect closes the device before the error is reported, so
-                            // the next attempt starts from a closed link.
-                            mObuInterface.CloseDev();
+                            // the next attempt starts from a closed link; a running call's device
+                            // stays open.
+                            if (!mProcessing) mObuInterface.CloseDev();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

@@ -93,9 +93,9 @@ public class QianFangObu extends BaseObu {
                     @Override
                     public void onError(Throwable e) {
                         // The device is closed before the error is reported, so a failed connect
-                        // does not leave the link half-open.
+                        // does not leave the link half-open; a running call's device stays open.
                         try {
-                            mShanDong.CloseDev();
+                            if (!mProcessing) mShanDong.CloseDev();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

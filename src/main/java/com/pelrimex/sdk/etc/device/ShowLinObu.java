@@ -225,10 +225,11 @@ public class ShowLinObu extends BaseObu {
 
                                @Override
                                public void onError(Throwable e) {
-                                   // The link is closed before the error is reported, and a
-                                   // failure while closing does not stop the report.
+                                   // The link is closed before the error is reported, unless a
+                                   // running call holds it, and a failure while closing does not
+                                   // stop the report.
                                    try {
-                                       disConnectDev();
+                                       if (!mProcessing) disConnectDev();
                                    } catch (Exception e1) {
                                        e1.printStackTrace();
                                    }

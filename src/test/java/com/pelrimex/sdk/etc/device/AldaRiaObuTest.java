@@ -50,6 +50,8 @@ public class AldaRiaObuTest {
         assertEquals("设备正忙", ((Throwable) events.next(5000)).getMessage());
         held.released.countDown();
         assertEquals(OBU_ID, ((DeviceInfoBean) events.next(30000)).devId);
+        // and its link was left open
+        assertTrue(mWanji.isConnected());
         mObu.unRegisterService();
     }
 
