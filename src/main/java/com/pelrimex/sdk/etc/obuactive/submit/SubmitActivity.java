@@ -556,14 +556,14 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             mStateInPicture = "0";
             mRetryInCarPictureHintTxt.setVisibility(View.GONE);
             // Saved upload marks: 1 after success, 2 after failure.
-            SharedPrefUtil.putInt("save_incar_picture", 1);
+            SharedPrefUtil.putInt("save_incar_picture", Constant.UPLOAD_SUCCESS);
             inCarPictureUpLoadState(true);
         }
         if ("02".equals(fileType)) {
             mResultCount++;
             mStateOutPicture = "0";
             mRetryOutCarPictureHintTxt.setVisibility(View.GONE);
-            SharedPrefUtil.putInt("save_outcar_picture", 1);
+            SharedPrefUtil.putInt("save_outcar_picture", Constant.UPLOAD_SUCCESS);
             outCarPictureUploadState(true);
         }
         if ("03".equals(fileType)) {
@@ -579,7 +579,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         // never resets these two flags, so a success from an earlier round in this instance still
         // counts.
         if (isUploadVideoSuccess && isUploadVideoPictureSuccess) {
-            SharedPrefUtil.putInt("save_outcar_video", 1);
+            SharedPrefUtil.putInt("save_outcar_video", Constant.UPLOAD_SUCCESS);
             outCarVideoUpLoadState(true);
             mStateOutVideo = "0";
             mRetryOutCarVideoHintTxt.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         SharedPrefUtil.putBoolean("first_upload", false);
         if ("01".equals(fileType)) {
             //车内照片失败
-            SharedPrefUtil.putInt("save_incar_picture", 2);
+            SharedPrefUtil.putInt("save_incar_picture", Constant.UPLOAD_FAIL);
             inCarPictureUpLoadState(false);
             mResultCount++;
             mStateInPicture = "1";
@@ -641,7 +641,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         }
         if ("02".equals(fileType)) {
             //车外照片失败
-            SharedPrefUtil.putInt("save_outcar_picture", 2);
+            SharedPrefUtil.putInt("save_outcar_picture", Constant.UPLOAD_FAIL);
             outCarPictureUploadState(false);
             mResultCount++;
             mStateOutPicture = "1";
@@ -651,7 +651,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             //Video失败
             mResultCount++;
             isUploadVideoSuccess = false;
-            SharedPrefUtil.putInt("save_outcar_video", 2);
+            SharedPrefUtil.putInt("save_outcar_video", Constant.UPLOAD_FAIL);
             outCarVideoUpLoadState(false);
             mStateOutVideo = "1";
             mRetryOutCarVideoHintTxt.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             //封面失败  视频或者封面都算视频上传
             mResultCount++;
             isUploadVideoPictureSuccess = false;
-            SharedPrefUtil.putInt("save_outcar_video", 2);
+            SharedPrefUtil.putInt("save_outcar_video", Constant.UPLOAD_FAIL);
             outCarVideoUpLoadState(false);
             mStateOutVideo = "1";
             mRetryOutCarVideoHintTxt.setVisibility(View.VISIBLE);
