@@ -48,8 +48,7 @@ public class RecodeAdapter extends BaseRecyclerAdapter<RecodeAdapter.RecodeViewH
     @Override
     public RecodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.module_etc_item_active_recode, null);
-        RecodeViewHolder holder = new RecodeViewHolder(view, true);
-        return holder;
+        return new RecodeViewHolder(view, true);
     }
 
     @Override

@@ -14,7 +14,6 @@ public class VideoPlayPresenter extends VideoPlayConstract.Presenter {
         // No init or connect happens here. The device comes from whatever ObuFactory.init last
         // chose, as obuConnect sets it.
         BaseObu obu = ObuFactory.create();
-        VideoPlayConstract.View view = getView();
         obu.outCarFlashAsync(k, new BaseObu.ObuCallBack() {
             @Override
             public void onConnectSuccess(DeviceInfoBean devInfo) {

@@ -138,7 +138,6 @@ public class OBUActivePresenter extends OBUActiveConstract.Presenter implements 
     public String getAuthApdu(String obuId, String random) throws MyException {
         // The server builds the APDU from this activation's stored request plus the device's
         // random. An empty string is sent as the APDU argument.
-        String apdu = ModuleEtcApi.getInstance().obuActive(mSerialNo, mObuId, mObuType, random, "");
-        return apdu;
+        return ModuleEtcApi.getInstance().obuActive(mSerialNo, mObuId, mObuType, random, "");
     }
 }
