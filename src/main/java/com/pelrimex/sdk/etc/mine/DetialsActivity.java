@@ -52,7 +52,7 @@ public class DetialsActivity extends BaseActivity {
     /**
      * 详情数据是否展开，默认隐藏
      */
-    private boolean SHOW_HIDE = false;
+    private boolean isDetailsShown = false;
     @BindView(R.id.txt_details_next)
     TextView mNextTxt;
     @BindView(R.id.status_bg)
@@ -125,8 +125,8 @@ public class DetialsActivity extends BaseActivity {
 
     @OnClick(R.id.txt_see_data)
     public void showHideDetails() {
-        SHOW_HIDE = !SHOW_HIDE;
-        if (SHOW_HIDE) {
+        isDetailsShown = !isDetailsShown;
+        if (isDetailsShown) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.module_etc_ic_details_see_data_up);
             // setCompoundDrawables uses the drawable's own bounds, so they must be set first or
             // the arrow is drawn at zero size.

@@ -8,9 +8,9 @@ public interface VideoPlayConstract {
 
     abstract class Presenter extends BasePresenter<View> {
         /**
-         * k is passed as is to the device's outCarFlashAsync.
+         * flashCount is passed as is to the device's outCarFlashAsync.
          */
-        abstract void getCarFlash(int k, RecorderVideoActivity context);
+        abstract void getCarFlash(int flashCount, RecorderVideoActivity context);
     }
 
     /**

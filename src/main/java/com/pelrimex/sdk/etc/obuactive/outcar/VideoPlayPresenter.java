@@ -10,11 +10,11 @@ import com.pelrimex.sdk.etc.view.video.RecorderVideoActivity;
 public class VideoPlayPresenter extends VideoPlayConstract.Presenter {
 
     @Override
-    public void getCarFlash(int k, RecorderVideoActivity context) {
+    public void getCarFlash(int flashCount, RecorderVideoActivity context) {
         // No init or connect happens here. The device comes from whatever ObuFactory.init last
         // chose, as obuConnect sets it.
         BaseObu obu = ObuFactory.create();
-        obu.outCarFlashAsync(k, new BaseObu.ObuCallBack() {
+        obu.outCarFlashAsync(flashCount, new BaseObu.ObuCallBack() {
             @Override
             public void onConnectSuccess(DeviceInfoBean devInfo) {
 

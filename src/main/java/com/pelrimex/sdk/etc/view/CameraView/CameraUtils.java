@@ -44,9 +44,9 @@ public class CameraUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static Size getProperSize(Size[] minSize, float displayRatio) {
+    public static Size getProperSize(Size[] sizes, float displayRatio) {
 
-        List<Size> allSizeList = Arrays.asList(minSize);
+        List<Size> allSizeList = Arrays.asList(sizes);
         Size result = null;
         Iterator iterator = allSizeList.iterator();
         Size size;
