@@ -94,9 +94,9 @@ public class MineActivity extends BaseActivity implements OutLoginContract.View 
             mOutLoginTxt.setVisibility(View.VISIBLE);
             // Relies on an active user existing whenever isLogin() is true; nickname and username
             // are read with no null check.
-            User earUser = EtcApplication.getInstance().getActiveUser();
-            mUserNickTxt.setText(earUser.nickname);
-            mUserPhoneTxt.setText(earUser.username);
+            User user = EtcApplication.getInstance().getActiveUser();
+            mUserNickTxt.setText(user.nickname);
+            mUserPhoneTxt.setText(user.username);
         } else {
             mOutLoginTxt.setVisibility(View.GONE);
             mUserNickTxt.setText(R.string.module_etc_mine_no_login);
@@ -279,15 +279,15 @@ public class MineActivity extends BaseActivity implements OutLoginContract.View 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(User user) {
         if (null != user) {
-            User mUser = EventBus.getDefault().getStickyEvent(User.class);
-            if (null != mUser) {
-                mUserNickTxt.setText(mUser.nickname);
-                mUserPhoneTxt.setText(mUser.username);
+            User stickyUser = EventBus.getDefault().getStickyEvent(User.class);
+            if (null != stickyUser) {
+                mUserNickTxt.setText(stickyUser.nickname);
+                mUserPhoneTxt.setText(stickyUser.username);
                 mOutLoginTxt.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(user.head_image))
                     Glide.with(this).load(user.head_image).into(mUesrIconCircleImage);
                 // Removed after use so the same User is not delivered again to a later registration.
-                EventBus.getDefault().removeStickyEvent(mUser);
+                EventBus.getDefault().removeStickyEvent(stickyUser);
             } else {
                 mOutLoginTxt.setVisibility(View.GONE);
             }

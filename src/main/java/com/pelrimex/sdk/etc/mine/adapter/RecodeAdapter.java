@@ -65,25 +65,25 @@ public class RecodeAdapter extends BaseRecyclerAdapter<RecodeAdapter.RecodeViewH
         // Any other code leaves the status view as it was, which for a recycled holder is the
         // previous row's text and icon. A null status throws.
         if (object.status.equals("000")) {
-            Drawable nav_up = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_no_assess);
+            Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_no_assess);
             // setCompoundDrawables needs explicit bounds, or the icon is not drawn.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            holder.mStatus.setCompoundDrawables(null, nav_up, null, null);
+            statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+            holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("待审核");
         } else if (object.status.equals("666")) {
-            Drawable nav_up = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_assess);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            holder.mStatus.setCompoundDrawables(null, nav_up, null, null);
+            Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_assess);
+            statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+            holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("审核通过");
         } else if (object.status.equals("333") || object.status.equals("111") || object.status.equals("100") || object.status.equals("010") || object.status.equals("001") || object.status.equals("110") || object.status.equals("011") || object.status.equals("101")) {
-            Drawable nav_up = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_assess_fail);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            holder.mStatus.setCompoundDrawables(null, nav_up, null, null);
+            Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_assess_fail);
+            statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+            holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("审核失败");
         } else if (object.status.equals("999")) {
-            Drawable nav_up = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_active);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            holder.mStatus.setCompoundDrawables(null, nav_up, null, null);
+            Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_active);
+            statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+            holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("已激活");
         }
 

@@ -20,37 +20,37 @@ public class OBUActiveListPresenter extends OBUActiveListConstract.Presenter {
             public void onSuccess(List<OBUActiveListBean> obuActiveListBeanList) {
                 // Read the view once per callback; if it was detached while the request was in
                 // flight, the result is dropped.
-                OBUActiveListConstract.View mView = getView();
-                if (mView != null){
-                    mView.showIndicator(false);
-                    mView.getActiveListSuccess(obuActiveListBeanList);
+                OBUActiveListConstract.View view = getView();
+                if (view != null){
+                    view.showIndicator(false);
+                    view.getActiveListSuccess(obuActiveListBeanList);
                 }
             }
 
             @Override
             public void onError( String msg) {
-                OBUActiveListConstract.View mView = getView();
-                if (mView != null){
-                    mView.showIndicator(false);
-                    mView.getActiveListError(msg);
+                OBUActiveListConstract.View view = getView();
+                if (view != null){
+                    view.showIndicator(false);
+                    view.getActiveListError(msg);
                 }
             }
 
             @Override
             public void onFail() {
-                OBUActiveListConstract.View mView = getView();
-                if (mView != null){
-                    mView.showIndicator(false);
-                    mView.getActiveListFail();
+                OBUActiveListConstract.View view = getView();
+                if (view != null){
+                    view.showIndicator(false);
+                    view.getActiveListFail();
                 }
             }
 
             @Override
             public void onNoData() {
-                OBUActiveListConstract.View mView = getView();
-                if (mView != null){
-                    mView.showIndicator(false);
-                    mView.getActiveListNoData();
+                OBUActiveListConstract.View view = getView();
+                if (view != null){
+                    view.showIndicator(false);
+                    view.getActiveListNoData();
                 }
             }
         });

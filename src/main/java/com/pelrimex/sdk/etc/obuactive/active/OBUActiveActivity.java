@@ -84,14 +84,14 @@ public class OBUActiveActivity extends BaseActivity {
         // own layout when first shown and would replace content set earlier.
         mAlertDialog.show();
         //弹框width,height
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = mAlertDialog.getWindow().getAttributes();
-        p.width = d.getWidth();
-        p.height = d.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = mAlertDialog.getWindow().getAttributes();
+        params.width = display.getWidth();
+        params.height = display.getHeight();
         // Back presses and outside taps cannot close the guide; only tapping past the last page
         // does.
         mAlertDialog.setCancelable(false);
-        mAlertDialog.getWindow().setAttributes(p);
+        mAlertDialog.getWindow().setAttributes(params);
         mAlertDialog.getWindow().setContentView(guideView);
     }
 

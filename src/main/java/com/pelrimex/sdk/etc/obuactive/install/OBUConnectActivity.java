@@ -78,8 +78,8 @@ public class OBUConnectActivity extends BaseActivity implements OBUConnectConstr
             // Asks the user to turn Bluetooth on. onConnectClick checks isEnabled again, so a
             // declined request only blocks connecting.
             if (!mBlueAdapter.isEnabled()) {
-                Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(mIntent, 1);
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(intent, 1);
             }
         }
         if (mBlueAdapter != null) {

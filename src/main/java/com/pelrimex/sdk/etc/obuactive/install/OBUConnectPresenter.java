@@ -189,7 +189,7 @@ public class OBUConnectPresenter extends OBUConnectConstract.Presenter implement
                                     // Defaults to 0 when the flag was never stored.
                                     final int install_state = SharedPrefUtil.getInt("INSTALL_FINISH_FLAG", 0);
                                     //判断是否拆除且可以重新激活的签
-                                    boolean isRejiasu = install_state == 1
+                                    boolean canReactivate = install_state == 1
                                             || car_status.equals("000")
                                             || car_status.equals("333")
                                             || car_status.equals("666");
@@ -197,7 +197,7 @@ public class OBUConnectPresenter extends OBUConnectConstract.Presenter implement
                                     // The reset runs only when both hold: a recorded finished
                                     // install (flag 1) or status "000", "333" or "666", and a
                                     // device status of 0.
-                                    if (isRejiasu) {
+                                    if (canReactivate) {
                                         if (mObuStatus == 0) {
                                             obuConnectView.showMessge("OBU已被拆卸，需重新激活", true);
                                             // The view receives "111" instead of the server

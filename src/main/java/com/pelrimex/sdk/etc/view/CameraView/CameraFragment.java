@@ -87,16 +87,16 @@ public class CameraFragment extends Fragment {
      * when permission is missing or the camera is busy, so callers must check for null.
      */
     public static Camera getCameraInstance() {
-        Camera c = null;
+        Camera camera = null;
         int numCams = Camera.getNumberOfCameras();
         if (numCams > 0) {
             try {
-                c = Camera.open(0);
+                camera = Camera.open(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return c;
+        return camera;
     }
 
     @Override
@@ -168,11 +168,11 @@ public class CameraFragment extends Fragment {
             BitmapUtils.compressPic(getActivity(), imgPath, 716800L);
             refreshGallery(new File(imgPath));
             mIvYulan.setVisibility(View.VISIBLE);
-            Intent intent2 = new Intent();
-            intent2.setClass(getActivity(), ShowPicActivity.class);
-            intent2.putExtra("imgPath", imgPath);
-            intent2.putExtra("from", mFileType);
-            startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), ShowPicActivity.class);
+            intent.putExtra("imgPath", imgPath);
+            intent.putExtra("from", mFileType);
+            startActivity(intent);
             dialog.dismiss();
             getActivity().finish();
         }

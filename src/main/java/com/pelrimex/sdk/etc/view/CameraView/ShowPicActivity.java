@@ -73,11 +73,11 @@ public class ShowPicActivity extends Activity {
     public void reTakePic() {
         // The camera is started first, then the file is deleted and the stored path set to "", so
         // the "from" key no longer points at the removed file.
-        Intent intent2 = new Intent();
-        intent2.setClass(this, CameraActivity.class);
-        intent2.putExtra("from", mFrom);
-        intent2.putExtra("serial_no", serial_no);
-        startActivity(intent2);
+        Intent intent = new Intent();
+        intent.setClass(this, CameraActivity.class);
+        intent.putExtra("from", mFrom);
+        intent.putExtra("serial_no", serial_no);
+        startActivity(intent);
         VideoUtil.deleteFile(this, path);//删除已拍摄的图片
         SharedPrefUtil.putString(mFrom, "");
         finish();
