@@ -30,7 +30,7 @@ public class OrderShowImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.module_etc_activity_order_show_image);
         ARouter.getInstance().inject(this);
-        image_show = (ImageView) findViewById(R.id.image_show);
+        image_show = findViewById(R.id.image_show);
         // The progress dialog stays up until the image is ready or its load failed.
         dialog = new ModuleEtcProgressDialog(this, null, true, null);
         dialog.show();

@@ -26,8 +26,8 @@ public class CustomerFooter extends LinearLayout implements IFooterCallBack {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density + 0.5f);
         setPadding(0, padding, 0, padding);
         LayoutInflater.from(context).inflate(R.layout.module_etc_layout_customer_footer, this, true);
-        mProgressBar = (ProgressBar) findViewById(R.id.customer_footer_progressbar);
-        mHintTextView = (TextView) findViewById(R.id.customer_footer_hint);
+        mProgressBar = findViewById(R.id.customer_footer_progressbar);
+        mHintTextView = findViewById(R.id.customer_footer_hint);
         onStateNormal();
     }
 

@@ -96,11 +96,11 @@ public class OBUActiveActivity extends BaseActivity {
     }
 
     private void initGuideView(View guideView) {
-        final LinearLayout obuInstallLinearLayout = (LinearLayout) guideView.findViewById(R.id.linear_obu_install);
-        final LinearLayout takeInCarLinearLayout = (LinearLayout) guideView.findViewById(R.id.linear_take_in_car);
-        final LinearLayout takeOutCarLinearLayout = (LinearLayout) guideView.findViewById(R.id.linear_take_out_car);
-        final LinearLayout submitLinearLayout = (LinearLayout) guideView.findViewById(R.id.linear_submit);
-        final ImageButton nextImageBtn = (ImageButton) guideView.findViewById(R.id.imagebtn_next);
+        final LinearLayout obuInstallLinearLayout = guideView.findViewById(R.id.linear_obu_install);
+        final LinearLayout takeInCarLinearLayout = guideView.findViewById(R.id.linear_take_in_car);
+        final LinearLayout takeOutCarLinearLayout = guideView.findViewById(R.id.linear_take_out_car);
+        final LinearLayout submitLinearLayout = guideView.findViewById(R.id.linear_submit);
+        final ImageButton nextImageBtn = guideView.findViewById(R.id.imagebtn_next);
 
         // Runs once when the guide is built. step starts at 1, so this lays out the first page.
         if (step == 1) {

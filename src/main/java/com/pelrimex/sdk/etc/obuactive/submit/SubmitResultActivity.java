@@ -85,7 +85,7 @@ public class SubmitResultActivity extends BaseActivity implements View.OnClickLi
         mInstance = this;
         // Must run before onResume, which reads the injected status.
         ARouter.getInstance().inject(this);
-        mStateNeedingTextView = (MyTextView) findViewById(R.id.txt_submit_result_state_needing);
+        mStateNeedingTextView = findViewById(R.id.txt_submit_result_state_needing);
         setRightTilte(R.string.module_etc_assess_notes);
         getRightTitleView().setOnClickListener(this);
         setBack();
@@ -418,7 +418,7 @@ public class SubmitResultActivity extends BaseActivity implements View.OnClickLi
         View dialogView = LayoutInflater.from(SubmitResultActivity.this).inflate(R.layout.module_etc_layout_active_fail_dialog, null);
         mDialog.setContentView(dialogView);
         mDialog.setCancelable(true);
-        Button reTryBtn = (Button) dialogView.findViewById(R.id.btn_retry);
+        Button reTryBtn = dialogView.findViewById(R.id.btn_retry);
         reTryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class CameraUtils {
         //先对传进来的size列表进行排序
         Collections.sort(sizeList, new SizeComparator());
         Camera.Size result = null;
-        Iterator iterator = sizeList.iterator();
+        Iterator<Camera.Size> iterator = sizeList.iterator();
         Camera.Size size;
         float curRatio;
         do {
@@ -31,7 +31,7 @@ public class CameraUtils {
                 if (!iterator.hasNext()) {
                     return result;
                 }
-                size = (Camera.Size) iterator.next();
+                size = iterator.next();
                 // Exact float equality: a size counts only if its quotient is the very same float
                 // as displayRatio.
                 curRatio = (float) size.width / (float) size.height;
@@ -48,7 +48,7 @@ public class CameraUtils {
 
         List<Size> allSizeList = Arrays.asList(sizes);
         Size result = null;
-        Iterator iterator = allSizeList.iterator();
+        Iterator<Size> iterator = allSizeList.iterator();
         Size size;
         float curRatio;
         do {
@@ -56,7 +56,7 @@ public class CameraUtils {
                 if (!iterator.hasNext()) {
                     return result;
                 }
-                size = (Size) iterator.next();
+                size = iterator.next();
                 curRatio = (float) size.getWidth() / (float) size.getHeight();
             } while (curRatio - displayRatio != 0.0F);
 

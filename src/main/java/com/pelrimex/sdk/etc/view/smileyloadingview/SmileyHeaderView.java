@@ -26,8 +26,8 @@ public class SmileyHeaderView extends LinearLayout implements IHeaderCallBack {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density + 0.5f);
         setPadding(0, padding, 0, padding);
         LayoutInflater.from(context).inflate(R.layout.module_etc_layout_smiley_header, this, true);
-        mProgressBar = (ProgressBar) findViewById(R.id.smiley_header_progressbar);
-        mHintTextView = (TextView) findViewById(R.id.smiley_header_hint);
+        mProgressBar = findViewById(R.id.smiley_header_progressbar);
+        mHintTextView = findViewById(R.id.smiley_header_hint);
         onStateNormal();
     }
 
