@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -117,12 +118,11 @@ public class ForgetPaeewordActivity extends BaseActivity implements ForgetPasswo
     public void onSeeNotPasswordClick() {
         if (!isCanSeePassword) {
             mPasswordImageView.setImageResource(R.drawable.module_etc_ic_register_show_password);
-            mPasswordEditText.setInputType(0x90);//设置密码可见
+            mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//设置密码可见
             isCanSeePassword = !isCanSeePassword;
         } else {
             mPasswordImageView.setImageResource(R.drawable.module_etc_ic_register_no_show_password);
-            // 0x81 is TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80).
-            mPasswordEditText.setInputType(0x81);//设置密码隐藏
+            mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置密码隐藏
             isCanSeePassword = !isCanSeePassword;
         }
     }
