@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements MainRecycleViewAdapter
         }
 
         @Override
-        public void onFailed(int i, @NonNull List<String> list) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
         }
     };
 
