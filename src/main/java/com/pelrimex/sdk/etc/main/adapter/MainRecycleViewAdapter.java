@@ -46,8 +46,7 @@ public class MainRecycleViewAdapter extends RecyclerView.Adapter<MainRecycleView
     @Override
     public ModuleEtcMainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.module_etc_item_main_layout, null);
-        ModuleEtcMainViewHolder moduleEtcMainViewHolder = new ModuleEtcMainViewHolder(v);
-        return moduleEtcMainViewHolder;
+        return new ModuleEtcMainViewHolder(v);
     }
 
     @Override
