@@ -126,15 +126,15 @@ public class AsyncApi {
                                   String referral_code, @NonNull final ForgetPassworsCallback callback) {
         Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
 
-        JsonObject loginObject = new JsonObject();
+        JsonObject forgetPasswordObject = new JsonObject();
 
-        buildBaseRequestParams(loginObject);
-        loginObject.addProperty("mobile", mobile);
-        loginObject.addProperty("user_type", user_type);
-        loginObject.addProperty("msg_code", msg_code);
-        loginObject.addProperty("password", password);
+        buildBaseRequestParams(forgetPasswordObject);
+        forgetPasswordObject.addProperty("mobile", mobile);
+        forgetPasswordObject.addProperty("user_type", user_type);
+        forgetPasswordObject.addProperty("msg_code", msg_code);
+        forgetPasswordObject.addProperty("password", password);
 
-        String reqBisParams = loginObject.toString();
+        String reqBisParams = forgetPasswordObject.toString();
 
         MyHttpManager.post("user/resetPass", "1.0", reqBisParams, new HttpStringCallback() {
             @Override

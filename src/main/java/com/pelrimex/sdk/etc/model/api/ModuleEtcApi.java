@@ -438,11 +438,11 @@ public class ModuleEtcApi {
      */
     public void outLogin(@NonNull final OutLoginCallback outLoginCallback) {
         Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
-        JsonObject loginObject = new JsonObject();
-        AsyncApi.getInstance().buildBaseRequestParams(loginObject);
+        JsonObject outLoginObject = new JsonObject();
+        AsyncApi.getInstance().buildBaseRequestParams(outLoginObject);
         // Only the base fields are sent, so the logout request identifies the session by the
         // stored token they carry.
-        String reqBisParams = loginObject.toString();
+        String reqBisParams = outLoginObject.toString();
 
         MyHttpManager.post("user/logout", "1.0", reqBisParams, new HttpStringCallback() {
             @Override
@@ -480,10 +480,10 @@ public class ModuleEtcApi {
         changePassJsonObject.addProperty("old_pass", old_pass);
         changePassJsonObject.addProperty("new_pass", new_pass);
 
-        final String payResultReqResult = changePassJsonObject.toString();
+        final String reqBisParams = changePassJsonObject.toString();
         final Gson gson = new Gson();
 
-        MyHttpManager.post(url, "1.0", payResultReqResult, new HttpStringCallback() {
+        MyHttpManager.post(url, "1.0", reqBisParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
                 Logger.e("修改登录密码onError---"+e.getMessage());
@@ -518,17 +518,17 @@ public class ModuleEtcApi {
                             String referral_code, @NonNull final RegisterCallback callback) {
         Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
 
-        JsonObject loginObject = new JsonObject();
+        JsonObject registerObject = new JsonObject();
 
-        AsyncApi.getInstance().buildBaseRequestParams(loginObject);
-        loginObject.addProperty("mobile", mobile);
-        loginObject.addProperty("user_type", user_type);
-        loginObject.addProperty("msg_code", msg_code);
-        loginObject.addProperty("password", password);
+        AsyncApi.getInstance().buildBaseRequestParams(registerObject);
+        registerObject.addProperty("mobile", mobile);
+        registerObject.addProperty("user_type", user_type);
+        registerObject.addProperty("msg_code", msg_code);
+        registerObject.addProperty("password", password);
         // referral_code may be null; it is added to the request as given.
-        loginObject.addProperty("referral_code", referral_code);
+        registerObject.addProperty("referral_code", referral_code);
 
-        String reqBisParams = loginObject.toString();
+        String reqBisParams = registerObject.toString();
 
         MyHttpManager.post("user/register", "1.0", reqBisParams, new HttpStringCallback() {
             @Override
