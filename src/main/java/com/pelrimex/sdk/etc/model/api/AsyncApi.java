@@ -124,8 +124,6 @@ public class AsyncApi {
     public final void userForgetPassword(@NonNull String mobile, @NonNull String user_type,
                                   @NonNull String msg_code, @NonNull String password,
                                   String referral_code, @NonNull final ForgetPassworsCallback callback) {
-        Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
-
         JsonObject forgetPasswordObject = new JsonObject();
 
         buildBaseRequestParams(forgetPasswordObject);

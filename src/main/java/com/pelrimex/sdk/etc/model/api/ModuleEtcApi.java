@@ -177,8 +177,6 @@ public class ModuleEtcApi {
 
         String reqBaseParams = activeObject.toString();
 
-        final Gson gson = new Gson();
-
         MyHttpManager.post(modUrl, "2.0", reqBaseParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
@@ -223,8 +221,6 @@ public class ModuleEtcApi {
         activeObject.addProperty("APDU", apud);
 
         String reqBaseParams = activeObject.toString();
-
-        final Gson gson = new Gson();
 
         try {
             // This overload returns the response body directly. It therefore blocks the calling
@@ -353,7 +349,6 @@ public class ModuleEtcApi {
             e.printStackTrace();
         }
         String reqBaseParams = uploadObject.toString();
-        final Gson gson = new Gson();
 
         // Upload progress is ignored. The path is resolved to a File again here, separately from
         // the hash above.
@@ -405,8 +400,6 @@ public class ModuleEtcApi {
 
         String reqBaseParams = activeNotifyObject.toString();
 
-        final Gson gson = new Gson();
-
         MyHttpManager.post(modUrl, "2.0", reqBaseParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
@@ -437,7 +430,6 @@ public class ModuleEtcApi {
      * @param outLoginCallback 退出登陆接口
      */
     public void outLogin(@NonNull final OutLoginCallback outLoginCallback) {
-        Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
         JsonObject outLoginObject = new JsonObject();
         AsyncApi.getInstance().buildBaseRequestParams(outLoginObject);
         // Only the base fields are sent, so the logout request identifies the session by the
@@ -481,7 +473,6 @@ public class ModuleEtcApi {
         changePassJsonObject.addProperty("new_pass", new_pass);
 
         final String reqBisParams = changePassJsonObject.toString();
-        final Gson gson = new Gson();
 
         MyHttpManager.post(url, "1.0", reqBisParams, new HttpStringCallback() {
             @Override
@@ -572,7 +563,6 @@ public class ModuleEtcApi {
         getMsgCodeObject.addProperty("mobile", mobile);
 
         String reqBisParams = getMsgCodeObject.toString();
-        Gson gson = new Gson();
         MyHttpManager.post("base/msgCode", "1.0", reqBisParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
