@@ -17,11 +17,11 @@ public class ForgetPasswordPresenter extends ForgetPasswordContract.Presenter {
         if (getView() != null) {
             getView().setLoadingIndicator(true);
         }
-        // The callback's onRegister* methods each hide the loading indicator before reporting, so
-        // it never stays on after a result.
+        // The callback's onForgetPassword* methods each hide the loading indicator before
+        // reporting, so it never stays on after a result.
         AsyncApi.getInstance().userForgetPassword(mobile, user_type, msg_code, password, referral_code, new ForgetPassworsCallback() {
             @Override
-            public void onRegisterSuccess() {
+            public void onForgetPasswordSuccess() {
                 if (getView() != null) {
                     getView().setLoadingIndicator(false);
                     getView().onForgetPasswordSuccess();
@@ -29,7 +29,7 @@ public class ForgetPasswordPresenter extends ForgetPasswordContract.Presenter {
             }
 
             @Override
-            public void onRegisterError(Throwable e) {
+            public void onForgetPasswordError(Throwable e) {
                 if (getView() != null) {
                     getView().setLoadingIndicator(false);
                     getView().onForgetPasswordError(e);
@@ -37,7 +37,7 @@ public class ForgetPasswordPresenter extends ForgetPasswordContract.Presenter {
             }
 
             @Override
-            public void onRegisterFailed(String code, String message) {
+            public void onForgetPasswordFailed(String code, String message) {
                 if (getView() != null) {
                     getView().setLoadingIndicator(false);
                     getView().onForgetPasswordFailed(code, message);

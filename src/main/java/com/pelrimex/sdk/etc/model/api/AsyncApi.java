@@ -137,7 +137,7 @@ public class AsyncApi {
         MyHttpManager.post("user/resetPass", "1.0", reqBisParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
-                callback.onRegisterError(e);
+                callback.onForgetPasswordError(e);
             }
 
             @Override
@@ -149,11 +149,11 @@ public class AsyncApi {
                         .response(response)
                         .build();
                 // Success is decided only by the code being "0000", not by isOKay. The equals call
-                // is null-safe, so a missing code goes to onRegisterFailed.
+                // is null-safe, so a missing code goes to onForgetPasswordFailed.
                 if ("0000".equals(apiResponse.getCode())) {
-                    callback.onRegisterSuccess();
+                    callback.onForgetPasswordSuccess();
                 } else {
-                    callback.onRegisterFailed(apiResponse.getCode(), apiResponse.getDesc());
+                    callback.onForgetPasswordFailed(apiResponse.getCode(), apiResponse.getDesc());
                 }
 
             }

@@ -8,18 +8,18 @@ public interface ForgetPassworsCallback {
     /**
      * 密码重置成功
      */
-    void onRegisterSuccess();
+    void onForgetPasswordSuccess();
 
     /**
      * 密码重置失败
      * @param code    错误码
      * @param message 错误信息
      */
-    void onRegisterFailed(String code, String message);
+    void onForgetPasswordFailed(String code, String message);
 
     /**
      * 请求引发异常
      * @param e
      */
-    void onRegisterError(Throwable e);
+    void onForgetPasswordError(Throwable e);
 }
