@@ -364,10 +364,10 @@ public class MyHttpManager {
 
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.FORM);
-            for (String key1 : reqParamsMap.keySet()) {
-                Object object = reqParamsMap.get(key1);
+            for (String paramName : reqParamsMap.keySet()) {
+                Object object = reqParamsMap.get(paramName);
                 if (!(object instanceof File)) {
-                    builder.addFormDataPart(key1, object.toString());
+                    builder.addFormDataPart(paramName, object.toString());
                 }
             }
             builder.addFormDataPart("headImg", file.getName(), RequestBody.create(null, file));
@@ -600,7 +600,6 @@ public class MyHttpManager {
     public static void newUpLoadMulFile(@NonNull String modUrl, @NonNull String apiVer, @NonNull String reqJsonParams, Map<String, File> files,
                                         @NonNull final HttpUploadCallback uploadCallback) {
         try {
-            String requestUrl = String.format("%s/%s", BASE_URL, modUrl);
             Map<String, String> reqParamsMap = new HashMap<String, String>();
             // 3DES key
             final String key = EncryptUtils.getRandomAlphaNum(24);
