@@ -124,22 +124,20 @@ public class AsyncApi {
     public final void userForgetPassword(@NonNull String mobile, @NonNull String user_type,
                                   @NonNull String msg_code, @NonNull String password,
                                   String referral_code, @NonNull final ForgetPassworsCallback callback) {
-        Gson userGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
+        JsonObject forgetPasswordObject = new JsonObject();
 
-        JsonObject loginObject = new JsonObject();
+        buildBaseRequestParams(forgetPasswordObject);
+        forgetPasswordObject.addProperty("mobile", mobile);
+        forgetPasswordObject.addProperty("user_type", user_type);
+        forgetPasswordObject.addProperty("msg_code", msg_code);
+        forgetPasswordObject.addProperty("password", password);
 
-        buildBaseRequestParams(loginObject);
-        loginObject.addProperty("mobile", mobile);
-        loginObject.addProperty("user_type", user_type);
-        loginObject.addProperty("msg_code", msg_code);
-        loginObject.addProperty("password", password);
-
-        String reqBisParams = loginObject.toString();
+        String reqBisParams = forgetPasswordObject.toString();
 
         MyHttpManager.post("user/resetPass", "1.0", reqBisParams, new HttpStringCallback() {
             @Override
             public void onError(Throwable e) {
-                callback.onRegisterError(e);
+                callback.onForgetPasswordError(e);
             }
 
             @Override
@@ -151,11 +149,11 @@ public class AsyncApi {
                         .response(response)
                         .build();
                 // Success is decided only by the code being "0000", not by isOKay. The equals call
-                // is null-safe, so a missing code goes to onRegisterFailed.
+                // is null-safe, so a missing code goes to onForgetPasswordFailed.
                 if ("0000".equals(apiResponse.getCode())) {
-                    callback.onRegisterSuccess();
+                    callback.onForgetPasswordSuccess();
                 } else {
-                    callback.onRegisterFailed(apiResponse.getCode(), apiResponse.getDesc());
+                    callback.onForgetPasswordFailed(apiResponse.getCode(), apiResponse.getDesc());
                 }
 
             }
