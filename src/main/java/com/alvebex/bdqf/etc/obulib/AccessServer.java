@@ -57,15 +57,15 @@ public class AccessServer {
             mSocket.connect(remote, (int)mTimeout);
             mSocket.setSoTimeout((int)mTimeout);
         } catch (UnknownHostException e1) {
-            err = 33;
+            err = VirtualReader.ERROR_AS_NO_HOST;
         } catch (IllegalArgumentException e2) {
-            err = 34;
+            err = VirtualReader.ERROR_AS_PORT;
         } catch (SocketTimeoutException e3) {
-            err = 21;
+            err = VirtualReader.ERROR_TIMEOUT;
         } catch (IOException e) {
-            err = 35;
+            err = VirtualReader.ERROR_AS_IO;
         } catch (Exception e4) {
-            err = 255;
+            err = VirtualReader.ERROR_UNKNOWN;
         }
         return err;
     }
@@ -79,9 +79,9 @@ public class AccessServer {
             try {
                 mSocket.close();
             } catch (IOException e1) {
-                err = 35;
+                err = VirtualReader.ERROR_AS_IO;
             } catch (Exception e2) {
-                err = 255;
+                err = VirtualReader.ERROR_UNKNOWN;
             } finally {
                 mSocket = null;
             }
@@ -106,7 +106,7 @@ public class AccessServer {
         int resp_length;
         
         if (!isOpen()) {
-            resp_length = -35;
+            resp_length = -VirtualReader.ERROR_AS_IO;
         } else {
             try {
                 int offset = 0;
@@ -166,10 +166,10 @@ public class AccessServer {
                 resp_length = total_length;
             } catch (SocketTimeoutException e) {
             	Log.d(TAG,"超时");
-                resp_length = -21;
+                resp_length = -VirtualReader.ERROR_TIMEOUT;
             } catch (IOException e) {
             	Log.d(TAG,"IO错误");
-                resp_length = -35;
+                resp_length = -VirtualReader.ERROR_AS_IO;
             }
         }
         return resp_length;

@@ -94,13 +94,13 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				// the scan callback matched a device during this scan.
 				mDevice = null;
 
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (VDBG) {
 						Log.d(TAG, "使用旧式的扫描方法!");
 					}
 					mAdapter.startLeScan(mLeCallback);
 
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					if (VDBG) {
 						Log.d(TAG, "使用新式的扫描方法!");
@@ -123,7 +123,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 							if (callbackType != ScanSettings.CALLBACK_TYPE_ALL_MATCHES) {
 								Log.e(TAG, "LE Scan has already started");
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									final ScanRecord scanRecord = result.getScanRecord();
 									if (scanRecord != null) {
 										mLeCallback.onLeScan(result.getDevice(), result.getRssi(), scanRecord.getBytes());
@@ -154,14 +154,14 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 					}
 				}
 
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					mAdapter.stopLeScan(mLeCallback);
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					scanner.stopScan(scanCallback);
 				}
 				
 				if (mDevice == null) {
-					retval = 21;
+					retval = VirtualReader.ERROR_TIMEOUT;
 					break;
 				}
 			} else {
@@ -268,7 +268,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -360,7 +360,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 
@@ -424,7 +424,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -482,7 +482,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 						returndata.append(HexConvert.bytes2Hex(result, 0, result.length - 2));
 					}
 				} else {
-					retval = 255;
+					retval = VirtualReader.ERROR_UNKNOWN;
 				}
 
 			} else if (SE_CHINNEL_TYPE_SE == type) {
@@ -499,7 +499,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 						returndata.append(HexConvert.bytes2Hex(result, 0, result.length - 2));
 					}
 				} else {
-					retval = 255;
+					retval = VirtualReader.ERROR_UNKNOWN;
 				}
 
 			} else {
@@ -525,7 +525,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}			
 
@@ -561,7 +561,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -591,7 +591,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -611,7 +611,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	public String getErrorMessage(int errorCode) {
 		final String retval;
 		// Codes below 128 come from the reader; this class's own codes start at 129.
-		if (errorCode < 128) {
+		if (errorCode < VirtualReader.READER_MAX_ERROR) {
 			retval = mReader.getErrorMessage(errorCode);
 		} else {
 			switch (errorCode) {
