@@ -26,7 +26,7 @@ public class ObuGattAttributes {
      * Keys match exactly, so uuid must be lowercase as stored.
      */
     public static String lookup(String uuid, String defaultName) {
-    	String name = (String)attributes.get(uuid);
+    	String name = attributes.get(uuid);
     	return name == null ? defaultName : name;
     }
 }

@@ -9,15 +9,15 @@ public class SECommand {
      * the next multiple. For example, 3 bytes with block 8 gains 80 00 00 00 00.
      */
     public static String padding(String apdu_str, int size_block) { 
-        int command_block01 = apdu_str.length()/2;        
-        command_block01 = command_block01 % size_block;
-        if (command_block01 != 0) {
+        int last_block_length = apdu_str.length()/2;        
+        last_block_length = last_block_length % size_block;
+        if (last_block_length != 0) {
             StringBuilder sb = new StringBuilder(apdu_str);
             sb.append("80");
-            command_block01 += 1;
-            while (command_block01 < size_block) {
+            last_block_length += 1;
+            while (last_block_length < size_block) {
                 sb.append("00");
-                command_block01 += 1;
+                last_block_length += 1;
             }
             apdu_str = sb.toString();
         }

@@ -64,7 +64,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	}	
 	
 	@Override
-	public int FindBle(Map BLEadapter) {
+	public int FindBle(Map info) {
 		
 		int retval = ERR_OK;
 		BluetoothLeScanner scanner = null;
@@ -170,8 +170,8 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				}
 			}
 
-			BLEadapter.put("mac", mDevice.getAddress());
-			BLEadapter.put("blename", mDevice.getName());
+			info.put("mac", mDevice.getAddress());
+			info.put("blename", mDevice.getName());
 			String devid = mDevice.getAddress();
 			// Builds the id from the last two address bytes, e.g. "AA:BB:CC:DD:EE:FF" gives
 			// "EE:FF" and then "qfEEFF". Addresses of 5 characters or fewer are passed through
@@ -180,9 +180,9 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				devid = devid.substring(devid.length() - 5, devid.length());
 				devid = "qf" + devid.replace(":", "");
 			}
-			BLEadapter.put("bleid", devid);
-			BLEadapter.put("devid", devid);
-            BLEadapter.put("aar", ShanDongImpl.AAR_VERSION_STR);
+			info.put("bleid", devid);
+			info.put("devid", devid);
+            info.put("aar", ShanDongImpl.AAR_VERSION_STR);
 
 		} while (false);
         
@@ -190,7 +190,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	}
 	
 	@Override
-	public int ContBle(String bleid, Map BLEadapter) {
+	public int ContBle(String bleid, Map info) {
 		// Reverses the FindBle id format: "qfeeff" yields the filter "ee:ff", and the uppercased
 		// id becomes the scan name.
 		if (bleid != null && ! bleid.isEmpty() && bleid.length() >= 6) {
@@ -200,7 +200,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 		} else {
 			mMacFilter = "";
 		}
-		final int retval = FindBle(BLEadapter);
+		final int retval = FindBle(info);
 		// The filter applies only to this call, so later FindBle calls do not match against a
 		// stale suffix.
 		mMacFilter = "";

@@ -285,7 +285,7 @@ public class TLV{
 				return false;
 			mContentLength = 0;
 			for(int i = 0; i < nLengthLen; i++){
-				mContentLength = (mContentLength << 8) | (int)(data[offset + currIndex] & 0xff);
+				mContentLength = (mContentLength << 8) | (data[offset + currIndex] & 0xff);
 				currIndex++;
 			}
 		}
@@ -303,14 +303,14 @@ public class TLV{
 				mChildList = new ArrayList<TLV>();
 
 			currIndex = mContentOffset;
-			int row = mContentOffset + mContentLength;
+			int end = mContentOffset + mContentLength;
 			TLV child;
 
-			while (currIndex < row) {
+			while (currIndex < end) {
 				child = new TLV();
 				child.mParent = this;
 				boolean nChild = child.parse(data, offset + currIndex,
-						row - currIndex, maxDepth);
+						end - currIndex, maxDepth);
 				if (!nChild)
 					return false;
 				// Advances by the re-encoded size. This equals the input size only when the input
@@ -418,7 +418,7 @@ public class TLV{
 		
 		nValue = 0;
 		for(int i = 0; i < 4; i++)
-			nValue = (nValue << 8) | ((int)mData[mContentOffset + offset + i] & 0xff);
+			nValue = (nValue << 8) | (mData[mContentOffset + offset + i] & 0xff);
 		
 		return nValue;
 	}

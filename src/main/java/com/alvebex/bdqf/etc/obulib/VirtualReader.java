@@ -327,18 +327,18 @@ public class VirtualReader implements VirtualOBU.OBUFrameCallback {
 		// Cleared first so a failed call never leaves the previous response in rof.
 		rof.mRawData = null;
 
-		RequestObuFrame rof2 = new RequestObuFrame(nType);
+		RequestObuFrame request = new RequestObuFrame(nType);
 		// 0xff 表示不设置数据类型
 		if((byte)0xff != nDataType)
-			rof2.mDataType = nDataType;
+			request.mDataType = nDataType;
 		// With null data, offset and len are ignored and the frame carries no payload.
 		if(data != null){
-			rof2.mData = data;
-			rof2.mDataOffset = offset;
-			rof2.mDataLength = len;
+			request.mData = data;
+			request.mDataOffset = offset;
+			request.mDataLength = len;
 		}
 		
-		byte[] arrSend = rof2.toBytes();
+		byte[] arrSend = request.toBytes();
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(2048);
 		if(VDBG)
