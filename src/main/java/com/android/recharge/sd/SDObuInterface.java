@@ -225,8 +225,8 @@ public class SDObuInterface {
 		return statue;
 	}
 	
-	public int IntAuthObu(String ddd,int dddLen,String dddRes){
-		return BleApi.intAuthDev(dddLen, ddd, dddRes);
+	public int IntAuthObu(String random,int randomLen,String mac){
+		return BleApi.intAuthDev(randomLen, random, mac);
 		
 	}
 

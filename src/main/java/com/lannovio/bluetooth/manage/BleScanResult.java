@@ -86,9 +86,9 @@ public class BleScanResult {
 	}
 	
 	//获取交易记录器设备列表，按信号强度从强到弱排列
-	public boolean getJYJLDeviceList(List<Device> deviceList2){
+	public boolean getJYJLDeviceList(List<Device> resultList){
 		boolean tmpResult = false;
-		if(deviceList2==null){
+		if(resultList==null){
 			tmpResult = false;
 		}else{
 			int num = getCount();
@@ -101,8 +101,8 @@ public class BleScanResult {
 					mDevice.setDeviceName(device.getDeviceName());
 					mDevice.setAddress(device.getAddress());
 					mDevice.setRssi(device.getRssi());
-					deviceList2.add(mDevice);
-					MyUtil.writeLog("getJYJLDeviceList0: num = "+deviceList2.size());
+					resultList.add(mDevice);
+					MyUtil.writeLog("getJYJLDeviceList0: num = "+resultList.size());
 					tmpResult = true;
 				}else{
 					tmpResult = false;
@@ -128,25 +128,25 @@ public class BleScanResult {
 					// and marks it -128. Stops once only -128 is left.
 					for(int m=0;m<num;m++){
 						byte max = rssi[m];
-						int o1=m;
+						int maxIndex=m;
 						for(int n=0;n<num;n++){
 							if(rssi[n]>max){
 								max = rssi[n];
-								o1 = n;
+								maxIndex = n;
 							}
 						}
-						rssi[o1]=-128;
+						rssi[maxIndex]=-128;
 						if(max==-128){
 							break;
 						}
-						Device device = getItem(o1);
+						Device device = getItem(maxIndex);
 						Device mDevice = new Device();
 						mDevice.setDeviceName(device.getDeviceName());
 						mDevice.setAddress(device.getAddress());
 						mDevice.setRssi(device.getRssi());
-						deviceList2.add(mDevice);
+						resultList.add(mDevice);
 					}
-					MyUtil.writeLog("getJYJLDeviceList1: num = "+deviceList2.size());
+					MyUtil.writeLog("getJYJLDeviceList1: num = "+resultList.size());
 					tmpResult = true;
 				}
 			}
