@@ -51,7 +51,7 @@ public class bleService {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:                                 //消息1，开始连接蓝牙设备
+                    case MESSAGE_TYPE.MESSAGE_BLE_SEARCHED: //消息1，开始连接蓝牙设备
                         if(mBluetoothGatt != null) {
                             mBluetoothGatt.disconnect();
                             mBluetoothGatt.close();
@@ -65,7 +65,7 @@ public class bleService {
                             builder.setTitle("").setMessage("" + String.valueOf(mBluetoothGatt)).setPositiveButton("",null).show();
                         }
                         break;
-                    case 2:                                 //消息2，连接蓝牙设备成功
+                    case MESSAGE_TYPE.MESSAGE_BLE_STATECONNECT: //消息2，连接蓝牙设备成功
                         if(!m_sercerconnecting) {
                             m_sercerconnecting = true;
                             if (m_AlertDialog_Open) {
@@ -81,7 +81,7 @@ public class bleService {
                             }
                         }
                         break;
-                    case 3:                                 //消息3，蓝牙连接断开
+                    case MESSAGE_TYPE.MESSAGE_BLE_STATEDISCONNECTED: //消息3，蓝牙连接断开
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("蓝牙连接断开！").setPositiveButton("",null).show();
@@ -100,7 +100,7 @@ public class bleService {
                             SLVariables.slcallback.ReturnBleState(1);                           //OBU断开
                         }
                         break;
-                    case 4:                                 //消息4，连接服务成功
+                    case MESSAGE_TYPE.MESSAGE_BLE_DISCOVEROK: //消息4，连接服务成功
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("蓝牙服务已发现，准备订阅！").setPositiveButton("", null).show();
@@ -122,13 +122,13 @@ public class bleService {
                             }
                         }
                         break;
-                    case 5:                                 //消息5，连接服务失败
+                    case MESSAGE_TYPE.MESSAGE_BLE_DISCOVERFAILD: //消息5，连接服务失败
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("").setPositiveButton("", null).show();
                         }
                         break;
-                    case 6:                                 //消息6，发送绑定APDU指令
+                    case MESSAGE_TYPE.MESSAGE_OBU_REQAUTH: //消息6，发送绑定APDU指令
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("").setPositiveButton("", null).show();
@@ -138,7 +138,7 @@ public class bleService {
                         characteristic_write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         mBluetoothGatt.writeCharacteristic(characteristic_write);
                         break;
-                    case 7:                                 //消息7，发送绑定APDU指令
+                    case MESSAGE_TYPE.MESSAGE_OBU_REQINIT: //消息7，发送绑定APDU指令
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("").setPositiveButton("", null).show();
@@ -163,13 +163,13 @@ public class bleService {
                             SLVariables.slcallback.ReturnBleState(0);                           //OBU连接成功
                         }
                         break;
-                    case 8:                                 //消息8，收到OBU激活状态变读取通知
+                    case MESSAGE_TYPE.MESSAGE_OBU_RETURNACTSTATE: //消息8，收到OBU激活状态变读取通知
                         //调用广播函数
                         if(SLVariables.slcallback != null){
                             SLVariables.slcallback.ReturnActState(SLVariables.state_act);       //OBU激活状态
                         }
                         break;
-                    case 100:                               //消息100，弹出对话框
+                    case MESSAGE_TYPE.MESSAGE_APP_LOGINFO: //消息100，弹出对话框
                         if (m_AlertDialog_Open) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                             builder.setTitle("").setMessage("" + msg.obj).setPositiveButton("", null).show();
@@ -341,7 +341,7 @@ public class bleService {
 
         if (m_AlertDialog_Open) {
             Message msg = new Message();
-            msg.what = 100;
+            msg.what = MESSAGE_TYPE.MESSAGE_APP_LOGINFO;
             msg.obj = "" + bytes2HexString(send_buf);
             mHandler.sendMessage(msg);
         }
@@ -452,7 +452,7 @@ public class bleService {
 
             if (m_AlertDialog_Open) {
                 Message msg = new Message();
-                msg.what = 100;
+                msg.what = MESSAGE_TYPE.MESSAGE_APP_LOGINFO;
                 msg.obj = "" + bytes2HexString(send_buf);
                 mHandler.sendMessage(msg);
             }
@@ -549,7 +549,7 @@ public class bleService {
 
             if (m_AlertDialog_Open) {
                 Message msg = new Message();
-                msg.what = 100;
+                msg.what = MESSAGE_TYPE.MESSAGE_APP_LOGINFO;
                 msg.obj = "" + bytes2HexString(send_buf)+bytes2HexString(send_buf1);
                 mHandler.sendMessage(msg);
             }
@@ -728,7 +728,7 @@ public class bleService {
                             SLVariables.blename = name;
 
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = MESSAGE_TYPE.MESSAGE_BLE_SEARCHED;
                             mHandler.sendMessage(msg);
                         }
                     }
@@ -745,11 +745,11 @@ public class bleService {
 
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = MESSAGE_TYPE.MESSAGE_BLE_STATECONNECT;
                     mHandler.sendMessage(msg);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = MESSAGE_TYPE.MESSAGE_BLE_STATEDISCONNECTED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -759,12 +759,12 @@ public class bleService {
 
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MESSAGE_TYPE.MESSAGE_BLE_DISCOVEROK;
                     mHandler.sendMessage(msg);
                 }
                 else {
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = MESSAGE_TYPE.MESSAGE_BLE_DISCOVERFAILD;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -827,14 +827,14 @@ public class bleService {
                     //收到通知下发帧
                     if(cmd == 10001){
                         Message msg = new Message();
-                        msg.what = 6;
+                        msg.what = MESSAGE_TYPE.MESSAGE_OBU_REQAUTH;
                         mHandler.sendMessage(msg);
                     }
                     //收到数据下发帧
                     else if(cmd == 10002){
 
                         Message msg1 = new Message();
-                        msg1.what = 100;
+                        msg1.what = MESSAGE_TYPE.MESSAGE_APP_LOGINFO;
                         msg1.obj = bytesToHexString(m_recvBuf, m_frameLength);
                         mHandler.sendMessage(msg1);
 
@@ -877,13 +877,13 @@ public class bleService {
                             if(m_recvBuf[16] == (byte)0x04){
                                 SLVariables.state_act = 0;
                                 Message msg = new Message();
-                                msg.what = 8;
+                                msg.what = MESSAGE_TYPE.MESSAGE_OBU_RETURNACTSTATE;
                                 mHandler.sendMessage(msg);
                             }
                             else if(m_recvBuf[16] == (byte)0x05){
                                 SLVariables.state_act = 1;
                                 Message msg = new Message();
-                                msg.what = 8;
+                                msg.what = MESSAGE_TYPE.MESSAGE_OBU_RETURNACTSTATE;
                                 mHandler.sendMessage(msg);
                             }
                         }
@@ -891,12 +891,12 @@ public class bleService {
                         else if((result_cmd == (byte)0xB2)) {
                             if(m_recvBuf[16] == (byte)0x00) {
                                 if((m_recvBuf[17] == (byte) 0x01) ||(m_recvBuf[17] == (byte) 0x02)) {
-                                    SLVariables.sw = Integer.toHexString((int) (m_recvBuf[16]&0xFF));
-                                    SLVariables.rvapdu = bytesToHexString3(m_recvBuf, 24, Math.min((int) (m_recvBuf[23]&0xFF), m_frameLength - 24));
+                                    SLVariables.sw = Integer.toHexString(m_recvBuf[16]&0xFF);
+                                    SLVariables.rvapdu = bytesToHexString3(m_recvBuf, 24, Math.min(m_recvBuf[23]&0xFF, m_frameLength - 24));
 
                                     if (m_AlertDialog_Open) {
                                         Message msg = new Message();
-                                        msg.what = 100;
+                                        msg.what = MESSAGE_TYPE.MESSAGE_APP_LOGINFO;
                                         msg.obj = "" + SLVariables.sw + "-" + SLVariables.rvapdu;
                                         mHandler.sendMessage(msg);
                                     }
@@ -907,7 +907,7 @@ public class bleService {
                                     }
                                 }
                             }else{
-                                SLVariables.sw = Integer.toHexString((int)(m_recvBuf[16]&0xFF));
+                                SLVariables.sw = Integer.toHexString(m_recvBuf[16]&0xFF);
                                 SLVariables.rvapdu = "";
                                 //返回结果
                                 SLVariables.state_recvapdu = true;
@@ -970,7 +970,7 @@ public class bleService {
                     //收到读取通知指令下发帧
                     else if(cmd == 10003){
                         Message msg = new Message();
-                        msg.what = 7;
+                        msg.what = MESSAGE_TYPE.MESSAGE_OBU_REQINIT;
                         mHandler.sendMessage(msg);
                     }
                 }
