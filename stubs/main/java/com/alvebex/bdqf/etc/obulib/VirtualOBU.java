@@ -19,7 +19,6 @@ public class VirtualOBU {
     private static final int BATTERY = 90;
     private static final long FLASH_MS = 300;
     private static final int GATT_ERROR = 133;
-    private static final int STATUS_UNSUPPORTED = 0xE2;
     private static final String READ_SYSTEM_INFO = "00B0810029";
 
     /**
@@ -156,7 +155,7 @@ public class VirtualOBU {
                 obu.setActState(command[1] == 0x01);
                 break;
             default:
-                return frame(0xB5, STATUS_UNSUPPORTED, new byte[0]);
+                return frame(0xB5, OBUFrame.ERROR_UNSUPPORT_COMMAND, new byte[0]);
         }
         return frame(0xB5, 0x00, answer.toByteArray());
     }
