@@ -64,7 +64,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	}	
 	
 	@Override
-	public int FindBle(Map BLEadapter) {
+	public int FindBle(Map info) {
 		
 		int retval = ERR_OK;
 		BluetoothLeScanner scanner = null;
@@ -94,13 +94,13 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				// the scan callback matched a device during this scan.
 				mDevice = null;
 
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (VDBG) {
 						Log.d(TAG, "使用旧式的扫描方法!");
 					}
 					mAdapter.startLeScan(mLeCallback);
 
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					if (VDBG) {
 						Log.d(TAG, "使用新式的扫描方法!");
@@ -123,7 +123,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 							if (callbackType != ScanSettings.CALLBACK_TYPE_ALL_MATCHES) {
 								Log.e(TAG, "LE Scan has already started");
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									final ScanRecord scanRecord = result.getScanRecord();
 									if (scanRecord != null) {
 										mLeCallback.onLeScan(result.getDevice(), result.getRssi(), scanRecord.getBytes());
@@ -154,14 +154,14 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 					}
 				}
 
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					mAdapter.stopLeScan(mLeCallback);
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					scanner.stopScan(scanCallback);
 				}
 				
 				if (mDevice == null) {
-					retval = 21;
+					retval = VirtualReader.ERROR_TIMEOUT;
 					break;
 				}
 			} else {
@@ -170,8 +170,8 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				}
 			}
 
-			BLEadapter.put("mac", mDevice.getAddress());
-			BLEadapter.put("blename", mDevice.getName());
+			info.put("mac", mDevice.getAddress());
+			info.put("blename", mDevice.getName());
 			String devid = mDevice.getAddress();
 			// Builds the id from the last two address bytes, e.g. "AA:BB:CC:DD:EE:FF" gives
 			// "EE:FF" and then "qfEEFF". Addresses of 5 characters or fewer are passed through
@@ -180,9 +180,9 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 				devid = devid.substring(devid.length() - 5, devid.length());
 				devid = "qf" + devid.replace(":", "");
 			}
-			BLEadapter.put("bleid", devid);
-			BLEadapter.put("devid", devid);
-            BLEadapter.put("aar", ShanDongImpl.AAR_VERSION_STR);
+			info.put("bleid", devid);
+			info.put("devid", devid);
+            info.put("aar", ShanDongImpl.AAR_VERSION_STR);
 
 		} while (false);
         
@@ -190,7 +190,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	}
 	
 	@Override
-	public int ContBle(String bleid, Map BLEadapter) {
+	public int ContBle(String bleid, Map info) {
 		// Reverses the FindBle id format: "qfeeff" yields the filter "ee:ff", and the uppercased
 		// id becomes the scan name.
 		if (bleid != null && ! bleid.isEmpty() && bleid.length() >= 6) {
@@ -200,7 +200,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 		} else {
 			mMacFilter = "";
 		}
-		final int retval = FindBle(BLEadapter);
+		final int retval = FindBle(info);
 		// The filter applies only to this call, so later FindBle calls do not match against a
 		// stale suffix.
 		mMacFilter = "";
@@ -268,7 +268,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -360,7 +360,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 
@@ -424,7 +424,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -482,7 +482,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 						returndata.append(HexConvert.bytes2Hex(result, 0, result.length - 2));
 					}
 				} else {
-					retval = 255;
+					retval = VirtualReader.ERROR_UNKNOWN;
 				}
 
 			} else if (SE_CHINNEL_TYPE_SE == type) {
@@ -499,7 +499,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 						returndata.append(HexConvert.bytes2Hex(result, 0, result.length - 2));
 					}
 				} else {
-					retval = 255;
+					retval = VirtualReader.ERROR_UNKNOWN;
 				}
 
 			} else {
@@ -525,7 +525,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}			
 
@@ -561,7 +561,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -591,7 +591,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 
 			if (! mPowerOn) {
-				retval = 37;
+				retval = VirtualReader.ERROR_DEVICE_CLOSED;
 				break;
 			}
 			
@@ -611,7 +611,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	public String getErrorMessage(int errorCode) {
 		final String retval;
 		// Codes below 128 come from the reader; this class's own codes start at 129.
-		if (errorCode < 128) {
+		if (errorCode < VirtualReader.READER_MAX_ERROR) {
 			retval = mReader.getErrorMessage(errorCode);
 		} else {
 			switch (errorCode) {
