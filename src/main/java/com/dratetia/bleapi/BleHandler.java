@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dratetia.bleapi.service.StateMachineList;
 import com.dratetia.bleapi.state.BleStateMachine;
+import com.dratetia.bleapi.state.IBleState;
 import com.dratetia.bleapi.utils.BLEScanHelper;
 
 /**
@@ -142,7 +143,7 @@ public class BleHandler {
 
     public boolean isConnected(){
         // State numbers 0 and 1 count as disconnected, and any other state counts as connected.
-        if(stateMachine == null || stateMachine.getmCurrentState() == 1 || stateMachine.getmCurrentState() == 0){
+        if(stateMachine == null || stateMachine.getmCurrentState() == IBleState.BLE_STATE_TYPE_DISCONN || stateMachine.getmCurrentState() == IBleState.BLE_STATE_TYPE_CLOSED){
             return false;
         }
         return true;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dratetia.bleapi.state.BleStateMachine;
+import com.dratetia.bleapi.state.IBleState;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
                     // 1: 蓝牙未连接
                     for (BleStateMachine temp : machines) {
-                        temp.switchState(1);
+                        temp.switchState(IBleState.BLE_STATE_TYPE_DISCONN);
                     }
                     break;
                 case BluetoothAdapter.STATE_OFF:
@@ -38,7 +39,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
                     // 0: 系统蓝牙未打开
                     for (BleStateMachine temp : machines) {
-                        temp.switchState(0);
+                        temp.switchState(IBleState.BLE_STATE_TYPE_CLOSED);
                     }
                     break;
             }

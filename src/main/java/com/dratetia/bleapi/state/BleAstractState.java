@@ -171,8 +171,8 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         boolean isSuccess = false;
         // States 0 (adapter off) and 1 (not connected) have no link to close, so nothing happens
         // and false is returned.
-        if(stateSrc != 0
-                &&stateSrc != 1) {
+        if(stateSrc != BLE_STATE_TYPE_CLOSED
+                &&stateSrc != BLE_STATE_TYPE_DISCONN) {
             // The flag is raised before close() so the disconnect callback that follows does no
             // second cleanup.
             mIsClosing = true;
@@ -181,7 +181,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
             // Reset must come before switchState(1), because the switch changes what curState()
             // returns.
             this.bleStateMachine.curState().reset();
-            this.bleStateMachine.switchState(1);
+            this.bleStateMachine.switchState(BLE_STATE_TYPE_DISCONN);
 
             // Expects a connection listener to be set. It is called only after the state has
             // already changed.
@@ -210,7 +210,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
             if(!mIsClosing) {
                 gatt.close();
                 this.bleStateMachine.curState().reset();
-                this.bleStateMachine.setState(1);
+                this.bleStateMachine.setState(BLE_STATE_TYPE_DISCONN);
 
                 this.bleStateMachine.getConnListener().onDisconn();
             }
@@ -235,8 +235,8 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
     public void switchToReady() {
         // Moves to state 2 (ready) only from a connected-side state. In states 0 and 1 it does
         // nothing.
-        if (bleStateMachine.getmCurrentState() != 0 && this.bleStateMachine.getmCurrentState() != 1) {
-            this.bleStateMachine.switchState(2);
+        if (bleStateMachine.getmCurrentState() != BLE_STATE_TYPE_CLOSED && this.bleStateMachine.getmCurrentState() != BLE_STATE_TYPE_DISCONN) {
+            this.bleStateMachine.switchState(BLE_STATE_TYPE_READY);
         }
     }
 

@@ -73,12 +73,12 @@ public class BleStateCheckVersion extends BleAstractState {
                         }).start();
                     } else {
                         // 2: 就绪状态
-                        bleStateMachine.switchState(2, mObject);
+                        bleStateMachine.switchState(BLE_STATE_TYPE_READY, mObject);
                     }
 
                 } else if (hexString.equalsIgnoreCase("c701")) {
                     // A reply equal to c701, in any letter case, also moves to ready.
-                    bleStateMachine.switchState(2, mObject);
+                    bleStateMachine.switchState(BLE_STATE_TYPE_READY, mObject);
                 }
             }
 

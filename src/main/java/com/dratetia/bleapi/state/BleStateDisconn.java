@@ -80,12 +80,12 @@ public class BleStateDisconn extends BleAstractState {
             // otherwise disconnect, return to state 1 and report failure.
             boolean isNotifyTure = bleConnHelper.enableTXNotification(gatt,connCallback);
             if (isNotifyTure) {
-                this.bleStateMachine.switchState(7, connCallback);
+                this.bleStateMachine.switchState(BLE_STATE_TYPE_CHECK_VERSION_SEND, connCallback);
                 isConnecting = false;
             } else {
                 isConnecting = false;
                 bleConnHelper.disconnect();
-                this.bleStateMachine.switchState(1);
+                this.bleStateMachine.switchState(BLE_STATE_TYPE_DISCONN);
                 if (connCallback != null) {
                     connCallback.onFailed("打开接收特征值失败");
                 }

@@ -97,7 +97,7 @@ public class BleStateHasReplySend extends BleAstractState {
                 // answers this send. Earlier frames go to the global receiver.
                 timerTask.cancel();
                 timerTask = null;
-                bleStateMachine.switchState(2);
+                bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                 if (receiver != null) {
                     receiver.onRecv(data);
                 }

@@ -54,7 +54,7 @@ public class BleStateIndicationSend extends BleAstractState {
                                 T6 = null;
                             }
                             // 2: 就绪状态
-                            BleStateIndicationSend.this.bleStateMachine.switchState(2);
+                            BleStateIndicationSend.this.bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                             Log.d("recv", "收到数据：" + Utils.bytesToHexString(data));
                             if(receiver!=null) {
                                 receiver.onRecv(data);

@@ -25,8 +25,8 @@ public class BleStateMachine implements IBleStateMachine {
      * Slot index is the state number passed to switchState: 0 closed, 1 disconnected, 2 idle, 3
      * no-ACK, 4 with reply, 5 indication, 6 notification, 7 version check.
      */
-    private IBleState[] arrBleState = new IBleState[8];
-    private int mCurrentState = 0;
+    private IBleState[] arrBleState = new IBleState[IBleState.BLE_STATE_TYPE_LAST];
+    private int mCurrentState = IBleState.BLE_STATE_TYPE_CLOSED;
     private IConnListener connListener = null;
     private BLEConnHelper bleConnHelper;
     private IReceiver gloableReceiver;
@@ -35,20 +35,20 @@ public class BleStateMachine implements IBleStateMachine {
     public BleStateMachine() {
         // The helper is built first because every state below shares this one instance.
         bleConnHelper = new BLEConnHelper(new BluetoothGattCallbackImpl(this));
-        arrBleState[0] = new BleStateClosed(this, bleConnHelper);
-        arrBleState[1] = new BleStateDisconn(this, bleConnHelper);
-        arrBleState[2] = new BleStateReady(this, bleConnHelper);
-        arrBleState[3] = new BleStateNoReplySend(this, bleConnHelper);
-        arrBleState[4] = new BleStateHasReplySend(this, bleConnHelper);
-        arrBleState[5] = new BleStateIndicationSend(this, bleConnHelper);
-        arrBleState[6] = new BleStateNotificationSend(this, bleConnHelper);
-        arrBleState[7] = new BleStateCheckVersion(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_CLOSED] = new BleStateClosed(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_DISCONN] = new BleStateDisconn(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_READY] = new BleStateReady(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_OLD_NO_REPLY_SEND] = new BleStateNoReplySend(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_OLD_HAS_REPLY_SEND] = new BleStateHasReplySend(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_INDICATION_SEND] = new BleStateIndicationSend(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_NOTIFICATION_SEND] = new BleStateNotificationSend(this, bleConnHelper);
+        arrBleState[IBleState.BLE_STATE_TYPE_CHECK_VERSION_SEND] = new BleStateCheckVersion(this, bleConnHelper);
         // The machine starts only in state 0 or 1; the connected states are reached later through
         // switchState.
         if (bleConnHelper.isBluetoothOpen()) {
-            mCurrentState = 1;
+            mCurrentState = IBleState.BLE_STATE_TYPE_DISCONN;
         } else {
-            mCurrentState = 0;
+            mCurrentState = IBleState.BLE_STATE_TYPE_CLOSED;
         }
     }
 

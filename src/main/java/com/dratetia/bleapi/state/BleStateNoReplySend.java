@@ -95,7 +95,7 @@ public class BleStateNoReplySend extends BleAstractState {
                 timerTask.cancel();
                 timerTask = null;
             }
-            bleStateMachine.switchState(2);
+            bleStateMachine.switchState(BLE_STATE_TYPE_READY);
 
             if (sendCallback != null ) {
                 sendCallback.onFailed(-2, "蓝牙状态异常");
@@ -130,7 +130,7 @@ public class BleStateNoReplySend extends BleAstractState {
                     if (isSending) {
                         bleStateMachine.getGloableReceiver().onRecv(data);
                     } else {
-                        bleStateMachine.switchState(2);
+                        bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                         receiver.onRecv(data);
                     }
 
@@ -161,7 +161,7 @@ public class BleStateNoReplySend extends BleAstractState {
                 sendCallback.onFailed(-2, "重发次数为0，设备响应超时");
             }
 
-            bleStateMachine.switchState(2);
+            bleStateMachine.switchState(BLE_STATE_TYPE_READY);
         } else {
             recount -- ;
             pktIndex = 0;

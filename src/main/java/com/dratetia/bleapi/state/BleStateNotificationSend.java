@@ -66,7 +66,7 @@ public class BleStateNotificationSend extends BleAstractState {
                 Log.i("data", "收到数据：" + Utils.bytesToHexString(data));
                 // The machine goes idle before the timers are cancelled and the receiver is
                 // called, so the receiver already sees the idle state.
-                bleStateMachine.switchState(2); // 数据接收完毕，切换到空闲状态，接受下一个发送数据请求
+                bleStateMachine.switchState(BLE_STATE_TYPE_READY); // 数据接收完毕，切换到空闲状态，接受下一个发送数据请求
                 if (T4 != null) {
                     T4.cancel();
                     T4 = null;

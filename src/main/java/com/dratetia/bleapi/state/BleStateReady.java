@@ -51,7 +51,7 @@ public class BleStateReady extends BleAstractState{
         sendBeanBean.setRecount(3);
         sendBeanBean.setTimeOut(3000);
         // By default the request goes to no-ACK state 3 with 3 retries and a 3000 ms reply wait.
-        bleStateMachine.switchState(3, sendBeanBean);
+        bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         return true;
     }
 
@@ -67,14 +67,14 @@ public class BleStateReady extends BleAstractState{
         // Mode 0 goes to state 5, 1 to 6, 2 to 4 and 3 to 3. Any other mode sends nothing but
         // still returns true.
         if(sendMode == 0) {
-            bleStateMachine.switchState(5, sendBeanBean);
+            bleStateMachine.switchState(BLE_STATE_TYPE_INDICATION_SEND, sendBeanBean);
 
         } else if(sendMode == 1) {
-            bleStateMachine.switchState(6, sendBeanBean);
+            bleStateMachine.switchState(BLE_STATE_TYPE_NOTIFICATION_SEND, sendBeanBean);
         } else if(sendMode == 2) {
-            bleStateMachine.switchState(4, sendBeanBean);
+            bleStateMachine.switchState(BLE_STATE_TYPE_OLD_HAS_REPLY_SEND, sendBeanBean);
         } else if(sendMode == 3) {
-            bleStateMachine.switchState(3, sendBeanBean);
+            bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         }
         return true;
     }
@@ -93,7 +93,7 @@ public class BleStateReady extends BleAstractState{
         sendBeanBean.setRecount(reCount);
         // timeOut is given in seconds. For example, 5 becomes 5000 ms.
         sendBeanBean.setTimeOut(timeOut * 1000);
-        bleStateMachine.switchState(3, sendBeanBean);
+        bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         return true;
     }
 }
