@@ -2,6 +2,7 @@ package com.dratetia.bleapi.state;
 
 import android.util.Log;
 
+import com.dratetia.bleapi.BleConstant;
 import com.dratetia.bleapi.BleSendCallback;
 import com.dratetia.bleapi.IConnCallback;
 import com.dratetia.bleapi.IReceiver;
@@ -66,14 +67,14 @@ public class BleStateReady extends BleAstractState{
 
         // Mode 0 goes to state 5, 1 to 6, 2 to 4 and 3 to 3. Any other mode sends nothing but
         // still returns true.
-        if(sendMode == 0) {
+        if(sendMode == BleConstant.BLE_MODE_INDICATION) {
             bleStateMachine.switchState(BLE_STATE_TYPE_INDICATION_SEND, sendBeanBean);
 
-        } else if(sendMode == 1) {
+        } else if(sendMode == BleConstant.BLE_MODE_NOTIFYCATION) {
             bleStateMachine.switchState(BLE_STATE_TYPE_NOTIFICATION_SEND, sendBeanBean);
-        } else if(sendMode == 2) {
+        } else if(sendMode == BleConstant.BLE_MODE_OLD_HAS_REPLAY) {
             bleStateMachine.switchState(BLE_STATE_TYPE_OLD_HAS_REPLY_SEND, sendBeanBean);
-        } else if(sendMode == 3) {
+        } else if(sendMode == BleConstant.BLE_MODE_OLD_NO_REPLAY) {
             bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         }
         return true;
