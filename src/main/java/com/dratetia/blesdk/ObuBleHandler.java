@@ -297,7 +297,7 @@ public class ObuBleHandler {
                     message.setSuccess(false);
                     // -101 marks a reply whose command byte does not match the request. The other
                     // commands use the same code.
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("认证失败：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -406,7 +406,7 @@ public class ObuBleHandler {
                     message = new ApduCmdResult();
                     message.setType(type);
                     message.setSuccess(false);
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("认证失败：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -457,7 +457,7 @@ public class ObuBleHandler {
                     }
                 }else {
                     message.setSuccess(false);
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("获取防拆状态失败：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -510,7 +510,7 @@ public class ObuBleHandler {
                 }else {
                     // On a mismatched reply, success is left at the bean's default, and only
                     // resCode and message are set.
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("获取防拆状安全态失败：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -561,7 +561,7 @@ public class ObuBleHandler {
                     message.setMessage("写密钥成功");
                     message.setData(data[2]+"");
                 }else {
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("写密钥失败：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -605,7 +605,7 @@ public class ObuBleHandler {
                     message.setMessage("获取版本信息成功");
                     message.setData(data[2]+"");
                 }else {
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("获取版本信息成功：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -646,7 +646,7 @@ public class ObuBleHandler {
                     message.setResCode(0);
                     message.setMessage("设置不休眠时长成功");
                 }else {
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("设置不休眠时长成功：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 
@@ -732,7 +732,7 @@ public class ObuBleHandler {
                         message.setMessage("更新新防拆失败：返回码不为0");
                     }
                 }else {
-                    message.setResCode(-101);
+                    message.setResCode(ObuErrorCodeConstant.OBUERROR_CODE_ERROR_MSG_TYPE);
                     message.setMessage("设置不休眠时长成功：OBU返回指令类型错误(" + Utils.bytesToHexString(data) + ")");
                 }
 

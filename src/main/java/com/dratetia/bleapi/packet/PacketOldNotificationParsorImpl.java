@@ -3,6 +3,7 @@ package com.dratetia.bleapi.packet;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.utils.BLEConnHelper;
 import com.dratetia.bleapi.utils.BccUtil;
 import com.dratetia.bleapi.utils.Utils;
@@ -220,7 +221,7 @@ public class PacketOldNotificationParsorImpl implements IPacketParsor{
         @Override
         public void run() {
             if(sendCallback != null)
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
 
             if(T2 != null) {
                 T2.cancel();

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IConnCallback;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.packet.IPacketParsor;
@@ -124,7 +125,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         // Every send variant fails the same way, with code -1 and the current state name, unless a
         // subclass overrides it.
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }
@@ -139,7 +140,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
     @Override
     public boolean send(byte[] data, int reCount, int timeOut, BleSendCallback sendCallback, IReceiver receiver) {
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }
@@ -156,7 +157,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         int state = this.bleStateMachine.getmCurrentState();
                 Log.i("发送数据", String.format("mode: %d, state: %d, data: %s", mode, state, Utils.bytesToHexString(data)));
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }

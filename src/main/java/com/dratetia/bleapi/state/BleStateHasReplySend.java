@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -125,7 +126,7 @@ public class BleStateHasReplySend extends BleAstractState {
             timerTask = null;
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
             }
         }
     }

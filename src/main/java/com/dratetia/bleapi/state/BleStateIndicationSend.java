@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -146,7 +147,7 @@ public class BleStateIndicationSend extends BleAstractState {
             Log.w("send", "接收数据超时");
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
             }
 
             if (T6 != null) {

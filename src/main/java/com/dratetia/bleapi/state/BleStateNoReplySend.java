@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -158,7 +159,7 @@ public class BleStateNoReplySend extends BleAstractState {
                 timerTask = null;
             }
             if (sendCallback != null ) {
-                sendCallback.onFailed(-2, "重发次数为0，设备响应超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "重发次数为0，设备响应超时");
             }
 
             bleStateMachine.switchState(BLE_STATE_TYPE_READY);

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.PacketNotificationCreatorImpl;
@@ -211,7 +212,7 @@ public class BleStateNotificationSend extends BleAstractState {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (T1 > 60 ) {
                 if (sendCallback != null ) {
-                    sendCallback.onFailed(-2, "发送超时");
+                    sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "发送超时");
                 }
             }
             // The last packet goes out through sendLastFrame. Once its write has completed, T5
@@ -253,7 +254,7 @@ public class BleStateNotificationSend extends BleAstractState {
             }
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-3, "蓝牙状态异常");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_SYSTEM_ERROR, "蓝牙状态异常");
             }
         }
     }
@@ -305,7 +306,7 @@ public class BleStateNotificationSend extends BleAstractState {
             }
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-3, "发送失败：写特征值返回false");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_SYSTEM_ERROR, "发送失败：写特征值返回false");
             }
         }
     }
@@ -317,7 +318,7 @@ public class BleStateNotificationSend extends BleAstractState {
             Log.w("send", "接收数据超时");
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
             }
 
             if (T6 != null) {
@@ -339,7 +340,7 @@ public class BleStateNotificationSend extends BleAstractState {
                 Log.w("send", "发送最后一帧超时");
                 switchToReady();
                 if (sendCallback != null) {
-                    sendCallback.onFailed(-2, "发送最后一帧超时");
+                    sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "发送最后一帧超时");
                 }
 
             } else {
@@ -368,7 +369,7 @@ public class BleStateNotificationSend extends BleAstractState {
                 timer.schedule(T4, t4time);
             } else {// 终止会话
                 switchToReady();
-                sendCallback.onFailed(-2, "重传数据第" + pktIndex + "帧超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "重传数据第" + pktIndex + "帧超时");
             }
         }
     }

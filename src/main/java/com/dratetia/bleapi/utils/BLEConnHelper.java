@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IConnCallback;
 
 import java.util.UUID;
@@ -62,7 +63,7 @@ public class BLEConnHelper {
         if (characteristic == null) {
             Log.w("send", "发送数据失败:特征值为null");
             if (BleSendCallback != null) {
-                BleSendCallback.onFailed(-3, "发送数据失败:特征值为null");
+                BleSendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_SYSTEM_ERROR, "发送数据失败:特征值为null");
             }
             ret = false;
         } else {
@@ -86,7 +87,7 @@ public class BLEConnHelper {
         if (characteristic == null) {
             Log.w("send", "发送数据失败:特征值为null");
             if (BleSendCallback != null) {
-                BleSendCallback.onFailed(-3, "发送数据失败:特征值为null");
+                BleSendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_SYSTEM_ERROR, "发送数据失败:特征值为null");
             }
             ret = false;
         } else {
