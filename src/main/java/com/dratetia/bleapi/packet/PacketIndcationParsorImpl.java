@@ -115,7 +115,7 @@ public class PacketIndcationParsorImpl implements IPacketParsor {
     }
 
     private void nonFirstPacket(byte[] data, int len) {
-        int index = (((int) data[1]) & 0xFF) << 8 | (((int) data[2]) & 0xFF);//求data中的Index
+        int index = (data[1] & 0xFF) << 8 | (data[2] & 0xFF);//求data中的Index
         if (packets != null) {
             if (index < 1 || index > packets.length) {
                 Log.i("parse", "包序号超出范围:" + Utils.bytesToHexString(data));
@@ -173,14 +173,13 @@ public class PacketIndcationParsorImpl implements IPacketParsor {
 
     private boolean isFirstPkt(byte[] packet) {
         if (packet == null || packet.length == 0) return false;
-        int len = packet[1] & 0x80;
-        return len != 0;
+        return (packet[1] & 0x80) != 0;
     }
 
     /**
      * 第二字节 & 0111 1111 可以得出无符号字节长度，数量最大32767
      */
     private int getCount(byte[] packet) {
-        return ((((int) packet[1]) & 0x7F) << 8) | (((int) packet[2]) & 0xFF);
+        return ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
     }
 }

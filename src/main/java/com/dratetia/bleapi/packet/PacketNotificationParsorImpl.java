@@ -84,7 +84,7 @@ public class PacketNotificationParsorImpl implements IPacketParsor {
         if (packets == null) {
             Log.i("parse", "第一帧为空:" + Utils.bytesToHexString(data));
         } else {
-            int index = (((int) data[1]) & 0xFF) << 8 | (((int) data[2]) & 0xFF);//求data中的Index
+            int index = (data[1] & 0xFF) << 8 | (data[2] & 0xFF);//求data中的Index
             if (index < 1 || index > packets.length) {
                 Log.i("parse", "包序号超出范围:" + Utils.bytesToHexString(data));
                 return;
@@ -168,9 +168,8 @@ public class PacketNotificationParsorImpl implements IPacketParsor {
 
     private boolean isFirstPkt(byte[] packet) {
         if (packet == null || packet.length == 0) return false;
-        int len = packet[1] & 0x80;
         //第二字节第八位 = 1说明是第一包
-        return len != 0;
+        return (packet[1] & 0x80) != 0;
     }
 
     private boolean isCtrlPkt(byte[] packet) {
@@ -181,7 +180,7 @@ public class PacketNotificationParsorImpl implements IPacketParsor {
      * 第二字节 & 0111 1111 可以得出无符号字节长度，数量最大32767
      */
     private int getCount(byte[] packet) {
-        return ((((int) packet[1]) & 0x7F) << 8) | (((int) packet[2]) & 0xFF);
+        return ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
     }
 
     private class T2TimeTask extends TimerTask {
