@@ -67,7 +67,7 @@ public class ObuBleHandler {
             public void onRecv(byte[] data)
             {
                 if(data[0] == (byte) 0xC0){
-                    com.dratetia.blesdk.bean.ActState state = new ActState();
+                    ActState state = new ActState();
                     state.setResCode(0);
                     state.setSuccess(true);
                     // 0x00 maps to state 1 (pressed) and 0x01 to state 0 (released). Any other
@@ -427,10 +427,10 @@ public class ObuBleHandler {
 
         final Object object = new Object();
 
-        BleSendCallback<com.dratetia.blesdk.bean.ActState> bleSendCallback = new BleSendCallback<com.dratetia.blesdk.bean.ActState>() {
+        BleSendCallback<ActState> bleSendCallback = new BleSendCallback<ActState>() {
             @Override
             public void onFailed(int errCode, String err) {
-                message = new com.dratetia.blesdk.bean.ActState();
+                message = new ActState();
                 message.setSuccess(false);
                 message.setResCode(errCode);
                 message.setMessage("获取防拆状态失败：" + err);
@@ -439,10 +439,10 @@ public class ObuBleHandler {
             }
         };
 
-        IReceiver<com.dratetia.blesdk.bean.ActState> receiver = new IReceiver<com.dratetia.blesdk.bean.ActState>() {
+        IReceiver<ActState> receiver = new IReceiver<ActState>() {
             @Override
             public void onRecv(byte[] data) {
-                message = new com.dratetia.blesdk.bean.ActState();
+                message = new ActState();
                 // Tamper state is a 0xC2 reply with sub-type 0x02. data[2] == 0 means not pressed
                 // (state 0), and any other value means pressed (state 1).
                 if(data[0] == (byte) 0xC2 && data[1] == 0x02){
@@ -479,10 +479,10 @@ public class ObuBleHandler {
 
         final Object object = new Object();
 
-        BleSendCallback<com.dratetia.blesdk.bean.ActSafeState> bleSendCallback = new BleSendCallback<com.dratetia.blesdk.bean.ActSafeState>() {
+        BleSendCallback<ActSafeState> bleSendCallback = new BleSendCallback<ActSafeState>() {
             @Override
             public void onFailed(int errCode, String err) {
-                message = new com.dratetia.blesdk.bean.ActSafeState();
+                message = new ActSafeState();
                 message.setSuccess(false);
                 message.setResCode(errCode);
                 message.setMessage("获取防拆安全状态失败：" + err);
@@ -491,10 +491,10 @@ public class ObuBleHandler {
             }
         };
 
-        IReceiver<com.dratetia.blesdk.bean.ActSafeState> receiver = new IReceiver<com.dratetia.blesdk.bean.ActSafeState>() {
+        IReceiver<ActSafeState> receiver = new IReceiver<ActSafeState>() {
             @Override
             public void onRecv(byte[] data) {
-                message = new com.dratetia.blesdk.bean.ActSafeState();
+                message = new ActSafeState();
                 // Safety state is a 0xC2 reply with sub-type 0x00. The mapping is the reverse of
                 // GetActState: data[2] == 0 means safe (state 1), and any other value means unsafe
                 // (state 0).
