@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IConnCallback;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.packet.IPacketParsor;
@@ -124,7 +125,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         // Every send variant fails the same way, with code -1 and the current state name, unless a
         // subclass overrides it.
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }
@@ -139,7 +140,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
     @Override
     public boolean send(byte[] data, int reCount, int timeOut, BleSendCallback sendCallback, IReceiver receiver) {
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }
@@ -156,7 +157,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         int state = this.bleStateMachine.getmCurrentState();
                 Log.i("发送数据", String.format("mode: %d, state: %d, data: %s", mode, state, Utils.bytesToHexString(data)));
         if (sendCallback != null) {
-            sendCallback.onFailed(-1, "发送数据失败--状态不可用：" + this.stateName());
+            sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_ERRSTATE, "发送数据失败--状态不可用：" + this.stateName());
         }
         return false;
     }
@@ -171,8 +172,8 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
         boolean isSuccess = false;
         // States 0 (adapter off) and 1 (not connected) have no link to close, so nothing happens
         // and false is returned.
-        if(stateSrc != 0
-                &&stateSrc != 1) {
+        if(stateSrc != BLE_STATE_TYPE_CLOSED
+                &&stateSrc != BLE_STATE_TYPE_DISCONN) {
             // The flag is raised before close() so the disconnect callback that follows does no
             // second cleanup.
             mIsClosing = true;
@@ -181,7 +182,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
             // Reset must come before switchState(1), because the switch changes what curState()
             // returns.
             this.bleStateMachine.curState().reset();
-            this.bleStateMachine.switchState(1);
+            this.bleStateMachine.switchState(BLE_STATE_TYPE_DISCONN);
 
             // Expects a connection listener to be set. It is called only after the state has
             // already changed.
@@ -210,7 +211,7 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
             if(!mIsClosing) {
                 gatt.close();
                 this.bleStateMachine.curState().reset();
-                this.bleStateMachine.setState(1);
+                this.bleStateMachine.setState(BLE_STATE_TYPE_DISCONN);
 
                 this.bleStateMachine.getConnListener().onDisconn();
             }
@@ -235,8 +236,8 @@ public class BleAstractState extends BluetoothGattCallback implements IBleState 
     public void switchToReady() {
         // Moves to state 2 (ready) only from a connected-side state. In states 0 and 1 it does
         // nothing.
-        if (bleStateMachine.getmCurrentState() != 0 && this.bleStateMachine.getmCurrentState() != 1) {
-            this.bleStateMachine.switchState(2);
+        if (bleStateMachine.getmCurrentState() != BLE_STATE_TYPE_CLOSED && this.bleStateMachine.getmCurrentState() != BLE_STATE_TYPE_DISCONN) {
+            this.bleStateMachine.switchState(BLE_STATE_TYPE_READY);
         }
     }
 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -97,7 +98,7 @@ public class BleStateHasReplySend extends BleAstractState {
                 // answers this send. Earlier frames go to the global receiver.
                 timerTask.cancel();
                 timerTask = null;
-                bleStateMachine.switchState(2);
+                bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                 if (receiver != null) {
                     receiver.onRecv(data);
                 }
@@ -125,7 +126,7 @@ public class BleStateHasReplySend extends BleAstractState {
             timerTask = null;
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
             }
         }
     }

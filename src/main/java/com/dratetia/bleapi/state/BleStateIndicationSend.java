@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -54,7 +55,7 @@ public class BleStateIndicationSend extends BleAstractState {
                                 T6 = null;
                             }
                             // 2: 就绪状态
-                            BleStateIndicationSend.this.bleStateMachine.switchState(2);
+                            BleStateIndicationSend.this.bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                             Log.d("recv", "收到数据：" + Utils.bytesToHexString(data));
                             if(receiver!=null) {
                                 receiver.onRecv(data);
@@ -146,7 +147,7 @@ public class BleStateIndicationSend extends BleAstractState {
             Log.w("send", "接收数据超时");
             switchToReady();
             if (sendCallback != null) {
-                sendCallback.onFailed(-2, "接收数据超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "接收数据超时");
             }
 
             if (T6 != null) {

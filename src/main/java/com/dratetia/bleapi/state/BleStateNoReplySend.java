@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.dratetia.bleapi.BleSendCallback;
+import com.dratetia.bleapi.ErrorCodeConstant;
 import com.dratetia.bleapi.IReceiver;
 import com.dratetia.bleapi.bean.SendNoReplyBean;
 import com.dratetia.bleapi.packet.IPacketCreator;
@@ -95,7 +96,7 @@ public class BleStateNoReplySend extends BleAstractState {
                 timerTask.cancel();
                 timerTask = null;
             }
-            bleStateMachine.switchState(2);
+            bleStateMachine.switchState(BLE_STATE_TYPE_READY);
 
             if (sendCallback != null ) {
                 sendCallback.onFailed(-2, "蓝牙状态异常");
@@ -130,7 +131,7 @@ public class BleStateNoReplySend extends BleAstractState {
                     if (isSending) {
                         bleStateMachine.getGloableReceiver().onRecv(data);
                     } else {
-                        bleStateMachine.switchState(2);
+                        bleStateMachine.switchState(BLE_STATE_TYPE_READY);
                         receiver.onRecv(data);
                     }
 
@@ -158,10 +159,10 @@ public class BleStateNoReplySend extends BleAstractState {
                 timerTask = null;
             }
             if (sendCallback != null ) {
-                sendCallback.onFailed(-2, "重发次数为0，设备响应超时");
+                sendCallback.onFailed(ErrorCodeConstant.BLEAPI_ERROR_CODE_TIMEOUT, "重发次数为0，设备响应超时");
             }
 
-            bleStateMachine.switchState(2);
+            bleStateMachine.switchState(BLE_STATE_TYPE_READY);
         } else {
             recount -- ;
             pktIndex = 0;

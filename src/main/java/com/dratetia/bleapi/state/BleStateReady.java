@@ -2,6 +2,7 @@ package com.dratetia.bleapi.state;
 
 import android.util.Log;
 
+import com.dratetia.bleapi.BleConstant;
 import com.dratetia.bleapi.BleSendCallback;
 import com.dratetia.bleapi.IConnCallback;
 import com.dratetia.bleapi.IReceiver;
@@ -51,7 +52,7 @@ public class BleStateReady extends BleAstractState{
         sendBeanBean.setRecount(3);
         sendBeanBean.setTimeOut(3000);
         // By default the request goes to no-ACK state 3 with 3 retries and a 3000 ms reply wait.
-        bleStateMachine.switchState(3, sendBeanBean);
+        bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         return true;
     }
 
@@ -66,15 +67,15 @@ public class BleStateReady extends BleAstractState{
 
         // Mode 0 goes to state 5, 1 to 6, 2 to 4 and 3 to 3. Any other mode sends nothing but
         // still returns true.
-        if(sendMode == 0) {
-            bleStateMachine.switchState(5, sendBeanBean);
+        if(sendMode == BleConstant.BLE_MODE_INDICATION) {
+            bleStateMachine.switchState(BLE_STATE_TYPE_INDICATION_SEND, sendBeanBean);
 
-        } else if(sendMode == 1) {
-            bleStateMachine.switchState(6, sendBeanBean);
-        } else if(sendMode == 2) {
-            bleStateMachine.switchState(4, sendBeanBean);
-        } else if(sendMode == 3) {
-            bleStateMachine.switchState(3, sendBeanBean);
+        } else if(sendMode == BleConstant.BLE_MODE_NOTIFYCATION) {
+            bleStateMachine.switchState(BLE_STATE_TYPE_NOTIFICATION_SEND, sendBeanBean);
+        } else if(sendMode == BleConstant.BLE_MODE_OLD_HAS_REPLAY) {
+            bleStateMachine.switchState(BLE_STATE_TYPE_OLD_HAS_REPLY_SEND, sendBeanBean);
+        } else if(sendMode == BleConstant.BLE_MODE_OLD_NO_REPLAY) {
+            bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         }
         return true;
     }
@@ -93,7 +94,7 @@ public class BleStateReady extends BleAstractState{
         sendBeanBean.setRecount(reCount);
         // timeOut is given in seconds. For example, 5 becomes 5000 ms.
         sendBeanBean.setTimeOut(timeOut * 1000);
-        bleStateMachine.switchState(3, sendBeanBean);
+        bleStateMachine.switchState(BLE_STATE_TYPE_OLD_NO_REPLY_SEND, sendBeanBean);
         return true;
     }
 }
