@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.RequiresApi;
 
 import com.altator.development.artcblesdk.callBack.ArtcScanCallBack;
+import com.altator.development.artcblesdk.main.ArtcStatusCode;
 import com.altator.development.artcblesdk.model.ArtcBleDevice;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class ArtcHighLeScanner {
 
         } catch (Exception e) {
              // Code 6: the scan could not be started; no timeout is posted then.
-             uiCallBackOnFailed(6);
+             uiCallBackOnFailed(ArtcStatusCode.SCAN_FAILED_BLE_NOT_INIT);
             return;
         }
 
@@ -112,7 +113,7 @@ public class ArtcHighLeScanner {
                     stopScan();
                     // Code 7: the 12-second window ended with no device found.
                     if (bleDevices.size() == 0) {
-                        uiCallBackOnFailed(7);
+                        uiCallBackOnFailed(ArtcStatusCode.SCAN_FAILED_NOT_FIND_DEVICE);
                     } else {
                          uiCallBackFinish(bleDevices);
                     }

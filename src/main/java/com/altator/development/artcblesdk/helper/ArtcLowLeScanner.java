@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.altator.development.artcblesdk.callBack.ArtcScanCallBack;
+import com.altator.development.artcblesdk.main.ArtcStatusCode;
 import com.altator.development.artcblesdk.model.ArtcBleDevice;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ArtcLowLeScanner {
                 try {
                     mBluetoothAdapter.stopLeScan(leScanCallback);
                     if (bleDevices.size() == 0) {
-                        uiCallBackOnFailed(7);
+                        uiCallBackOnFailed(ArtcStatusCode.SCAN_FAILED_NOT_FIND_DEVICE);
                     } else {
                         uiCallBackFinish(bleDevices);
                     }

@@ -1,6 +1,7 @@
 package com.altator.development.artcblesdk.helper;
 
 import com.altator.development.artcblesdk.callBack.ArtcValueManagerCallBack;
+import com.altator.development.artcblesdk.main.ArtcStatusCode;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class ArtcValueManager {
                 maxLength = 0;
                 keepLength = 0;
 
-                valueManagerCallBack.onFinishHandle(false, null, 13);
+                valueManagerCallBack.onFinishHandle(false, null, ArtcStatusCode.ERROR_DATA_OUT_OF_MAX_LENGTH);
 
             } else if (keepLength == maxLength) {
 
@@ -107,7 +108,7 @@ public class ArtcValueManager {
             maxLength = 0;
             keepLength = 0;
 
-            valueManagerCallBack.onFinishHandle(false, null, 12);
+            valueManagerCallBack.onFinishHandle(false, null, ArtcStatusCode.ERROR_DATA_FORMAT_WRONG);
         }
 
     }
@@ -157,7 +158,7 @@ public class ArtcValueManager {
 
                         maxPacketSize = 0;
 
-                        valueManagerCallBack.onFinishHandle(false, null, 15);
+                        valueManagerCallBack.onFinishHandle(false, null, ArtcStatusCode.ERROR_BCC_WRONG);
 
                         return;
                     }
@@ -180,7 +181,7 @@ public class ArtcValueManager {
                 }
 
 
-                valueManagerCallBack.onFinishHandle(true, complete, 0);
+                valueManagerCallBack.onFinishHandle(true, complete, ArtcStatusCode.STATUS_SUCCESS);
 
                 packetWarehouse = new ArrayList<>();
 
@@ -195,7 +196,7 @@ public class ArtcValueManager {
 
             maxPacketSize = 0;
 
-            valueManagerCallBack.onFinishHandle(false, null, 14);
+            valueManagerCallBack.onFinishHandle(false, null, ArtcStatusCode.ERROR_LOST_DATA_PACKET);
 
         } catch (Exception e) {
             //exception
@@ -203,7 +204,7 @@ public class ArtcValueManager {
 
             maxPacketSize = 0;
 
-            valueManagerCallBack.onFinishHandle(false, null, 12);
+            valueManagerCallBack.onFinishHandle(false, null, ArtcStatusCode.ERROR_DATA_FORMAT_WRONG);
 
         }
     }

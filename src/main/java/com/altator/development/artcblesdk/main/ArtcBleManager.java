@@ -149,7 +149,7 @@ public class ArtcBleManager {
     public void scanBleDevice(ArtcScanCallBack scanCallBack){
         String check = checkBleEnable();
         if (check != null){
-            scanCallBack.onScannedFailed(8);
+            scanCallBack.onScannedFailed(ArtcStatusCode.BLE_UNAVAIABLE);
         }else {
             try {
                 // With no previous connection, mBluetoothGatt is null. The exception is swallowed
@@ -189,13 +189,13 @@ public class ArtcBleManager {
         String artcCheck = artcBleDevice.getDevice().getName();
         if (!artcCheck.startsWith(ARTC_DEVICE_PRAXNAME)){
             try {
-                connectCallBack.onConnected(10);
+                connectCallBack.onConnected(ArtcStatusCode.CONNECT_TARGET_WRONG);
             }catch (Exception e){}
         }else {
             String check = checkBleEnable();
             if (check != null){
                 try {
-                    connectCallBack.onConnected(8);
+                    connectCallBack.onConnected(ArtcStatusCode.BLE_UNAVAIABLE);
                 }catch (Exception e){}
             }else {
                 mBluetoothGatt = artcBleDevice.getDevice().connectGatt(mContext,false,mBluetoothGattCallback);
@@ -209,7 +209,7 @@ public class ArtcBleManager {
                     @Override
                     public void run() {
                         try {
-                            connectCallBack.onConnected(9);
+                            connectCallBack.onConnected(ArtcStatusCode.CONNECT_TIMEOUT);
                         }catch (Exception e){}
                     }
                 };
@@ -283,7 +283,7 @@ public class ArtcBleManager {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mConnectCallBack.onConnected(11);
+                            mConnectCallBack.onConnected(ArtcStatusCode.CONNECT_NOT_DISCOVER_SERVICE);
                         }
                     });
                 }catch (Exception e){}
@@ -310,7 +310,7 @@ public class ArtcBleManager {
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mConnectCallBack.onConnected(0);
+                                mConnectCallBack.onConnected(ArtcStatusCode.STATUS_SUCCESS);
                             }
                         });
                     }
@@ -318,7 +318,7 @@ public class ArtcBleManager {
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mConnectCallBack.onConnected(16);
+                                mConnectCallBack.onConnected(ArtcStatusCode.ERROR_2902_REQUEST_FAILED);
                             }
                         });
                     }
@@ -457,12 +457,12 @@ public class ArtcBleManager {
             // may therefore get 17 after a 0.
             @Override
             public void onScannedFinish(ArrayList<ArtcBleDevice> scannedDevices) {
-                callBack.onConnected(17);
+                callBack.onConnected(ArtcStatusCode.NO_TARGET_DEVICE);
             }
 
             @Override
             public void onScannedFailed(int statusCode) {
-                callBack.onConnected(17);
+                callBack.onConnected(ArtcStatusCode.NO_TARGET_DEVICE);
             }
         });
     }
@@ -651,14 +651,14 @@ public class ArtcBleManager {
         // be exactly 8 characters. Anything else gets 18 without writing. A null argument throws
         // here.
         if ((src.length() % 16 != 0)){
-            callBack.onAuthObuFinish(18);
+            callBack.onAuthObuFinish(ArtcStatusCode.PARAMERTER_WRONG);
         }
         else {
             if ((random.length() % 16 != 0)){
-                callBack.onAuthObuFinish(18);
+                callBack.onAuthObuFinish(ArtcStatusCode.PARAMERTER_WRONG);
             }else {
                 if (!(mac.length() == 8)){
-                    callBack.onAuthObuFinish(18);
+                    callBack.onAuthObuFinish(ArtcStatusCode.PARAMERTER_WRONG);
                 }else {
                     String cmd = src + random + mac;
                     byte[] data = ArtcSendData.CFSendData(cmd);
@@ -671,9 +671,9 @@ public class ArtcBleManager {
                                     //正确状态，获Result得认证结果
                                     if (responseData[1] == 0) {
                                         if (responseData[4] == 0) {
-                                            callBack.onAuthObuFinish(0);
+                                            callBack.onAuthObuFinish(ArtcStatusCode.STATUS_SUCCESS);
                                         } else {
-                                            callBack.onAuthObuFinish(20);
+                                            callBack.onAuthObuFinish(ArtcStatusCode.AUTH_FAILED);
                                         }
                                     }
                                     //错误返回
@@ -682,14 +682,14 @@ public class ArtcBleManager {
                                         // Error code 226 is reported as 0, like a success; any
                                         // other nonzero code as 19.
                                         if (error_code == 226) {
-                                            callBack.onAuthObuFinish(0);
+                                            callBack.onAuthObuFinish(ArtcStatusCode.STATUS_SUCCESS);
                                         } else {
-                                            callBack.onAuthObuFinish(19);
+                                            callBack.onAuthObuFinish(ArtcStatusCode.INSTRUCTIONS_EXECUTION_FAILED);
                                         }
                                     }
                                 }catch (Exception e){
                                     if (callBack != null){
-                                        callBack.onAuthObuFinish(12);
+                                        callBack.onAuthObuFinish(ArtcStatusCode.ERROR_DATA_FORMAT_WRONG);
                                     }
                                 }
                             }
@@ -750,7 +750,7 @@ public class ArtcBleManager {
                         callBack.onSendApduFinsh(rev_data, rev_status);
                     }catch (Exception e){
                         if (callBack != null){
-                            callBack.onSendApduFinsh(null, Integer.toString(400));
+                            callBack.onSendApduFinsh(null, Integer.toString(ArtcStatusCode.Failed));
                         }
                     }
                 }else {
@@ -790,13 +790,13 @@ public class ArtcBleManager {
                 if (status) {
                     try {
                         if (responseData[1] == 0) {
-                            callBack.onLightActFinish(0);
+                            callBack.onLightActFinish(ArtcStatusCode.STATUS_SUCCESS);
                         } else {
-                            callBack.onLightActFinish(19);
+                            callBack.onLightActFinish(ArtcStatusCode.INSTRUCTIONS_EXECUTION_FAILED);
                         }
                     }catch (Exception e){
                         if (callBack != null){
-                            callBack.onLightActFinish(12);
+                            callBack.onLightActFinish(ArtcStatusCode.ERROR_DATA_FORMAT_WRONG);
                         }
                     }
                 }
@@ -824,17 +824,17 @@ public class ArtcBleManager {
                         // Byte 1 of 4 means state 0 and 5 means state 1. Any other value reports
                         // 19 with -1, matching the unsolicited mapping in onCharacteristicChanged.
                         if (responseData[1] == 4) {
-                            callBack.onGetActStateFinish(0,0);
+                            callBack.onGetActStateFinish(ArtcStatusCode.STATUS_SUCCESS,0);
                         }
                         else if (responseData[1] == 5) {
-                            callBack.onGetActStateFinish(0,1);
+                            callBack.onGetActStateFinish(ArtcStatusCode.STATUS_SUCCESS,1);
                         }
                         else{
-                            callBack.onGetActStateFinish(19,-1);
+                            callBack.onGetActStateFinish(ArtcStatusCode.INSTRUCTIONS_EXECUTION_FAILED,-1);
                         }
                     }catch (Exception e){
                         if (callBack != null){
-                            callBack.onGetActStateFinish(12,-1);
+                            callBack.onGetActStateFinish(ArtcStatusCode.ERROR_DATA_FORMAT_WRONG,-1);
                         }
                     }
                 }else {
@@ -862,17 +862,17 @@ public class ArtcBleManager {
                         // Byte 1 of 2 means state 1 and 3 means state 0; the order is reversed
                         // relative to the byte values.
                         if (responseData[1] == 2) {
-                            callBack.getCardSateCallBack(0,1);
+                            callBack.getCardSateCallBack(ArtcStatusCode.STATUS_SUCCESS,1);
                         }
                         else if (responseData[1] == 3) {
-                            callBack.getCardSateCallBack(0,0);
+                            callBack.getCardSateCallBack(ArtcStatusCode.STATUS_SUCCESS,0);
                         }
                         else {
-                            callBack.getCardSateCallBack(19,-1);
+                            callBack.getCardSateCallBack(ArtcStatusCode.INSTRUCTIONS_EXECUTION_FAILED,-1);
                         }
                     }catch (Exception e){
                         if (callBack != null){
-                            callBack.getCardSateCallBack(12,-1);
+                            callBack.getCardSateCallBack(ArtcStatusCode.ERROR_DATA_FORMAT_WRONG,-1);
                         }
                     }
                 }else {
@@ -919,14 +919,14 @@ public class ArtcBleManager {
                             if (status){
                                 try {
                                     if (responseData[1] == 0) {
-                                        callBack.upNewPipe(0);
+                                        callBack.upNewPipe(ArtcStatusCode.STATUS_SUCCESS);
                                     }
                                     else {
-                                        callBack.upNewPipe(400);
+                                        callBack.upNewPipe(ArtcStatusCode.Failed);
                                     }
                                 }
                                 catch (Exception e){
-                                    callBack.upNewPipe(400);
+                                    callBack.upNewPipe(ArtcStatusCode.Failed);
                                 }
                             }
                             else {
@@ -962,14 +962,14 @@ public class ArtcBleManager {
                                         // order does not matter. The -1 channel accompanies every
                                         // nonzero status.
                                         int channel_now = ArtcDataHelper.bytesHighToInt(responseData, 8, 1);
-                                        callBack.getNewPipe(0,channel_now);
+                                        callBack.getNewPipe(ArtcStatusCode.STATUS_SUCCESS,channel_now);
                                     }
                                     else {
-                                        callBack.getNewPipe(400,-1);
+                                        callBack.getNewPipe(ArtcStatusCode.Failed,-1);
                                     }
                                 }
                                 catch (Exception e){
-                                    callBack.getNewPipe(400,-1);
+                                    callBack.getNewPipe(ArtcStatusCode.Failed,-1);
                                 }
                             }
                             else {
