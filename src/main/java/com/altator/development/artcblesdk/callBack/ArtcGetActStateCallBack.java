@@ -7,8 +7,8 @@ public interface ArtcGetActStateCallBack {
 
     /**
      * Get the results of the current open state
-     * @param actState open state
      * @param errCode   error code
+     * @param actState open state
      */
-    void onGetActStateFinish(int actState, int errCode);
+    void onGetActStateFinish(int errCode, int actState);
 }

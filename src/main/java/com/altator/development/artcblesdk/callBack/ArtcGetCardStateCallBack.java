@@ -7,8 +7,8 @@ public interface ArtcGetCardStateCallBack {
 
     /**
      * Get current IC card status
-     * @param cardState ic card state
      * @param errCode   error code
+     * @param cardState ic card state
      */
-    void getCardSateCallBack(int cardState, int errCode);
+    void getCardSateCallBack(int errCode, int cardState);
 }

@@ -7,8 +7,8 @@ public interface ArtcGetNewPipeCallBack {
 
     /**
      * Get the new length of data callback
-     * @param tolen   new length
      * @param errCode error code
+     * @param channel current channel
      */
-    void getNewPipe(int tolen, int errCode);
+    void getNewPipe(int errCode, int channel);
 }

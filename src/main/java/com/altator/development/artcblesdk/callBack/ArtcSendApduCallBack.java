@@ -7,8 +7,8 @@ public interface ArtcSendApduCallBack {
 
     /**
      * Callback for send APDU command
-     * @param err   error code
      * @param apdu  data
+     * @param err   error code
      */
-    void onSendApduFinsh(String err, String apdu);
+    void onSendApduFinsh(String apdu, String err);
 }
