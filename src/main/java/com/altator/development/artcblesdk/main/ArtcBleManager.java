@@ -516,11 +516,11 @@ public class ArtcBleManager {
                                 if (resutl_code == 0) {
                                     // Battery is the last byte; above 128, 128 is subtracted, e.g.
                                     // 228 gives 100. Values of 128 or less are kept as is.
-                                    int obuType = ArtcDataHelper.bytesLowToInt(responseData, responseData.length - 1, 1);
-                                    if (obuType > 128) {
-                                        obuType = obuType - 128;
+                                    int batteryLevel = ArtcDataHelper.bytesLowToInt(responseData, responseData.length - 1, 1);
+                                    if (batteryLevel > 128) {
+                                        batteryLevel = batteryLevel - 128;
                                     }
-                                    obuInfo.add(1,Integer.toString(obuType));
+                                    obuInfo.add(1,Integer.toString(batteryLevel));
                                 }
                             }catch (Exception e){}
                         }
@@ -545,8 +545,8 @@ public class ArtcBleManager {
                                             System.arraycopy(responseData, responseData.length - 16, obuNumByte, 0, 16);
                                             String obuNumber = "";
                                             for (int i = 0; i < obuNumByte.length; i++) {
-                                                int ii = obuNumByte[i] - 48;
-                                                obuNumber += Integer.toString(ii);
+                                                int digit = obuNumByte[i] - 48;
+                                                obuNumber += Integer.toString(digit);
                                             }
                                             obuInfo.add(2,obuNumber);
                                         }
