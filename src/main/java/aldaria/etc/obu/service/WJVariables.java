@@ -56,9 +56,9 @@ public class WJVariables {
     public static char RxLen = 0;
     public static char TxLen = 0;
 
-    public static char ECT_push_auth = '両';
-    public static char ECT_push_recvData = '由';
-    public static char ECT_push_switchView = '甲';
+    public static char ECT_push_auth = '\u4E21';
+    public static char ECT_push_recvData = '\u7531';
+    public static char ECT_push_switchView = '\u7532';
     public static char ECT_push_switchBackgroud = '\u7533';
 
     /**

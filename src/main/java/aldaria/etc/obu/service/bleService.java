@@ -127,7 +127,7 @@ public class bleService extends Service{
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         Log.v("wjjar.log","state = 2");
                         // Attempts to discover services after successful connection.
-                        WJVariables.mState = 20;
+                        WJVariables.mState = WJVariables.UART_PROFILE_CONNECTED;
                         bleCommonVariable.mBluetoothGatt.discoverServices();
                         Log.v("wjjar.log","discoverServices");
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -137,7 +137,7 @@ public class bleService extends Service{
                             return;
                         }
                         Log.v("wjjar.log","state = 0 WJVariables.mService == null");
-                        WJVariables.mState = 21;
+                        WJVariables.mState = WJVariables.UART_PROFILE_DISCONNECTED;
                         WJVariables.mService.close();
                         Log.v("wjjar.log","onConnectionStateChange close ok");
                     }

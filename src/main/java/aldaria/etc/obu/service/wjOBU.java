@@ -344,7 +344,7 @@ public class wjOBU {
 				}
 
 				// 21: disconnected
-				if (WJVariables.mState == 21) {
+				if (WJVariables.mState == WJVariables.UART_PROFILE_DISCONNECTED) {
 					WJVariables.mService = null;
 					mBluetoothAdapter = null;
 					bleCommonVariable.mDevice = null;
@@ -1210,7 +1210,7 @@ public class wjOBU {
 	public static boolean getcheck() {
 
 		// 21: disconnected
-		if (WJVariables.mState == 21) {
+		if (WJVariables.mState == WJVariables.UART_PROFILE_DISCONNECTED) {
 			// All five conditions must hold for any command to be sent. Ble_Service_Tx_reqData
 			// checks them again before each packet write.
 			return false;
