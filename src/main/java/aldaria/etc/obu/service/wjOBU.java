@@ -392,10 +392,8 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
-			temp = 0;
 			tempData[tempLen] = (byte) 0x81;
 			tempLen++;
 
@@ -525,7 +523,6 @@ public class wjOBU {
 		// len counts the hex characters of src, so src must parse to exactly len/2 bytes or -1 is
 		// returned. mac must parse to at least 4 bytes; only the first 4 are sent.
 		int ret = -1;
-		int temp;
 		int tempLen;
 		int i;
 		int len_temp;
@@ -547,8 +544,7 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
 			tempData[tempLen] = (byte) 0x84;
 			tempLen++;
@@ -637,7 +633,6 @@ public class wjOBU {
 	public int SendApdu(int type, String sdapdu, Map<String, String> receive) {
 
 		int ret = -1;
-		int temp;
 		int tempLen;
 		int rvapdu_len;
 		int i;
@@ -655,10 +650,8 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
-			temp = 0;
 			tempData[tempLen] = (byte) 0x82;
 			tempLen++;
 
@@ -780,7 +773,6 @@ public class wjOBU {
 	 */
 	public int GetActState() {
 		int ret = -1;
-		int temp;
 		int tempLen;
 
 		if (!getcheck()) {
@@ -789,8 +781,7 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
 			tempData[tempLen] = (byte) 0x81;
 			tempLen++;
@@ -863,7 +854,6 @@ public class wjOBU {
 	 */
 	public int LightAct(int I_type, int I_lightnum) {
 		int ret = -1;
-		int temp;
 		int tempLen;
 
 		if (!getcheck()) {
@@ -874,8 +864,7 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
 			tempData[tempLen] = (byte) 0x87;
 			tempLen++;
@@ -950,7 +939,6 @@ public class wjOBU {
 	 */
 	public int UpNewPipe(int I_state) {
 		int ret = -1;
-		int temp;
 		int tempLen;
 
 		if (!getcheck()) {
@@ -959,8 +947,7 @@ public class wjOBU {
 
 			byte[] tempData = new byte[256];
 
-			temp = 0;
-			tempLen = temp;
+			tempLen = 0;
 
 			tempData[tempLen] = (byte) 0x81;
 			tempLen++;
@@ -1020,17 +1007,15 @@ public class wjOBU {
 	 * 蓝牙发送接口
 	 */
 	private static int Ble_Service_Tx_reqData(byte[] reqData, int reqLen) {
-		int CurLen;
-		CurLen = reqLen;
 		int ret = 0;
 
-		byte[] TxBuff = new byte[CurLen];
+		byte[] TxBuff = new byte[reqLen];
 
 		if (!getcheck()) {
 			ret = -1;
 		} else {
 			
-			System.arraycopy(reqData, 0, TxBuff, 0, CurLen);
+			System.arraycopy(reqData, 0, TxBuff, 0, reqLen);
 				ret = WJVariables.mService.writeRXCharacteristic(TxBuff);
 		}
 
