@@ -99,7 +99,7 @@ public class wjOBU {
 		WJVariables.BleListDevice = new ArrayList<>();
 		WJVariables.BleListDevice.clear();
 		WJVariables.connectType = 1;
-		bleService l_t = new bleService();
+		bleService l_service = new bleService();
 		WJVariables.devid = devid;
 		boolean bret = true;
 		BluetoothAdapter l_bluetoothAdapter = null;
@@ -125,7 +125,7 @@ public class wjOBU {
 
 			mBluetoothAdapter = l_bluetoothAdapter;
 			bleCommonVariable.mBluetoothAdapter = l_bluetoothAdapter;
-			WJVariables.mService = l_t;
+			WJVariables.mService = l_service;
 
 			if (!mScanning) {
 				mScanning = true;
@@ -178,7 +178,7 @@ public class wjOBU {
 					mScanning = false;
 					Log.v("wjjar.log", "connectDevice stop scanDevice after connect");
 					// the shared service reference may already be cleared after a failed connect
-					l_t.scanLeDevice(false);
+					l_service.scanLeDevice(false);
 				}
 			} else {
 				WJVariables.mService = null;
@@ -222,7 +222,7 @@ public class wjOBU {
 		WJVariables.BleListDevice = new ArrayList<>();
 		WJVariables.BleListDevice.clear();
 		WJVariables.connectType = 0;
-		bleService l_t = new bleService();
+		bleService l_service = new bleService();
 		WJVariables.devid = "NO INPUT";
 		boolean bret = true;
 		BluetoothAdapter l_bluetoothAdapter = null;
@@ -241,7 +241,7 @@ public class wjOBU {
 
 			mBluetoothAdapter = l_bluetoothAdapter;
 			bleCommonVariable.mBluetoothAdapter = l_bluetoothAdapter;
-			WJVariables.mService = l_t;
+			WJVariables.mService = l_service;
 
 			if (!mScanning) {
 				mScanning = true;
@@ -291,7 +291,7 @@ public class wjOBU {
 					mScanning = false;
 					Log.v("wjjar.log", "connectDevice stop scanDevice after connect");
 					// the shared service reference may already be cleared after a failed connect
-					l_t.scanLeDevice(false);
+					l_service.scanLeDevice(false);
 				}
 			} else {
 				WJVariables.mService = null;
