@@ -300,14 +300,14 @@ public class AldaRiaObu extends BaseObu {
             } else {
                 // 状态字为“9000”表示执行成功
                 String sw = apduRecvMap.get("sw");
-                if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("选择主应用失败:" + sw);
                 } else {
                     tmp = wjOBU.getInstance().SendApdu(01, "01050084000008", apduRecvMap);
                     if (tmp == WJ_STATUS_OK) {
                         random = apduRecvMap.get("rvapdu");
                         sw = apduRecvMap.get("sw");
-                        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                             throw new MyException("取随机数失败:" + sw);
                         } else {
                             Logger.i("esam 随机数:%s[%s]", random, sw);
@@ -352,7 +352,7 @@ public class AldaRiaObu extends BaseObu {
             if (result == WJ_STATUS_OK) {
                 String recvAtivateApdu = apduRecvMap.get("rvapdu");
                 String sw = apduRecvMap.get("sw");
-                if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("激活失败:" + sw);
                 } else {
                     Logger.i("激活结果:%s[%s]", recvAtivateApdu, sw);

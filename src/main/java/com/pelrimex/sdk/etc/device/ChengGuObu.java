@@ -487,7 +487,7 @@ public class ChengGuObu extends BaseObu {
                     if (hexData.length() > 4) {
                         String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
                                 .length());
-                        if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals("9000")) {
+                        if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
                             // GET CHALLENGE for 8 bytes. The returned random is the response minus
                             // its trailing status word. For example, "11223344556677889000" yields
                             // "1122334455667788".
@@ -503,7 +503,7 @@ public class ChengGuObu extends BaseObu {
                                     if (apduHexData.length() > 4) {
                                         String isOk = apduHexData.substring(apduHexData.length() - 4,
                                                 apduHexData.length());
-                                        if (!TextUtils.isEmpty(isOk) && isOk.equals("9000")) {
+                                        if (!TextUtils.isEmpty(isOk) && isOk.equals(APDU_OK)) {
                                             recvApdu = apduHexData.substring(0, apduHexData.length() - 4);
                                         } else {
                                             errMsg = "0084失败2:" + ret;
@@ -581,7 +581,7 @@ public class ChengGuObu extends BaseObu {
                         if (hexData.length() >= 4) {
                             String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
                                     .length());
-                            if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals("9000")) {
+                            if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
                                 ret = 0;
                                 Logger.i("esam 激活结果:%s[%s]", hexData.subSequence(0, hexData.length() - 4),
                                         isApduOk);

@@ -344,13 +344,13 @@ public class JuLiObu extends BaseObu{
                 String sw = infoMap.get("sw");
                 String rvApdu = infoMap.get("rvapdu");
                 Logger.i("%s选择主应用[%s]",rvApdu,sw);
-                if ("9000".equals(sw)) {
+                if (APDU_OK.equals(sw)) {
                     status = mObuManager.sendApdu(1,"0084000008");
                     if (status.getServiceCode() == 0){
                         infoMap = status.getMapData();
                         sw = infoMap.get("sw");
                         rvApdu = infoMap.get("rvapdu");
-                        if ("9000".equals(sw)){
+                        if (APDU_OK.equals(sw)){
                             esamMfRandom = rvApdu;
                             Logger.i("esam 随机数:%s[%s]",esamMfRandom,sw);
                         }else{
@@ -363,7 +363,7 @@ public class JuLiObu extends BaseObu{
                             infoMap = status.getMapData();
                             sw = infoMap.get("sw");
                             rvApdu = infoMap.get("rvapdu");
-                            if ("9000".equals(sw)){
+                            if (APDU_OK.equals(sw)){
                                 esamMfRandom = rvApdu;
                                 Logger.i("esam 随机数:%s[%s]",esamMfRandom,sw);
                             }else{
@@ -390,13 +390,13 @@ public class JuLiObu extends BaseObu{
                     String sw = infoMap.get("sw");
                     String rvApdu = infoMap.get("rvapdu");
                     Logger.i("%s选择主应用[%s]", rvApdu, sw);
-                    if ("9000".equals(sw)) {
+                    if (APDU_OK.equals(sw)) {
                         status = mObuManager.sendApdu(1, "0084000008");
                         if (status.getServiceCode() == 0) {
                             infoMap = status.getMapData();
                             sw = infoMap.get("sw");
                             rvApdu = infoMap.get("rvapdu");
-                            if ("9000".equals(sw)) {
+                            if (APDU_OK.equals(sw)) {
                                 esamMfRandom = rvApdu;
                                 Logger.i("esam 随机数:%s[%s]", esamMfRandom, sw);
                             } else {
@@ -409,7 +409,7 @@ public class JuLiObu extends BaseObu{
                                 infoMap = status.getMapData();
                                 sw = infoMap.get("sw");
                                 rvApdu = infoMap.get("rvapdu");
-                                if ("9000".equals(sw)) {
+                                if (APDU_OK.equals(sw)) {
                                     esamMfRandom = rvApdu;
                                     Logger.i("esam 随机数:%s[%s]", esamMfRandom, sw);
                                 } else {
@@ -459,7 +459,7 @@ public class JuLiObu extends BaseObu{
         String sw = infoMap.get("sw");
         String rvApdu = infoMap.get("rvapdu");
         Logger.i("esam 激活结果:%s[%s]",rvApdu,sw);
-        if ("9000".equals(sw)){
+        if (APDU_OK.equals(sw)){
             ret = 0;
         }else{
             throw new MyException("OBU激活失败:"+sw);

@@ -276,7 +276,7 @@ public class LannovioObu extends BaseObu
         if (ret != GV_STATUS_OK) {
             throw new MyException("选择主应用失败:" + ret);
         }
-        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw[0]);
         }
         // Cleared so a value left by the SELECT reply is never read as the challenge reply.
@@ -286,7 +286,7 @@ public class LannovioObu extends BaseObu
         if (ret != GV_STATUS_OK) {
             throw new MyException("取随机数失败:" + ret);
         }
-        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
             throw new MyException("取随机数失败:" + sw[0]);
         }
         Logger.i("esam 随机数:%s[%s]", recvApdu[0], sw[0]);
@@ -327,7 +327,7 @@ public class LannovioObu extends BaseObu
             if (ret != GV_STATUS_OK) {
                 throw new MyException("OBU激活失败:" + ret);
             }
-            if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+            if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
                 throw new MyException("OBU激活失败:" + sw[0]);
             }
             Logger.i("esam 激活结果:%s[%s]", recvApdu[0], sw[0]);

@@ -203,7 +203,7 @@ public class QianFangObu extends BaseObu {
         sw = swsb.toString();
         // Only status word 9000 counts as success. An empty status word is also treated as a
         // failure.
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw);
         }
 
@@ -218,7 +218,7 @@ public class QianFangObu extends BaseObu {
         }
 
         sw = swsb.toString();
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("取随机数失败:" + sw);
         }
         Logger.i("esam 随机数:%s[%s]", recv.toString(), sw);
@@ -274,7 +274,7 @@ public class QianFangObu extends BaseObu {
             throw new MyException("选择主应用失败:" + ret);
         }
         String sw = swsb.toString();
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw);
         }
         if (ret != 0) {
@@ -282,9 +282,9 @@ public class QianFangObu extends BaseObu {
         }
 
         //千方测试版APDU使用了单指令，返回数据取固定值
-        sw = "9000";
+        sw = APDU_OK;
         recv.append("1010");
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("激活失败:" + sw);
         }
         Logger.i("激活结果:%s[%s]", recv.toString(), sw);
