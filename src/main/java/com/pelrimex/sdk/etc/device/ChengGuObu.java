@@ -331,7 +331,7 @@ public class ChengGuObu extends BaseObu {
      */
     @Override
     public int outCarFlashSync(int mode) {
-        int result = -16;
+        int result = ERR_NOT_INIT;
         boolean locked = false;
         try {
             if (null != ObuBleHandler.getInstance()) {
@@ -353,10 +353,10 @@ public class ChengGuObu extends BaseObu {
                         Logger.e("成谷设备闪灯操作失败");
                     }
                 } else {
-                    result = -17;
+                    result = ERR_DEV_IS_BUSY;
                 }
             } else {
-                result = -16;
+                result = ERR_NOT_INIT;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,7 +167,7 @@ public class JuLiObu extends BaseObu{
         // Before init there is nothing to close (-16). Otherwise closes on a background thread
         // and returns 0 before the close has finished.
         if (null == mObuManager){
-            return -16;
+            return ERR_NOT_INIT;
         }
         new Thread(new Runnable() {
             @Override
@@ -227,10 +227,10 @@ public class JuLiObu extends BaseObu{
         boolean locked = false;
         try {
             if (null == mObuManager){
-                return -16;
+                return ERR_NOT_INIT;
             }
             if (mProcessing) {
-                return -17;
+                return ERR_DEV_IS_BUSY;
             }
             mProcessing = locked = true;
             ServiceStatus status = mObuManager.lightAct(1,timeMillis);

@@ -162,8 +162,8 @@ public class LannovioObu extends BaseObu
         try {
 
             if (mObuInterface == null)
-                return -16;
-            if (mProcessing) return -17;
+                return ERR_NOT_INIT;
+            if (mProcessing) return ERR_DEV_IS_BUSY;
             mProcessing = locked = true;
 
             long startFlashMills = System.currentTimeMillis();
@@ -174,7 +174,7 @@ public class LannovioObu extends BaseObu
                 try {
                     // Preset so that any exit other than a received signal does not report
                     // success.
-                    result = -19;
+                    result = ERR_FLASH_NOTIFY_TIMEOUT;
                     mObuInterface.startObuFlashLedListener(new OnObuFlashLedListener() {
 
                         @Override
@@ -184,14 +184,14 @@ public class LannovioObu extends BaseObu
                     }, 1);
                     Integer notifyObj = mNotifyQueue.poll(23000L, TimeUnit.MILLISECONDS);
                     if (null == notifyObj)
-                        result = -18;
+                        result = ERR_FLASH_TIMEOUT;
                     else {
                         if (notifyObj == 1)
                             result = GV_STATUS_OK;
                     }
 
                 } catch (InterruptedException e) {
-                    result = -20;
+                    result = ERR_FLASH_INTERRUPTED;
                 }
                 Logger.i("闪灯结束...:%d", result);
             }
@@ -601,7 +601,7 @@ public class LannovioObu extends BaseObu
     public int disConnectDev() {
         try {
             if (mObuInterface == null)
-                return -16;
+                return ERR_NOT_INIT;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
