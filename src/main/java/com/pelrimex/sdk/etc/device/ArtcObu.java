@@ -268,7 +268,7 @@ public class ArtcObu extends BaseObu {
                 throw new MyException("设备认证失败:" + ret);
             }
         }
-        APDU recvAPDU = tracnceive(1, "00A40000023F00");
+        APDU recvAPDU = transceive(1, "00A40000023F00");
         String sw = recvAPDU.sw;
         // An empty status counts as failure, the same as any status other than APDU_OK.
         if (!TextUtils.isEmpty(sw)) {
@@ -281,7 +281,7 @@ public class ArtcObu extends BaseObu {
         }
 
         // Asks the ESAM for the random that the server uses to build the activation APDU.
-        APDU recvRandom = tracnceive(1, "0084000008");
+        APDU recvRandom = transceive(1, "0084000008");
         String random = recvRandom.data;
         String sw2 = recvRandom.sw;
         if (!TextUtils.isEmpty(sw2)) {
@@ -304,7 +304,7 @@ public class ArtcObu extends BaseObu {
             return -2;
         }
         Logger.i("激活APDU:%s", apdu);
-        APDU recvAPDU = tracnceive(1, apdu);
+        APDU recvAPDU = transceive(1, apdu);
         String sw = recvAPDU.sw;
         String data = recvAPDU.data;
         Logger.i("esam 激活结果:%s[%s]", data, sw);
@@ -351,7 +351,7 @@ public class ArtcObu extends BaseObu {
                 })
                 .flatMap(new Function<String, ObservableSource<Integer>>() {
                     @Override
-                    public ObservableSource<Integer> apply(@io.reactivex.annotations.NonNull String apdu) {
+                    public ObservableSource<Integer> apply(@NonNull String apdu) {
                         Logger.i("Rx激活接口，%s激活指令:%s", mDevId, apdu);
                         int ret = 0;
                         try {
@@ -452,7 +452,7 @@ public class ArtcObu extends BaseObu {
      * Blocks the caller until the SDK callback counts down, with no timeout. The returned object
      * is the shared mApdu, so read its fields before starting another exchange.
      */
-    private APDU tracnceive(final int time, final String apdu) {
+    private APDU transceive(final int type, final String apdu) {
         initLock();
         final CountDownLatch latch = new CountDownLatch(1);
         // Sends from a separate thread so the callback can count down while this thread waits on
@@ -460,11 +460,11 @@ public class ArtcObu extends BaseObu {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArtcBleManager.shareManager().sendApdu(time, apdu, new ArtcSendApduCallBack() {
+                ArtcBleManager.shareManager().sendApdu(type, apdu, new ArtcSendApduCallBack() {
                     @Override
                     public void onSendApduFinsh(String result, String status) {
-                        System.out.println("tracnceive返回数据：" + result);
-                        System.out.println("tracnceive返回状态：" + status);
+                        System.out.println("transceive返回数据：" + result);
+                        System.out.println("transceive返回状态：" + status);
                         mApdu.sw = status;
                         mApdu.data = result;
                         latch.countDown();
