@@ -204,19 +204,19 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int inOutCarStatus) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int inOutCarStatus) {
+    public int outCarFlashSync(int count) {
         int result = -1;
         try {
             // Every flash authenticates first. Any failure, including failed authentication, is
             // reported as -2.
             result = inAuthenticate();
             if (result == WJ_STATUS_OK) {
-                result = wjOBU.getInstance().LightAct(01, inOutCarStatus);
+                result = wjOBU.getInstance().LightAct(01, count);
             } else {
                 throw new MyException("设备认证失败:" + result);
             }
@@ -228,14 +228,14 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int outCarFlashAsync(int inOutCarStatus, ObuCallBack callBack) {
+    public int outCarFlashAsync(int count, ObuCallBack callBack) {
         // fromCallable defers outCarFlashSync to subscription, so its authentication and light
         // command run on the new thread; only delivery of the finished result moves to the main
         // thread.
         Observable.fromCallable(new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        return outCarFlashSync(inOutCarStatus);
+                        return outCarFlashSync(count);
                     }
                 })
                 .subscribeOn(Schedulers.newThread())
@@ -367,7 +367,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int cancel(String activateApdu) throws MyException {
+    public int cancel(String obuId) throws MyException {
         // Only the most recent subscription is held in mDisposable, because each async call
         // overwrites it. Only that subscription is disposed.
         if (null != mDisposable && !mDisposable.isDisposed()) {
@@ -377,7 +377,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int activateEx(String activateApdu, ObuCallBack callBack) {
+    public int activateEx(String obuId, ObuCallBack callBack) {
         // Steps run in order on one new thread: read the ESAM random, ask the network service for
         // the activation command, then send it. Any failure ends the chain in onError.
         getEsamMfRandomRx().subscribeOn(Schedulers.newThread())

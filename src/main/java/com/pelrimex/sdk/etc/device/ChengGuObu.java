@@ -321,7 +321,7 @@ public class ChengGuObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int mode) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
@@ -330,7 +330,7 @@ public class ChengGuObu extends BaseObu {
      * light command fails, and -2 on an exception.
      */
     @Override
-    public int outCarFlashSync(int mode) {
+    public int outCarFlashSync(int count) {
         int result = ERR_NOT_INIT;
         boolean locked = false;
         try {
@@ -339,7 +339,7 @@ public class ChengGuObu extends BaseObu {
                     mProcessing = locked = true;
 
                     LigthActResult ligthActResult = ObuBleHandler.getInstance().LightAct
-                            (LigthActResult.LIGHT_ACT_TYPE_OUTSIDE, mode);
+                            (LigthActResult.LIGHT_ACT_TYPE_OUTSIDE, count);
                     if (ligthActResult != null) {
 
                         if (ligthActResult.getResCode() == 0) {
@@ -367,13 +367,13 @@ public class ChengGuObu extends BaseObu {
         return result;
     }
 
-    private Observable<Integer> outCarFlashRx(final int mode) {
+    private Observable<Integer> outCarFlashRx(final int count) {
         // defer runs the blocking flash only when subscribed, on the subscribeOn thread. A
         // non-zero code becomes a MyException.
         return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
-                int ret = outCarFlashSync(mode);
+                int ret = outCarFlashSync(count);
                 if (ret == 0) {
                     return Observable.just(ret);
                 } else {
@@ -384,8 +384,8 @@ public class ChengGuObu extends BaseObu {
     }
 
     @Override
-    public int outCarFlashAsync(final int mode, final BaseObu.ObuCallBack callBack) {
-        outCarFlashRx(mode).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+    public int outCarFlashAsync(final int count, final BaseObu.ObuCallBack callBack) {
+        outCarFlashRx(count).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -218,12 +218,12 @@ public class JuLiObu extends BaseObu{
     }
 
     @Override
-    public int inCarFlashSync(int timeMillis) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int timeMillis) {
+    public int outCarFlashSync(int count) {
         boolean locked = false;
         try {
             if (null == mObuManager){
@@ -233,7 +233,7 @@ public class JuLiObu extends BaseObu{
                 return ERR_DEV_IS_BUSY;
             }
             mProcessing = locked = true;
-            ServiceStatus status = mObuManager.lightAct(1,timeMillis);
+            ServiceStatus status = mObuManager.lightAct(1,count);
             int ret = status.getServiceCode();
             if (ret == 0) {
                 Logger.i("聚利设备闪灯操作成功");
@@ -250,21 +250,21 @@ public class JuLiObu extends BaseObu{
         }
     }
 
-    private Observable<Integer> outCarFlashRx(final int timeMillis) {
+    private Observable<Integer> outCarFlashRx(final int count) {
         return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
                 // Runs synchronously on the subscribing thread. Any non-zero code becomes an error
                 // carrying that code.
-                int ret = outCarFlashSync(timeMillis);
+                int ret = outCarFlashSync(count);
                 return ret == 0 ? Observable.just(ret):Observable.error(new MyException("闪灯失败:" + ret));
             }
         });
     }
 
     @Override
-    public int outCarFlashAsync(int timeMillis, final ObuCallBack obuCallBack) {
-        outCarFlashRx(timeMillis).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+    public int outCarFlashAsync(int count, final ObuCallBack obuCallBack) {
+        outCarFlashRx(count).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -253,8 +253,8 @@ public class LannovioObu extends BaseObu
     private String mObuKey;
 
     @Override
-    public int setObuAuthKey(DeviceInfoBean devInfo, String exEsamId) {
-        mObuKey = exEsamId;
+    public int setObuAuthKey(DeviceInfoBean devInfo, String key) {
+        mObuKey = key;
         return 0;
     }
 
@@ -349,11 +349,11 @@ public class LannovioObu extends BaseObu
                 .subscribeOn(Schedulers.newThread())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(@NonNull String esamMfRadnom) {
-                        Logger.i("Rx激活接口，%s随机数:%s", mDevId, esamMfRadnom);
+                    public ObservableSource<String> apply(@NonNull String esamMfRandom) {
+                        Logger.i("Rx激活接口，%s随机数:%s", mDevId, esamMfRandom);
                         String apdu = "";
                         try {
-                            apdu = mObuNetService.getAuthApdu(mDevId, esamMfRadnom);
+                            apdu = mObuNetService.getAuthApdu(mDevId, esamMfRandom);
                         } catch (MyException e) {
                             e.printStackTrace();
                             return Observable.error(e);
@@ -412,21 +412,21 @@ public class LannovioObu extends BaseObu
         }
         int obuTamperAction = mObuInterface.startObuActionListener(true, new OnObuActionListener() {
             @Override
-            public void onStatusChange(int arg0) {
+            public void onStatusChange(int status) {
                 // Device events are moved to the main thread before the callback or EventBus sees
                 // them.
-                Observable.just(arg0)
+                Observable.just(status)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void accept(@NonNull final Integer arg0) throws Exception {
+                            public void accept(@NonNull final Integer status) throws Exception {
                                 ObuStatusEnum statusEnum = null;
                                 // The device value is matched against enum ordinals, so reordering
                                 // ObuStatusEnum changes this mapping. Any other value is passed to
                                 // the callback as null.
-                                if (arg0 == ObuStatusEnum.TAMPER_DOWN.ordinal()) {
+                                if (status == ObuStatusEnum.TAMPER_DOWN.ordinal()) {
                                     statusEnum = ObuStatusEnum.TAMPER_DOWN;
-                                } else if (arg0 == ObuStatusEnum.TAMPER_UP.ordinal()) {
+                                } else if (status == ObuStatusEnum.TAMPER_UP.ordinal()) {
                                     statusEnum = ObuStatusEnum.TAMPER_UP;
                                 }
                                 if (callBack != null) {
@@ -634,7 +634,7 @@ public class LannovioObu extends BaseObu
      * result, so a failure makes the next APDU call try again.
      */
     private int inAuthenticate() {
-        int retMode = -1;
+        int result = -1;
         String inRandom = CommonUtils.getFixLenthRandom(8);
         String inMac = "";
         try {
@@ -647,15 +647,15 @@ public class LannovioObu extends BaseObu
 
         // The length is passed as a count of two-character hex pairs; a 16-character random gives
         // 8.
-        retMode = mObuInterface.IntAuthObu(inRandom, inRandom.length() / 2, inMac);
-        if (retMode == GV_STATUS_OK) {
+        result = mObuInterface.IntAuthObu(inRandom, inRandom.length() / 2, inMac);
+        if (result == GV_STATUS_OK) {
             isAuthed = true;
             Logger.i("OBU认证成功");
         } else {
             isAuthed = false;
-            Logger.i("OBU认证失败:%d", retMode);
+            Logger.i("OBU认证失败:%d", result);
         }
-        return retMode;
+        return result;
     }
 
     /**

@@ -56,10 +56,10 @@ public class QianFangObu extends BaseObu {
 
 
     @Override
-    public int init(Context mContext) {
+    public int init(Context context) {
         // The application context is used so the process-wide singleton does not pass on a
         // shorter-lived context.
-        mShanDong = new ShanDongImpl(mContext.getApplicationContext(), true);
+        mShanDong = new ShanDongImpl(context.getApplicationContext(), true);
         return 0;
     }
 

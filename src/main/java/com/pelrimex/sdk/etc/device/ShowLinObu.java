@@ -177,18 +177,18 @@ public class ShowLinObu extends BaseObu {
     @Override
     public int queryObuInfo(DeviceInfoBean obuInfo) {
         int ret = 0;
-        Map<String, String> mObuInfoMap = new HashMap<String, String>();
+        Map<String, String> obuInfoMap = new HashMap<String, String>();
         //获取OBU信息
-        ret = mShowLinObu.GetObuInfo(mObuInfoMap);
+        ret = mShowLinObu.GetObuInfo(obuInfoMap);
         // On a non-zero ret the bean fields stay unset and that code is passed back.
         if (0 == ret) {
             try{
                 // String concatenation turns a missing key into the text "null" rather than
                 // throwing.
-                obuInfo.devId = ""+mObuInfoMap.get(OBU_ID);
-                obuInfo.devSn = ""+mObuInfoMap.get(OBU_SN);
+                obuInfo.devId = ""+obuInfoMap.get(OBU_ID);
+                obuInfo.devSn = ""+obuInfoMap.get(OBU_SN);
                 // A missing state key throws here and is caught below, giving ret -3.
-                obuInfo.devStatus = Integer.valueOf(mObuInfoMap.get(OBU_NEW_ACT_STATE).toString());
+                obuInfo.devStatus = Integer.valueOf(obuInfoMap.get(OBU_NEW_ACT_STATE).toString());
                 Logger.i("id:%s/n sn:%s/n新防拆柱状态：%s", obuInfo.devId, obuInfo.devSn, obuInfo.devStatus);
                 mDevId = obuInfo.devId;
 
@@ -285,17 +285,17 @@ public class ShowLinObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int state) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int state) {
+    public int outCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashAsync(int state, ObuCallBack callBack) {
+    public int outCarFlashAsync(int count, ObuCallBack callBack) {
         return 0;
     }
 
@@ -310,7 +310,7 @@ public class ShowLinObu extends BaseObu {
     }
 
     @Override
-    public int activate(String obuAuthKey) throws MyException {
+    public int activate(String apdu) throws MyException {
         return 0;
     }
 
