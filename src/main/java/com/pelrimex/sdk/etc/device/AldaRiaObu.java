@@ -467,7 +467,7 @@ public class AldaRiaObu extends BaseObu {
     private Observable<DeviceInfoBean> connectDevRx(String devId) {
         // defer() postpones all work until subscription, so the blocking SDK calls run on the
         // scheduler chosen by the subscriber, not on the caller.
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
                 int result = -1;
@@ -525,8 +525,6 @@ public class AldaRiaObu extends BaseObu {
                         Observable.error(new MyException(msg));
             }
         });
-
-        return observable;
     }
 
     /**
@@ -569,7 +567,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String esamRandom = getEsamMfRandom();
@@ -578,7 +576,5 @@ public class AldaRiaObu extends BaseObu {
                         Observable.error(new MyException("随机数为空"));
             }
         });
-
-        return observable;
     }
 }

@@ -546,7 +546,7 @@ public class ArtcObu extends BaseObu {
     private Observable<String> getEsamMfRandomRx() {
         // Deferred so that getEsamMfRandom runs at subscription time, on the subscribeOn thread,
         // not while activateEx is building the chain. An empty random becomes an error.
-        Observable<String> observable = Observable.defer(
+        return Observable.defer(
                 new Callable<ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> call() throws Exception {
@@ -558,7 +558,6 @@ public class ArtcObu extends BaseObu {
                         }
                     }
                 });
-        return observable;
     }
 
 }

@@ -116,9 +116,7 @@ public class LannovioObu extends BaseObu
 
     @Override
     public int queryPlungerStatus() {
-        final int[] result = new int[1];
-        result[0] = mObuInterface.GetActState();
-        return result[0];
+        return mObuInterface.GetActState();
     }
 
     private volatile boolean isFirstInit = true;
@@ -206,14 +204,13 @@ public class LannovioObu extends BaseObu
     }
 
     private Observable<Integer> outCarFlashRx(final int times) {
-        Observable<Integer> observable = Observable.defer(new Callable<ObservableSource<Integer>>() {
+        return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
                 int ret = outCarFlashSync(times);
                 return ret == 0 ? Observable.just(ret) : Observable.error(new MyException("闪灯失败:" + ret));
             }
         });
-        return observable;
     }
 
     private Disposable mDisposable;
@@ -294,14 +291,13 @@ public class LannovioObu extends BaseObu
     }
 
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String random = getEsamMfRandom();
                 return TextUtils.isEmpty(random) ? Observable.error(new MyException("随机数为空")) : Observable.just(random);
             }
         });
-        return observable;
     }
 
     @Override
@@ -448,8 +444,7 @@ public class LannovioObu extends BaseObu
 
     @Override
     public int stopTamperListener() {
-        int ret = mObuInterface.startObuActionListener(false, null);
-        return ret;
+        return mObuInterface.startObuActionListener(false, null);
     }
 
     @Override
@@ -470,7 +465,7 @@ public class LannovioObu extends BaseObu
 
     private Observable<DeviceInfoBean> connectDevRx(final String devSerial) {
 
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
 
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
@@ -554,7 +549,6 @@ public class LannovioObu extends BaseObu
 
 
         });
-        return observable;
     }
 
 

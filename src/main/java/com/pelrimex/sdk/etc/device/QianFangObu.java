@@ -437,7 +437,7 @@ public class QianFangObu extends BaseObu {
     private Observable<DeviceInfoBean> connectDevRx(final String devName) {
         // defer postpones the Bluetooth work until subscription, so it runs on the subscribeOn
         // thread rather than the caller's thread.
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
                 int result = -1;
@@ -491,8 +491,6 @@ public class QianFangObu extends BaseObu {
                 return result == 0 ? Observable.just(devInfo) : Observable.error(new MyException(desc));
             }
         });
-
-        return observable;
     }
 
     /**
@@ -501,7 +499,7 @@ public class QianFangObu extends BaseObu {
      * @return 随机数
      */
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String random = getEsamMfRandom();
@@ -514,8 +512,6 @@ public class QianFangObu extends BaseObu {
                 }
             }
         });
-
-        return observable;
     }
 
 
