@@ -343,8 +343,8 @@ public class AldaRiaObu extends BaseObu {
             StringBuilder sbWjApdu = new StringBuilder("01");
             // The length is the byte count, taken as hex characters divided by two and written as
             // two hex digits. For example, 16 hex characters give 8 bytes, so the prefix is
-            // "0108". An odd character count is rounded down, so 15 characters also give 8 bytes…
-            // no: 15 / 2 = 7, giving "0107".
+            // "0108". An odd character count is rounded down, so 15 characters give 7 bytes and
+            // the prefix "0107".
             sbWjApdu.append(String.format("%02X", activateApdu.length() / 2));
             sbWjApdu.append(activateApdu);
 

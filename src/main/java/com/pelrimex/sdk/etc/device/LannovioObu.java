@@ -639,8 +639,8 @@ public class LannovioObu extends BaseObu
         }
 
 
-        // The length is passed as a count of two-character hex pairs; a 16-character random gives
-        // 8.
+        // The length is passed as a count of two-character hex pairs; an 8-character random gives
+        // 4.
         result = mObuInterface.IntAuthObu(inRandom, inRandom.length() / 2, inMac);
         if (result == GV_STATUS_OK) {
             isAuthed = true;
