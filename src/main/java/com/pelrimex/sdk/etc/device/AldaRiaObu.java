@@ -350,12 +350,12 @@ public class AldaRiaObu extends BaseObu {
 
             result = wjOBU.getInstance().SendApdu(01, sbWjApdu.toString(), apduRecvMap);
             if (result == WJ_STATUS_OK) {
-                String recvAtivateApdu = apduRecvMap.get("rvapdu");
+                String recvActivateApdu = apduRecvMap.get("rvapdu");
                 String sw = apduRecvMap.get("sw");
                 if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("激活失败:" + sw);
                 } else {
-                    Logger.i("激活结果:%s[%s]", recvAtivateApdu, sw);
+                    Logger.i("激活结果:%s[%s]", recvActivateApdu, sw);
                     result = WJ_STATUS_OK;
                 }
             } else {

@@ -220,20 +220,20 @@ public class ArtcObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int time) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int time) {
+    public int outCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashAsync(int time, final ObuCallBack callBack) {
+    public int outCarFlashAsync(int count, final ObuCallBack callBack) {
         // The result is delivered through callBack; a return of 0 only means the request was
         // issued.
-        ArtcBleManager.shareManager().lightAct(1, time, new ArtcLightActCallBack() {
+        ArtcBleManager.shareManager().lightAct(1, count, new ArtcLightActCallBack() {
             @Override
             public void onLightActFinish(int result) {
                 if (result == 0) {

@@ -28,11 +28,11 @@ public abstract class BaseObu implements IBltDevice {
 
     public abstract int setObuAuthKey(DeviceInfoBean devInfo, String key);
 
-    public abstract int inCarFlashSync(int time);
+    public abstract int inCarFlashSync(int count);
 
-    public abstract int outCarFlashSync(int time);
+    public abstract int outCarFlashSync(int count);
 
-    public abstract int outCarFlashAsync(int time, ObuCallBack callBack);
+    public abstract int outCarFlashAsync(int count, ObuCallBack callBack);
 
     public abstract int startTamperListener(ObuCallBack callBack);
 

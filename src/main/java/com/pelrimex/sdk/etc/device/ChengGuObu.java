@@ -748,18 +748,18 @@ public class ChengGuObu extends BaseObu {
      * returns null.
      */
     public static byte[] hexStringToBytes(String hexString) {
-        byte[] d = null;
+        byte[] bytes = null;
         if (hexString != null && !hexString.equals("")) {
             hexString = hexString.toUpperCase();
             int length = hexString.length() / 2;
             char[] hexChars = hexString.toCharArray();
-            d = new byte[length];
+            bytes = new byte[length];
             for (int i = 0; i < length; ++i) {
                 int pos = i * 2;
-                d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+                bytes[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
             }
         }
-        return d;
+        return bytes;
     }
 
     private static byte charToByte(char c) {
