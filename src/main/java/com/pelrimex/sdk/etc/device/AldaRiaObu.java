@@ -204,19 +204,19 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int inOutCarStatus) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int inOutCarStatus) {
+    public int outCarFlashSync(int count) {
         int result = -1;
         try {
             // Every flash authenticates first. Any failure, including failed authentication, is
             // reported as -2.
             result = inAuthenticate();
             if (result == WJ_STATUS_OK) {
-                result = wjOBU.getInstance().LightAct(01, inOutCarStatus);
+                result = wjOBU.getInstance().LightAct(01, count);
             } else {
                 throw new MyException("设备认证失败:" + result);
             }
@@ -228,14 +228,14 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int outCarFlashAsync(int inOutCarStatus, ObuCallBack callBack) {
+    public int outCarFlashAsync(int count, ObuCallBack callBack) {
         // fromCallable defers outCarFlashSync to subscription, so its authentication and light
         // command run on the new thread; only delivery of the finished result moves to the main
         // thread.
         Observable.fromCallable(new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        return outCarFlashSync(inOutCarStatus);
+                        return outCarFlashSync(count);
                     }
                 })
                 .subscribeOn(Schedulers.newThread())
@@ -300,14 +300,14 @@ public class AldaRiaObu extends BaseObu {
             } else {
                 // 状态字为“9000”表示执行成功
                 String sw = apduRecvMap.get("sw");
-                if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("选择主应用失败:" + sw);
                 } else {
                     tmp = wjOBU.getInstance().SendApdu(01, "01050084000008", apduRecvMap);
                     if (tmp == WJ_STATUS_OK) {
                         random = apduRecvMap.get("rvapdu");
                         sw = apduRecvMap.get("sw");
-                        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                             throw new MyException("取随机数失败:" + sw);
                         } else {
                             Logger.i("esam 随机数:%s[%s]", random, sw);
@@ -343,19 +343,19 @@ public class AldaRiaObu extends BaseObu {
             StringBuilder sbWjApdu = new StringBuilder("01");
             // The length is the byte count, taken as hex characters divided by two and written as
             // two hex digits. For example, 16 hex characters give 8 bytes, so the prefix is
-            // "0108". An odd character count is rounded down, so 15 characters also give 8 bytes…
-            // no: 15 / 2 = 7, giving "0107".
+            // "0108". An odd character count is rounded down, so 15 characters give 7 bytes and
+            // the prefix "0107".
             sbWjApdu.append(String.format("%02X", activateApdu.length() / 2));
             sbWjApdu.append(activateApdu);
 
             result = wjOBU.getInstance().SendApdu(01, sbWjApdu.toString(), apduRecvMap);
             if (result == WJ_STATUS_OK) {
-                String recvAtivateApdu = apduRecvMap.get("rvapdu");
+                String recvActivateApdu = apduRecvMap.get("rvapdu");
                 String sw = apduRecvMap.get("sw");
-                if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+                if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("激活失败:" + sw);
                 } else {
-                    Logger.i("激活结果:%s[%s]", recvAtivateApdu, sw);
+                    Logger.i("激活结果:%s[%s]", recvActivateApdu, sw);
                     result = WJ_STATUS_OK;
                 }
             } else {
@@ -367,7 +367,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int cancel(String activateApdu) throws MyException {
+    public int cancel(String obuId) throws MyException {
         // Only the most recent subscription is held in mDisposable, because each async call
         // overwrites it. Only that subscription is disposed.
         if (null != mDisposable && !mDisposable.isDisposed()) {
@@ -377,7 +377,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int activateEx(String activateApdu, ObuCallBack callBack) {
+    public int activateEx(String obuId, ObuCallBack callBack) {
         // Steps run in order on one new thread: read the ESAM random, ask the network service for
         // the activation command, then send it. Any failure ends the chain in onError.
         getEsamMfRandomRx().subscribeOn(Schedulers.newThread())
@@ -467,7 +467,7 @@ public class AldaRiaObu extends BaseObu {
     private Observable<DeviceInfoBean> connectDevRx(String devId) {
         // defer() postpones all work until subscription, so the blocking SDK calls run on the
         // scheduler chosen by the subscriber, not on the caller.
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
                 int result = -1;
@@ -525,8 +525,6 @@ public class AldaRiaObu extends BaseObu {
                         Observable.error(new MyException(msg));
             }
         });
-
-        return observable;
     }
 
     /**
@@ -569,7 +567,7 @@ public class AldaRiaObu extends BaseObu {
     }
 
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String esamRandom = getEsamMfRandom();
@@ -578,7 +576,5 @@ public class AldaRiaObu extends BaseObu {
                         Observable.error(new MyException("随机数为空"));
             }
         });
-
-        return observable;
     }
 }

@@ -220,20 +220,20 @@ public class ArtcObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int time) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int time) {
+    public int outCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashAsync(int time, final ObuCallBack callBack) {
+    public int outCarFlashAsync(int count, final ObuCallBack callBack) {
         // The result is delivered through callBack; a return of 0 only means the request was
         // issued.
-        ArtcBleManager.shareManager().lightAct(1, time, new ArtcLightActCallBack() {
+        ArtcBleManager.shareManager().lightAct(1, count, new ArtcLightActCallBack() {
             @Override
             public void onLightActFinish(int result) {
                 if (result == 0) {
@@ -268,7 +268,7 @@ public class ArtcObu extends BaseObu {
                 throw new MyException("设备认证失败:" + ret);
             }
         }
-        APDU recvAPDU = tracnceive(1, "00A40000023F00");
+        APDU recvAPDU = transceive(1, "00A40000023F00");
         String sw = recvAPDU.sw;
         // An empty status counts as failure, the same as any status other than APDU_OK.
         if (!TextUtils.isEmpty(sw)) {
@@ -281,7 +281,7 @@ public class ArtcObu extends BaseObu {
         }
 
         // Asks the ESAM for the random that the server uses to build the activation APDU.
-        APDU recvRandom = tracnceive(1, "0084000008");
+        APDU recvRandom = transceive(1, "0084000008");
         String random = recvRandom.data;
         String sw2 = recvRandom.sw;
         if (!TextUtils.isEmpty(sw2)) {
@@ -304,7 +304,7 @@ public class ArtcObu extends BaseObu {
             return -2;
         }
         Logger.i("激活APDU:%s", apdu);
-        APDU recvAPDU = tracnceive(1, apdu);
+        APDU recvAPDU = transceive(1, apdu);
         String sw = recvAPDU.sw;
         String data = recvAPDU.data;
         Logger.i("esam 激活结果:%s[%s]", data, sw);
@@ -351,7 +351,7 @@ public class ArtcObu extends BaseObu {
                 })
                 .flatMap(new Function<String, ObservableSource<Integer>>() {
                     @Override
-                    public ObservableSource<Integer> apply(@io.reactivex.annotations.NonNull String apdu) {
+                    public ObservableSource<Integer> apply(@NonNull String apdu) {
                         Logger.i("Rx激活接口，%s激活指令:%s", mDevId, apdu);
                         int ret = 0;
                         try {
@@ -452,7 +452,7 @@ public class ArtcObu extends BaseObu {
      * Blocks the caller until the SDK callback counts down, with no timeout. The returned object
      * is the shared mApdu, so read its fields before starting another exchange.
      */
-    private APDU tracnceive(final int time, final String apdu) {
+    private APDU transceive(final int type, final String apdu) {
         initLock();
         final CountDownLatch latch = new CountDownLatch(1);
         // Sends from a separate thread so the callback can count down while this thread waits on
@@ -460,11 +460,11 @@ public class ArtcObu extends BaseObu {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArtcBleManager.shareManager().sendApdu(time, apdu, new ArtcSendApduCallBack() {
+                ArtcBleManager.shareManager().sendApdu(type, apdu, new ArtcSendApduCallBack() {
                     @Override
                     public void onSendApduFinsh(String result, String status) {
-                        System.out.println("tracnceive返回数据：" + result);
-                        System.out.println("tracnceive返回状态：" + status);
+                        System.out.println("transceive返回数据：" + result);
+                        System.out.println("transceive返回状态：" + status);
                         mApdu.sw = status;
                         mApdu.data = result;
                         latch.countDown();
@@ -546,7 +546,7 @@ public class ArtcObu extends BaseObu {
     private Observable<String> getEsamMfRandomRx() {
         // Deferred so that getEsamMfRandom runs at subscription time, on the subscribeOn thread,
         // not while activateEx is building the chain. An empty random becomes an error.
-        Observable<String> observable = Observable.defer(
+        return Observable.defer(
                 new Callable<ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> call() throws Exception {
@@ -558,7 +558,6 @@ public class ArtcObu extends BaseObu {
                         }
                     }
                 });
-        return observable;
     }
 
 }

@@ -321,7 +321,7 @@ public class ChengGuObu extends BaseObu {
     }
 
     @Override
-    public int inCarFlashSync(int mode) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
@@ -330,8 +330,8 @@ public class ChengGuObu extends BaseObu {
      * light command fails, and -2 on an exception.
      */
     @Override
-    public int outCarFlashSync(int mode) {
-        int result = -16;
+    public int outCarFlashSync(int count) {
+        int result = ERR_NOT_INIT;
         boolean locked = false;
         try {
             if (null != ObuBleHandler.getInstance()) {
@@ -339,7 +339,7 @@ public class ChengGuObu extends BaseObu {
                     mProcessing = locked = true;
 
                     LigthActResult ligthActResult = ObuBleHandler.getInstance().LightAct
-                            (LigthActResult.LIGHT_ACT_TYPE_OUTSIDE, mode);
+                            (LigthActResult.LIGHT_ACT_TYPE_OUTSIDE, count);
                     if (ligthActResult != null) {
 
                         if (ligthActResult.getResCode() == 0) {
@@ -353,10 +353,10 @@ public class ChengGuObu extends BaseObu {
                         Logger.e("成谷设备闪灯操作失败");
                     }
                 } else {
-                    result = -17;
+                    result = ERR_DEV_IS_BUSY;
                 }
             } else {
-                result = -16;
+                result = ERR_NOT_INIT;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,13 +367,13 @@ public class ChengGuObu extends BaseObu {
         return result;
     }
 
-    private Observable<Integer> outCarFlashRx(final int mode) {
+    private Observable<Integer> outCarFlashRx(final int count) {
         // defer runs the blocking flash only when subscribed, on the subscribeOn thread. A
         // non-zero code becomes a MyException.
         return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
-                int ret = outCarFlashSync(mode);
+                int ret = outCarFlashSync(count);
                 if (ret == 0) {
                     return Observable.just(ret);
                 } else {
@@ -384,8 +384,8 @@ public class ChengGuObu extends BaseObu {
     }
 
     @Override
-    public int outCarFlashAsync(final int mode, final BaseObu.ObuCallBack callBack) {
-        outCarFlashRx(mode).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+    public int outCarFlashAsync(final int count, final BaseObu.ObuCallBack callBack) {
+        outCarFlashRx(count).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -487,7 +487,7 @@ public class ChengGuObu extends BaseObu {
                     if (hexData.length() > 4) {
                         String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
                                 .length());
-                        if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals("9000")) {
+                        if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
                             // GET CHALLENGE for 8 bytes. The returned random is the response minus
                             // its trailing status word. For example, "11223344556677889000" yields
                             // "1122334455667788".
@@ -503,7 +503,7 @@ public class ChengGuObu extends BaseObu {
                                     if (apduHexData.length() > 4) {
                                         String isOk = apduHexData.substring(apduHexData.length() - 4,
                                                 apduHexData.length());
-                                        if (!TextUtils.isEmpty(isOk) && isOk.equals("9000")) {
+                                        if (!TextUtils.isEmpty(isOk) && isOk.equals(APDU_OK)) {
                                             recvApdu = apduHexData.substring(0, apduHexData.length() - 4);
                                         } else {
                                             errMsg = "0084失败2:" + ret;
@@ -581,7 +581,7 @@ public class ChengGuObu extends BaseObu {
                         if (hexData.length() >= 4) {
                             String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
                                     .length());
-                            if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals("9000")) {
+                            if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
                                 ret = 0;
                                 Logger.i("esam 激活结果:%s[%s]", hexData.subSequence(0, hexData.length() - 4),
                                         isApduOk);
@@ -748,18 +748,18 @@ public class ChengGuObu extends BaseObu {
      * returns null.
      */
     public static byte[] hexStringToBytes(String hexString) {
-        byte[] d = null;
+        byte[] bytes = null;
         if (hexString != null && !hexString.equals("")) {
             hexString = hexString.toUpperCase();
             int length = hexString.length() / 2;
             char[] hexChars = hexString.toCharArray();
-            d = new byte[length];
+            bytes = new byte[length];
             for (int i = 0; i < length; ++i) {
                 int pos = i * 2;
-                d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+                bytes[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
             }
         }
-        return d;
+        return bytes;
     }
 
     private static byte charToByte(char c) {

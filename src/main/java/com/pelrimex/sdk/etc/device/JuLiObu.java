@@ -167,7 +167,7 @@ public class JuLiObu extends BaseObu{
         // Before init there is nothing to close (-16). Otherwise closes on a background thread
         // and returns 0 before the close has finished.
         if (null == mObuManager){
-            return -16;
+            return ERR_NOT_INIT;
         }
         new Thread(new Runnable() {
             @Override
@@ -218,22 +218,22 @@ public class JuLiObu extends BaseObu{
     }
 
     @Override
-    public int inCarFlashSync(int timeMillis) {
+    public int inCarFlashSync(int count) {
         return 0;
     }
 
     @Override
-    public int outCarFlashSync(int timeMillis) {
+    public int outCarFlashSync(int count) {
         boolean locked = false;
         try {
             if (null == mObuManager){
-                return -16;
+                return ERR_NOT_INIT;
             }
             if (mProcessing) {
-                return -17;
+                return ERR_DEV_IS_BUSY;
             }
             mProcessing = locked = true;
-            ServiceStatus status = mObuManager.lightAct(1,timeMillis);
+            ServiceStatus status = mObuManager.lightAct(1,count);
             int ret = status.getServiceCode();
             if (ret == 0) {
                 Logger.i("聚利设备闪灯操作成功");
@@ -250,21 +250,21 @@ public class JuLiObu extends BaseObu{
         }
     }
 
-    private Observable<Integer> outCarFlashRx(final int timeMillis) {
+    private Observable<Integer> outCarFlashRx(final int count) {
         return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
                 // Runs synchronously on the subscribing thread. Any non-zero code becomes an error
                 // carrying that code.
-                int ret = outCarFlashSync(timeMillis);
+                int ret = outCarFlashSync(count);
                 return ret == 0 ? Observable.just(ret):Observable.error(new MyException("闪灯失败:" + ret));
             }
         });
     }
 
     @Override
-    public int outCarFlashAsync(int timeMillis, final ObuCallBack obuCallBack) {
-        outCarFlashRx(timeMillis).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+    public int outCarFlashAsync(int count, final ObuCallBack obuCallBack) {
+        outCarFlashRx(count).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -344,13 +344,13 @@ public class JuLiObu extends BaseObu{
                 String sw = infoMap.get("sw");
                 String rvApdu = infoMap.get("rvapdu");
                 Logger.i("%s选择主应用[%s]",rvApdu,sw);
-                if ("9000".equals(sw)) {
+                if (APDU_OK.equals(sw)) {
                     status = mObuManager.sendApdu(1,"0084000008");
                     if (status.getServiceCode() == 0){
                         infoMap = status.getMapData();
                         sw = infoMap.get("sw");
                         rvApdu = infoMap.get("rvapdu");
-                        if ("9000".equals(sw)){
+                        if (APDU_OK.equals(sw)){
                             esamMfRandom = rvApdu;
                             Logger.i("esam 随机数:%s[%s]",esamMfRandom,sw);
                         }else{
@@ -363,7 +363,7 @@ public class JuLiObu extends BaseObu{
                             infoMap = status.getMapData();
                             sw = infoMap.get("sw");
                             rvApdu = infoMap.get("rvapdu");
-                            if ("9000".equals(sw)){
+                            if (APDU_OK.equals(sw)){
                                 esamMfRandom = rvApdu;
                                 Logger.i("esam 随机数:%s[%s]",esamMfRandom,sw);
                             }else{
@@ -390,13 +390,13 @@ public class JuLiObu extends BaseObu{
                     String sw = infoMap.get("sw");
                     String rvApdu = infoMap.get("rvapdu");
                     Logger.i("%s选择主应用[%s]", rvApdu, sw);
-                    if ("9000".equals(sw)) {
+                    if (APDU_OK.equals(sw)) {
                         status = mObuManager.sendApdu(1, "0084000008");
                         if (status.getServiceCode() == 0) {
                             infoMap = status.getMapData();
                             sw = infoMap.get("sw");
                             rvApdu = infoMap.get("rvapdu");
-                            if ("9000".equals(sw)) {
+                            if (APDU_OK.equals(sw)) {
                                 esamMfRandom = rvApdu;
                                 Logger.i("esam 随机数:%s[%s]", esamMfRandom, sw);
                             } else {
@@ -409,7 +409,7 @@ public class JuLiObu extends BaseObu{
                                 infoMap = status.getMapData();
                                 sw = infoMap.get("sw");
                                 rvApdu = infoMap.get("rvapdu");
-                                if ("9000".equals(sw)) {
+                                if (APDU_OK.equals(sw)) {
                                     esamMfRandom = rvApdu;
                                     Logger.i("esam 随机数:%s[%s]", esamMfRandom, sw);
                                 } else {
@@ -459,7 +459,7 @@ public class JuLiObu extends BaseObu{
         String sw = infoMap.get("sw");
         String rvApdu = infoMap.get("rvapdu");
         Logger.i("esam 激活结果:%s[%s]",rvApdu,sw);
-        if ("9000".equals(sw)){
+        if (APDU_OK.equals(sw)){
             ret = 0;
         }else{
             throw new MyException("OBU激活失败:"+sw);

@@ -116,9 +116,7 @@ public class LannovioObu extends BaseObu
 
     @Override
     public int queryPlungerStatus() {
-        final int[] result = new int[1];
-        result[0] = mObuInterface.GetActState();
-        return result[0];
+        return mObuInterface.GetActState();
     }
 
     private volatile boolean isFirstInit = true;
@@ -162,8 +160,8 @@ public class LannovioObu extends BaseObu
         try {
 
             if (mObuInterface == null)
-                return -16;
-            if (mProcessing) return -17;
+                return ERR_NOT_INIT;
+            if (mProcessing) return ERR_DEV_IS_BUSY;
             mProcessing = locked = true;
 
             long startFlashMills = System.currentTimeMillis();
@@ -174,7 +172,7 @@ public class LannovioObu extends BaseObu
                 try {
                     // Preset so that any exit other than a received signal does not report
                     // success.
-                    result = -19;
+                    result = ERR_FLASH_NOTIFY_TIMEOUT;
                     mObuInterface.startObuFlashLedListener(new OnObuFlashLedListener() {
 
                         @Override
@@ -184,14 +182,14 @@ public class LannovioObu extends BaseObu
                     }, 1);
                     Integer notifyObj = mNotifyQueue.poll(23000L, TimeUnit.MILLISECONDS);
                     if (null == notifyObj)
-                        result = -18;
+                        result = ERR_FLASH_TIMEOUT;
                     else {
                         if (notifyObj == 1)
                             result = GV_STATUS_OK;
                     }
 
                 } catch (InterruptedException e) {
-                    result = -20;
+                    result = ERR_FLASH_INTERRUPTED;
                 }
                 Logger.i("闪灯结束...:%d", result);
             }
@@ -206,14 +204,13 @@ public class LannovioObu extends BaseObu
     }
 
     private Observable<Integer> outCarFlashRx(final int times) {
-        Observable<Integer> observable = Observable.defer(new Callable<ObservableSource<Integer>>() {
+        return Observable.defer(new Callable<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> call() throws Exception {
                 int ret = outCarFlashSync(times);
                 return ret == 0 ? Observable.just(ret) : Observable.error(new MyException("闪灯失败:" + ret));
             }
         });
-        return observable;
     }
 
     private Disposable mDisposable;
@@ -253,8 +250,8 @@ public class LannovioObu extends BaseObu
     private String mObuKey;
 
     @Override
-    public int setObuAuthKey(DeviceInfoBean devInfo, String exEsamId) {
-        mObuKey = exEsamId;
+    public int setObuAuthKey(DeviceInfoBean devInfo, String key) {
+        mObuKey = key;
         return 0;
     }
 
@@ -276,7 +273,7 @@ public class LannovioObu extends BaseObu
         if (ret != GV_STATUS_OK) {
             throw new MyException("选择主应用失败:" + ret);
         }
-        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw[0]);
         }
         // Cleared so a value left by the SELECT reply is never read as the challenge reply.
@@ -286,7 +283,7 @@ public class LannovioObu extends BaseObu
         if (ret != GV_STATUS_OK) {
             throw new MyException("取随机数失败:" + ret);
         }
-        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+        if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
             throw new MyException("取随机数失败:" + sw[0]);
         }
         Logger.i("esam 随机数:%s[%s]", recvApdu[0], sw[0]);
@@ -294,14 +291,13 @@ public class LannovioObu extends BaseObu
     }
 
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String random = getEsamMfRandom();
                 return TextUtils.isEmpty(random) ? Observable.error(new MyException("随机数为空")) : Observable.just(random);
             }
         });
-        return observable;
     }
 
     @Override
@@ -327,7 +323,7 @@ public class LannovioObu extends BaseObu
             if (ret != GV_STATUS_OK) {
                 throw new MyException("OBU激活失败:" + ret);
             }
-            if (TextUtils.isEmpty(sw[0]) || !sw[0].equals("9000")) {
+            if (TextUtils.isEmpty(sw[0]) || !sw[0].equals(APDU_OK)) {
                 throw new MyException("OBU激活失败:" + sw[0]);
             }
             Logger.i("esam 激活结果:%s[%s]", recvApdu[0], sw[0]);
@@ -349,11 +345,11 @@ public class LannovioObu extends BaseObu
                 .subscribeOn(Schedulers.newThread())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(@NonNull String esamMfRadnom) {
-                        Logger.i("Rx激活接口，%s随机数:%s", mDevId, esamMfRadnom);
+                    public ObservableSource<String> apply(@NonNull String esamMfRandom) {
+                        Logger.i("Rx激活接口，%s随机数:%s", mDevId, esamMfRandom);
                         String apdu = "";
                         try {
-                            apdu = mObuNetService.getAuthApdu(mDevId, esamMfRadnom);
+                            apdu = mObuNetService.getAuthApdu(mDevId, esamMfRandom);
                         } catch (MyException e) {
                             e.printStackTrace();
                             return Observable.error(e);
@@ -412,21 +408,21 @@ public class LannovioObu extends BaseObu
         }
         int obuTamperAction = mObuInterface.startObuActionListener(true, new OnObuActionListener() {
             @Override
-            public void onStatusChange(int arg0) {
+            public void onStatusChange(int status) {
                 // Device events are moved to the main thread before the callback or EventBus sees
                 // them.
-                Observable.just(arg0)
+                Observable.just(status)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void accept(@NonNull final Integer arg0) throws Exception {
+                            public void accept(@NonNull final Integer status) throws Exception {
                                 ObuStatusEnum statusEnum = null;
                                 // The device value is matched against enum ordinals, so reordering
                                 // ObuStatusEnum changes this mapping. Any other value is passed to
                                 // the callback as null.
-                                if (arg0 == ObuStatusEnum.TAMPER_DOWN.ordinal()) {
+                                if (status == ObuStatusEnum.TAMPER_DOWN.ordinal()) {
                                     statusEnum = ObuStatusEnum.TAMPER_DOWN;
-                                } else if (arg0 == ObuStatusEnum.TAMPER_UP.ordinal()) {
+                                } else if (status == ObuStatusEnum.TAMPER_UP.ordinal()) {
                                     statusEnum = ObuStatusEnum.TAMPER_UP;
                                 }
                                 if (callBack != null) {
@@ -448,8 +444,7 @@ public class LannovioObu extends BaseObu
 
     @Override
     public int stopTamperListener() {
-        int ret = mObuInterface.startObuActionListener(false, null);
-        return ret;
+        return mObuInterface.startObuActionListener(false, null);
     }
 
     @Override
@@ -470,7 +465,7 @@ public class LannovioObu extends BaseObu
 
     private Observable<DeviceInfoBean> connectDevRx(final String devSerial) {
 
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
 
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
@@ -554,7 +549,6 @@ public class LannovioObu extends BaseObu
 
 
         });
-        return observable;
     }
 
 
@@ -601,7 +595,7 @@ public class LannovioObu extends BaseObu
     public int disConnectDev() {
         try {
             if (mObuInterface == null)
-                return -16;
+                return ERR_NOT_INIT;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -634,7 +628,7 @@ public class LannovioObu extends BaseObu
      * result, so a failure makes the next APDU call try again.
      */
     private int inAuthenticate() {
-        int retMode = -1;
+        int result = -1;
         String inRandom = CommonUtils.getFixLenthRandom(8);
         String inMac = "";
         try {
@@ -645,17 +639,17 @@ public class LannovioObu extends BaseObu
         }
 
 
-        // The length is passed as a count of two-character hex pairs; a 16-character random gives
-        // 8.
-        retMode = mObuInterface.IntAuthObu(inRandom, inRandom.length() / 2, inMac);
-        if (retMode == GV_STATUS_OK) {
+        // The length is passed as a count of two-character hex pairs; an 8-character random gives
+        // 4.
+        result = mObuInterface.IntAuthObu(inRandom, inRandom.length() / 2, inMac);
+        if (result == GV_STATUS_OK) {
             isAuthed = true;
             Logger.i("OBU认证成功");
         } else {
             isAuthed = false;
-            Logger.i("OBU认证失败:%d", retMode);
+            Logger.i("OBU认证失败:%d", result);
         }
-        return retMode;
+        return result;
     }
 
     /**

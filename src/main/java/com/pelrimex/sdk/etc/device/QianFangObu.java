@@ -56,10 +56,10 @@ public class QianFangObu extends BaseObu {
 
 
     @Override
-    public int init(Context mContext) {
+    public int init(Context context) {
         // The application context is used so the process-wide singleton does not pass on a
         // shorter-lived context.
-        mShanDong = new ShanDongImpl(mContext.getApplicationContext(), true);
+        mShanDong = new ShanDongImpl(context.getApplicationContext(), true);
         return 0;
     }
 
@@ -203,7 +203,7 @@ public class QianFangObu extends BaseObu {
         sw = swsb.toString();
         // Only status word 9000 counts as success. An empty status word is also treated as a
         // failure.
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw);
         }
 
@@ -218,7 +218,7 @@ public class QianFangObu extends BaseObu {
         }
 
         sw = swsb.toString();
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("取随机数失败:" + sw);
         }
         Logger.i("esam 随机数:%s[%s]", recv.toString(), sw);
@@ -274,7 +274,7 @@ public class QianFangObu extends BaseObu {
             throw new MyException("选择主应用失败:" + ret);
         }
         String sw = swsb.toString();
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("选择主应用失败:" + sw);
         }
         if (ret != 0) {
@@ -282,9 +282,9 @@ public class QianFangObu extends BaseObu {
         }
 
         //千方测试版APDU使用了单指令，返回数据取固定值
-        sw = "9000";
+        sw = APDU_OK;
         recv.append("1010");
-        if (TextUtils.isEmpty(sw) || !sw.equals("9000")) {
+        if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
             throw new MyException("激活失败:" + sw);
         }
         Logger.i("激活结果:%s[%s]", recv.toString(), sw);
@@ -437,7 +437,7 @@ public class QianFangObu extends BaseObu {
     private Observable<DeviceInfoBean> connectDevRx(final String devName) {
         // defer postpones the Bluetooth work until subscription, so it runs on the subscribeOn
         // thread rather than the caller's thread.
-        Observable<DeviceInfoBean> observable = Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
+        return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
             @Override
             public ObservableSource<DeviceInfoBean> call() throws Exception {
                 int result = -1;
@@ -491,8 +491,6 @@ public class QianFangObu extends BaseObu {
                 return result == 0 ? Observable.just(devInfo) : Observable.error(new MyException(desc));
             }
         });
-
-        return observable;
     }
 
     /**
@@ -501,7 +499,7 @@ public class QianFangObu extends BaseObu {
      * @return 随机数
      */
     private Observable<String> getEsamMfRandomRx() {
-        Observable<String> observable = Observable.defer(new Callable<ObservableSource<String>>() {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
                 String random = getEsamMfRandom();
@@ -514,8 +512,6 @@ public class QianFangObu extends BaseObu {
                 }
             }
         });
-
-        return observable;
     }
 
 
