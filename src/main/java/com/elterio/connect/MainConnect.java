@@ -607,8 +607,6 @@ public class MainConnect {
 					framMessage = framMessage.substring(40,
 							framMessage.length());
 				} else {
-					int messageLen = framMessage.length() / 2;
-					int i1 = 20 - messageLen;
 					framList.add(framMessage);
 				}
 			}
@@ -992,7 +990,7 @@ public class MainConnect {
 				strResult = new StringBuilder();
 				cmdList = new ArrayList<String>();
 				for (nCmdCount = 0; nCmdCount < nCmdNum; nCmdCount++) {
-					int nCmdLen = (int) reqData[nOffset];
+					int nCmdLen = reqData[nOffset];
 					nOffset++;
 					cmdList.add(EncodingUtil.BytesToString(reqData, nOffset,
 							nCmdLen));

@@ -69,15 +69,13 @@ public class MessageBean {
 
 		StringBuilder sb = new StringBuilder();
 
-		HexUtil hexUtil = new HexUtil();
 		// Other titles get a sequence byte after their first byte, e.g. "A5" with businessRsctl 3
 		// becomes "A5F3".
 		if (title.equals("0000")) {
 			sb.append(title);
 		} else {
 			sb.append(title.substring(0, 2));
-			String hexString1 = String.valueOf("F" + businessRsctl);
-			sb.append(hexString1);
+			sb.append("F" + businessRsctl);
 			if (title.length() > 2) {
 				sb.append(title.substring(2));
 			}
@@ -100,8 +98,8 @@ public class MessageBean {
 			int crc8 = HexUtil.CalCrc8(OBUManager.poly, commad);
 			Log.e("MessageBuilder", "  crc8 " + crc8 + "  CRC816="
 					+ EncodingUtil.desToHex(crc8));
-			String CRC8 = String.valueOf(EncodingUtil.addzero(
-					String.valueOf(EncodingUtil.desToHex(crc8)), 1));
+			String CRC8 = EncodingUtil.addzero(
+					EncodingUtil.desToHex(crc8), 1);
 			Log.e("poly", " send CRC8 " + CRC8);
 			sb.append(CRC8);
 			Log.e("MessageBuilder", "  sb " + sb);
@@ -113,7 +111,7 @@ public class MessageBean {
 
 		if (len > MAX_PACK_LEN) {
 			// 分包数
-			int paks = (int) (len / MAX_PACK_LEN) + ((len % MAX_PACK_LEN) > 0 ? 1 : 0);
+			int paks = (len / MAX_PACK_LEN) + ((len % MAX_PACK_LEN) > 0 ? 1 : 0);
 			Log.e("weixinsetCmd", "paks = " + paks);
 			
 			for (int i = 0; i < paks; i++) {

@@ -59,11 +59,10 @@ public class Parsing {
             if ("0A".equals(order.substring(0, 2)) || "1A".equals(order.substring(0, 2))) {
                 // CRC8校验
                 String orderShuju = order.substring(0, order.length() - 2);
-                new HexUtil();
                 int crc8 = HexUtil.CalCrc8(OBUManager.poly, orderShuju);
                 // Pads a one-digit result to two characters so it can be compared with the frame's
                 // last byte.
-                String CRC8 = String.valueOf(addzero(String.valueOf(EncodingUtil.desToHex(crc8)), 1));
+                String CRC8 = addzero(EncodingUtil.desToHex(crc8), 1);
 
                 if (CRC8.equals(order.substring(order.length() - 2))) {
                     Lg.e("test", "CRC8校验后数据正确");

@@ -73,7 +73,6 @@ public class OBUManager {
 	private BluetoothAdapter.LeScanCallback callback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			EncodingUtil.bytesToHexString(scanRecord);
 			String strDeviceName = device.getName();
 			if (strDeviceName != null) {
 				if (nFlagScanFilter == 0) {
@@ -112,7 +111,6 @@ public class OBUManager {
 	private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			EncodingUtil.bytesToHexString(scanRecord);
 			if (deviceName.equals(device.getName())) {
 				Log.e(tag, "device.getName()" + device.getName() + "deviceName " + deviceName);
 				devMac = device.getAddress();
@@ -1634,7 +1632,6 @@ public class OBUManager {
 				servStatus.setServiceCode(0);
 				servStatus.setServiceInfo("获取OBU成功");
 				servStatus.setMapData(obuInfo(RecData));
-				StringBuffer sb = new StringBuffer();
 			} catch (Exception e) {
 				e.printStackTrace();
 				servStatus.setServiceCode(-1);
