@@ -176,7 +176,7 @@ public class MainConnect {
 				// Retries are counted on each timer tick. With TIMEOUT_CONNECT at 5000 ms,
 				// attempts start at 0, 5 s, 10 s and 15 s, and the failure is reported at about 20
 				// s.
-				if (nCountReConnect >= 3) { // 重连3次结束	
+				if (nCountReConnect >= MAXNUMRECONNECT) { // 重连3次结束	
 					Lg.e(tag, "连接超时，重试结束！ ");
 					
 					EndTimer(); // 停止定时器
@@ -195,7 +195,7 @@ public class MainConnect {
 				} else {
 					Lg.e(tag, "连接超时，重试！ ");
 					nCountReConnect++;
-					BleConnectFlow(1, 2);
+					BleConnectFlow(1, STEP_CONNECTPERIPHERAL);
 				}
 				
 			} else if (nTypeTimer == TYPE_TIMER_SEND) {
@@ -345,7 +345,7 @@ public class MainConnect {
 
 				} else {
 					// nGoon stays 0, so no reconnect happens here. The connect timer is still
-					// running and triggers the retry through BleConnectFlow(1, 2).
+					// running and triggers the retry through BleConnectFlow(1, STEP_CONNECTPERIPHERAL).
 					s_nStepConnect = STEP_CONNECTPERIPHERAL;
 					Lg.e(tag, "Qpp 初始化失败");
 				}
@@ -357,13 +357,13 @@ public class MainConnect {
 				OBUManager.strCmd = "7531";
 				OBUManager.strType = "A101";
 				OBUManager.strApdu = "";
-				BleCmdFlow(1, 0);
+				BleCmdFlow(1, STEP_CMD_1);
 				break;
 			case STER_SEND_GETSN:
 				OBUManager.strCmd = "7531";
 				OBUManager.strType = "AA";
 				OBUManager.strApdu = "";
-				BleCmdFlow(1, 0);
+				BleCmdFlow(1, STEP_CMD_1);
 				break;
 			case 8:
 				try {
@@ -378,7 +378,7 @@ public class MainConnect {
 						OBUManager.strCmd = "4E21";
 						OBUManager.strType = "";
 						OBUManager.strApdu = seq + "0A0208001200";
-						BleCmdFlow(1, 0);
+						BleCmdFlow(1, STEP_CMD_1);
 						OBUManager.RecData = "";
 					} else {
 						OBUManager.nBleConnectResult = 4;
@@ -406,7 +406,7 @@ public class MainConnect {
 						OBUManager.strCmd = "4E23";
 						OBUManager.strType = "";
 						OBUManager.strApdu = seq + "0A02080010B42418F8AC01";
-						BleCmdFlow(1, 0);
+						BleCmdFlow(1, STEP_CMD_1);
 						OBUManager.RecData = "";
 					}
 				} catch (Exception e) {
@@ -423,7 +423,7 @@ public class MainConnect {
 				if (OBUManager.nBleConnectResult == CONNECT_RESULT_SCAN_TIMEOUT) {
 					Log.i(tag, "找不到设备" + device.getName() + "[" + device.getAddress() + "]");
 				}
-				callbackResult(0, 4, "", "");
+				callbackResult(0, BACK_CONN_TIMEOUT, "", "");
 				break;
 			}
 		}
@@ -519,7 +519,7 @@ public class MainConnect {
 				Log.i(tag, "业务结束时间" + (currTime - lastTime));
 				lastTime = currTime;
 				EndTimer();
-				callbackResult(OBUManager.isConnectFlow,1,OBUManager.strCmd,OBUManager.RecData);
+				callbackResult(OBUManager.isConnectFlow,BACK_RECV_OBU_CMD,OBUManager.strCmd,OBUManager.RecData);
 			}
 				break;
 			case STEP_CMD_5: {
@@ -538,25 +538,25 @@ public class MainConnect {
 			case STEP_CMD_ERROR: {
 				Log.i(tag, "STEP_CMD_ERROR");
 				EndTimer();
-				callbackResult(OBUManager.isConnectFlow,6,"读卡失败","");
+				callbackResult(OBUManager.isConnectFlow,BACK_ERROR,"读卡失败","");
 			}
 				break;
 			case STEP_CMD_SEND_TIMEOUT: {
 				Log.i(tag, "STEP_CMD_9");
 				EndTimer();
-				callbackResult(OBUManager.isConnectFlow,3,"","");
+				callbackResult(OBUManager.isConnectFlow,BACK_TRANS_TIMEOUT,"","");
 			}
 				break;
 			case STEP_CMD_RECV_TIMEOUT: {
 				Log.i(tag, "STEP_CMD_10");
 				EndTimer();
-				callbackResult(OBUManager.isConnectFlow,3,"","");
+				callbackResult(OBUManager.isConnectFlow,BACK_TRANS_TIMEOUT,"","");
 			}
 				break;
 			case STEP_CMD2_ERROR: {
 				Log.i(tag, "STEP_CMD_ERROR");
 				EndTimer();
-				callbackResult(OBUManager.isConnectFlow,7,"读卡失败","");
+				callbackResult(OBUManager.isConnectFlow,BACK2_ERROR,"读卡失败","");
 			}
 				break;
 			}
@@ -631,11 +631,11 @@ public class MainConnect {
 		switch (type) {
 		// conFlag 1 hands the outcome to the APDU flow, with apdu_result 0 for a received reply
 		// and 1 for a timeout. Other flags only update OBUManager.
-		case 1: {
+		case BACK_RECV_OBU_CMD: {
 			if (conFlag == 0) {
 				OBUManager.readCardFlag = true;
 				OBUManager.connectStatus = 1;
-				OBUManager.nBleConnectResult = 1;				
+				OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;				
 			} else if(conFlag == 1){
 					apdu_result = 0;
 					BleApduFlow(1, STEP_APDU_3);
@@ -647,13 +647,13 @@ public class MainConnect {
 
 		}
 			break;
-		case 2: {
+		case BACK_CONN_SUCCESS: {
 			OBUManager.readCardFlag = true;
 			OBUManager.connectStatus = 1;
-			OBUManager.nBleConnectResult = 1;
+			OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;
 		}
 			break;
-		case 3: {
+		case BACK_TRANS_TIMEOUT: {
 				if (conFlag == 0) {
 					OBUManager.readCardFlag = false;
 					OBUManager.connectStatus = 2;
@@ -669,28 +669,28 @@ public class MainConnect {
 
 		}
 			break;
-		case 4: {
+		case BACK_CONN_TIMEOUT: {
 			OBUManager.readCardFlag = false;
 			OBUManager.connectStatus = 2;
 		}
 			break;
-		case 5: {
+		case BACK_DISCONNECT: {
 			OBUManager.readCardFlag = true;
 			OBUManager.connectStatus = 1;
 		}
 			break;
-		case 6: {
+		case BACK_ERROR: {
 			if (conFlag == 0) {
 				OBUManager.readCardFlag = true;
 				OBUManager.connectStatus = 1;
-				OBUManager.nBleConnectResult = 1;
+				OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;
 			}else{
 				OBUManager.readCardFlag = false;
 				OBUManager.connectStatus = 2;
 			}
 		}
 			break;
-		case 7: {
+		case BACK2_ERROR: {
 			if (conFlag == 0) {
 				// Hex characters 2–4 of RecData select the flag: "01" or "02" clear readCardFlag,
 				// anything else sets it.
@@ -704,7 +704,7 @@ public class MainConnect {
 				}
 				OBUManager.connectStatus = 1;
 
-				OBUManager.nBleConnectResult = 1;
+				OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;
 			}else{
 				OBUManager.readCardFlag = false;
 				OBUManager.connectStatus = 2;
@@ -911,7 +911,7 @@ public class MainConnect {
 			case 1:
 				Log.e("tag", "1111111111111111111111");
 				// 扫描到指定设备后继续连接流程
-				MainConnect.this.BleConnectFlow(0, 1);
+				MainConnect.this.BleConnectFlow(0, STEP_SCANBLE_DID);
 				break;
 
 			default:
@@ -972,10 +972,10 @@ public class MainConnect {
 			nGoon = 0;
 
 			switch (s_nStepMuchApdu) {
-			case 0: {
+			case STEP_APDU_1: {
 				Log.i(tag, "STEP_APDU_1");
 				if(!canUse){
-					callbackResult(OBUManager.isConnectFlow,5,"","");
+					callbackResult(OBUManager.isConnectFlow,BACK_DISCONNECT,"","");
 					return;
 				}
 				// APDULIST is a byte stream: one count byte, then for each command a length byte
@@ -1002,7 +1002,7 @@ public class MainConnect {
 			}
 				break;
 
-			case 1:
+			case STEP_APDU_2:
 				Log.e(tag, "STEP_APDU_1");
 				// Commands go one at a time. The step advances to 2 and waits until callbackResult
 				// with conFlag 1 calls back into step 2.
@@ -1012,11 +1012,11 @@ public class MainConnect {
 				} else {
 					s_nStepMuchApdu++;
 					OBUManager.strApdu = cmdList.get(0);
-					BleCmdFlow(1, 0);
+					BleCmdFlow(1, STEP_CMD_1);
 					cmdList.remove(0);
 				}
 				break;
-			case 2: {
+			case STEP_APDU_3: {
 				if (apdu_result == 0) {
 					nCmdCountRecv++;
 					strResult.append(OBUManager.RecData);
@@ -1040,7 +1040,7 @@ public class MainConnect {
 				} else {
 					OBUManager.isConnectFlow = 2;
 					Log.i(tag, "STEP_APDU_3 结果不正确");
-					callbackResult(OBUManager.isConnectFlow,3,"","");
+					callbackResult(OBUManager.isConnectFlow,BACK_TRANS_TIMEOUT,"","");
 				}
 				break;
 			}
@@ -1112,7 +1112,7 @@ public class MainConnect {
 				// deviceMAC and, through canUse, stops further APDU runs.
 				if (canUse) {
 					OBUManager.deviceMAC = "";
-					callbackResult(2,5,"","");
+					callbackResult(2,BACK_DISCONNECT,"","");
 				}
 				mBluetoothGatt.close();
 				canUse= false;	
@@ -1263,14 +1263,14 @@ public class MainConnect {
 					mBeatCallBack.sendSeccess();
 				}else if (("4E23").equals(OBUManager.strCmd)) {
 					
-					OBUManager.nBleConnectResult = 1;
+					OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;
 					OBUManager.strCmd = "";
 					
 				} else if (!("4E21").equals(OBUManager.strCmd)) {
 					// 4E21 and 4E23 writes do not advance the frame flow. A successful 4E23 write
 					// instead marks the connection result and clears strCmd.
 					currentPack.addFramCount();
-					BleCmdFlow(1, 2);
+					BleCmdFlow(1, STEP_CMD_3);
 				}
 
 			} else {
@@ -1356,8 +1356,8 @@ public class MainConnect {
 			if ("1".equals(String.valueOf(obj))) {
 				Log.e(tag, "  EndTimer();  " + obj);
 				EndTimer();
-				OBUManager.nBleConnectResult = 1;
-				getInstance().BleCmdFlow(1, 3);
+				OBUManager.nBleConnectResult = CONNECT_RESULT_SUCCESS;
+				getInstance().BleCmdFlow(1, STEP_CMD_4);
 			}
 			// 数据包
 			if (obj instanceof MessageBean) {

@@ -68,7 +68,7 @@ public class Parsing {
                     Lg.e("test", "CRC8校验后数据正确");
                 } else {
                     Lg.e("test", "CRC8校验后数据不正确");
-                    MainConnect.getInstance().BleCmdFlow(1, 8);
+                    MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
                     return;
                 }
             }
@@ -79,12 +79,12 @@ public class Parsing {
                     Lg.e("test", "业务帧序号正确");
                 } else                //业务帧序号不同
                 {
-                    MainConnect.getInstance().BleCmdFlow(1, 8);
+                    MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
                     return;
                 }
             } else                    //接收数据长度不符
             {
-                MainConnect.getInstance().BleCmdFlow(1, 8);
+                MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
                 return;
             }
 
@@ -105,24 +105,24 @@ public class Parsing {
             } else if ("BA".equals(order.substring(0, 2))) {
                 readPayload(order);
             } else {
-                MainConnect.getInstance().BleCmdFlow(1, 8);
+                MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
             }
 
             Log.e(TAG, "OBUManager.RecData" + OBUManager.RecData);
             // This runs for status 00 once the CRC8 check, where there is one, and the sequence check have passed.
-            MainConnect.getInstance().BleCmdFlow(1, 3);
+            MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_4);
         } else if ("FFFFFFFFFFFF".equalsIgnoreCase(order))    //收到后关闭连接
         {
             MainConnect.getInstance().close();
         } else if (order.substring(2, 4).equals("02"))
         {
             OBUManager.RecData = order;
-            MainConnect.getInstance().BleCmdFlow(1, 11);
+            MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD2_ERROR);
             MainConnect.getInstance().canUse = true;
         } else {
             Log.i("test", "非" + order.substring(0, 2) + "00  操作失败");
             OBUManager.RecData = order;
-            MainConnect.getInstance().BleCmdFlow(1, 8);
+            MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
             MainConnect.getInstance().canUse = true;
             isSuccess = false;
         }
@@ -147,7 +147,7 @@ public class Parsing {
         }
         // If the frame is short or the length overruns it, RecData is left unchanged and the error
         // flow runs.
-        MainConnect.getInstance().BleCmdFlow(1, 8);
+        MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_ERROR);
     }
 
     public void clear() {

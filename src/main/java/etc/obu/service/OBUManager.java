@@ -351,7 +351,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -380,7 +380,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010500B095002B";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选0015异常:" + e.getMessage());
@@ -413,7 +413,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "0105805C000204";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("读余额异常" + e.getMessage());
@@ -517,7 +517,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("\ufffd?001异常:" + e.getMessage());
@@ -548,7 +548,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String pinCmd = "00200000" + EncodingUtil.desToHex(nPin.length() / 2, 2) + nPin;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(pinCmd.length() / 2, 2) + pinCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("验证PIN异常:" + e.getMessage());
@@ -578,7 +578,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String initCredit = "805000" + processType + "0B" + keyIndex + EncodingUtil.desToHex(pt, 8) + terno;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(initCredit.length() / 2, 2) + initCredit;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("圈存初始化异常" + e.getMessage());
@@ -655,7 +655,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String writeCmd = "805200000B" + mac2;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(writeCmd.length() / 2, 2) + writeCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("写卡异常:" + e.getMessage());
@@ -738,7 +738,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -768,7 +768,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String pinCmd = "00200000" + EncodingUtil.desToHex(nPin.length() / 2, 2) + nPin;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(pinCmd.length() / 2, 2) + pinCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("验证PIN异常:" + e.getMessage());
@@ -801,7 +801,7 @@ public class OBUManager {
 				try {
 					isConnectFlow = 1;
 					MainConnect.APDULIST = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "C417";
-					MainConnect.getInstance().BleApduFlow(1, 0);
+					MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("读交易文件异常" + e.getMessage());
@@ -918,7 +918,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -951,7 +951,7 @@ public class OBUManager {
 					isConnectFlow = 2;
 					String strCom = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "CC2B";
 					MainConnect.APDULIST = strCom;
-					MainConnect.getInstance().BleApduFlow(1, 0);
+					MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("读消费文件异常" + e.getMessage());
@@ -1057,7 +1057,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000023F00";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选3F00文件异常:" + e.getMessage());
@@ -1085,7 +1085,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010500B0960037";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选0016文件异常:" + e.getMessage());
@@ -1202,7 +1202,7 @@ public class OBUManager {
 				isConnectFlow = 1;
 				String strCmd = cmdList.get(nCount);
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strCmd.length() / 2, 2) + strCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				re.setServiceCode(-1);
@@ -1262,7 +1262,7 @@ public class OBUManager {
 						strCmd = "0000";
 						isConnectFlow = 2;
 						strApdu = "FF";
-						MainConnect.getInstance().BleCmdFlow(1, 0);
+						MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 						MainConnect.nIsShakehand = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A102";
 				strApdu = "";
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("ESAM复位失败");
@@ -1463,7 +1463,7 @@ public class OBUManager {
 				isConnectFlow = 1;
 				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
 				MainConnect.APDULIST = strApdu;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("卡片指令异常:" + e.getMessage());
@@ -1526,7 +1526,7 @@ public class OBUManager {
 				isConnectFlow = 1;
 				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
 				MainConnect.APDULIST = strApdu;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("卡片指令异常:" + e.getMessage());
@@ -1607,7 +1607,7 @@ public class OBUManager {
 		strApdu = "";
 		try {
 			try {
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1693,7 +1693,7 @@ public class OBUManager {
 		}
 		try {
 			try {
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1770,7 +1770,7 @@ public class OBUManager {
 					poly = EncodingUtil.hexStringToInt(EncodingUtil.yihuo2(intRandom));
 				}
 				Log.e("poly", "poly = " + poly);
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("随机数指令异常:" + e.getMessage());
@@ -1834,7 +1834,7 @@ public class OBUManager {
 				}
 				Log.e("poly", "poly = " + poly);
 				strApdu = EncodingUtil.desToHex(len, 2) + src + mac;
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("原文指令异常或mac指令异常:" + e.getMessage());
@@ -1898,7 +1898,7 @@ public class OBUManager {
 			if (authSucceed == false) {
 				return "01";
 			}
-			MainConnect.getInstance().BleCmdFlow(1, 0);
+			MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "执行失败: " + "下载密钥指令异常:" + e.getMessage();
@@ -1960,7 +1960,7 @@ public class OBUManager {
 					strCmd = "7531";
 					strType = "A7";
 					strApdu = EncodingUtil.desToHex(nType, 2) + EncodingUtil.desToHex(sec, 2);
-					MainConnect.getInstance().BleCmdFlow(1, 0);
+					MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("闪灯业务失败");
@@ -2019,7 +2019,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A8";
 				strApdu = "";
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("弹柱业务失败");
@@ -2074,7 +2074,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A9";
 				strApdu = EncodingUtil.desToHex(nFlag, 2);
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("弹柱业务失败");
