@@ -121,7 +121,7 @@ public class MainConnect {
 		taskConnect = new MyBleConnectTask();
 		timerConnect = new Timer();
 		nTypeTimer = nType;
-		int i1 = 0;
+		int result = 0;
 		// A fresh task has not run yet, so this branch is the one normally taken and the method
 		// returns 0.
 		if (taskConnect.scheduledExecutionTime() < 1) {
@@ -138,11 +138,11 @@ public class MainConnect {
 				timerConnect.schedule(taskConnect, nTimeOut, nTimeOut);
 			}
 			
-			i1 = 0;
+			result = 0;
 		} else
-			i1 = 1;
+			result = 1;
 
-		return i1;
+		return result;
 	}
 
 	private int EndTimer() {
@@ -1340,7 +1340,7 @@ public class MainConnect {
 		lastTime = currTime;
 		
 		try {
-			obj = MessageBuilder.disable(rev);
+			obj = MessageBuilder.unpack(rev);
 		} catch (Exception e) {
 			Log.e(tag, "解析异常，收到的数据不正确" + rev);
 			e.printStackTrace();
@@ -1348,10 +1348,10 @@ public class MainConnect {
 		}
 		
 		if (obj == null) {
-			Log.e(tag, "disable failed. result == null");
+			Log.e(tag, "unpack failed. result == null");
 		} else {
 			Log.e(tag, "obj=" + obj);
-			// A result of "1" from disable ends the reply timer and moves the command flow to
+			// A result of "1" from unpack ends the reply timer and moves the command flow to
 			// STEP_CMD_4 (value 3) to report the response.
 			if ("1".equals(String.valueOf(obj))) {
 				Log.e(tag, "  EndTimer();  " + obj);

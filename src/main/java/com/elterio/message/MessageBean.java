@@ -207,9 +207,9 @@ public class MessageBean {
 	 * Swaps the two RSCTL characters, e.g. "AB" gives "BA"; RSCTL needs at least two characters.
 	 */
 	public String getRSCTLBak() {
-		char[] c = RSCTL.toCharArray();
-		char[] b = { c[1], c[0] };
-		return new String(b);
+		char[] chars = RSCTL.toCharArray();
+		char[] swapped = { chars[1], chars[0] };
+		return new String(swapped);
 	}
 
 	public void addCount() {
@@ -253,12 +253,12 @@ public class MessageBean {
 	 */
 	public void setRSCTL(String rsctl) {
 		this.RSCTL = rsctl.toUpperCase(Locale.ENGLISH);
-		char[] a = RSCTL.toCharArray();
-		if ('A' == a[0] || 'a' == a[0]) {
+		char[] chars = RSCTL.toCharArray();
+		if ('A' == chars[0] || 'a' == chars[0]) {
 			this.type = this.TYPE_MOBILE;
 		}
 
-		if ('B' == a[1] || 'b' == a[1]) {
+		if ('B' == chars[1] || 'b' == chars[1]) {
 			this.type = this.TYPE_OBU;
 		}
 	}
@@ -350,24 +350,24 @@ public class MessageBean {
 	}
 
 	private static int yihuo(String content) {
-		int a = 0;
-		String[] b = hexStr2(content);
+		int value = 0;
+		String[] pairs = hexStr2(content);
 
-		for (int i = 0; i < b.length; i++) {
-			a = a ^ Integer.parseInt(b[i], 16);
+		for (int i = 0; i < pairs.length; i++) {
+			value = value ^ Integer.parseInt(pairs[i], 16);
 		}
-		return a;
+		return value;
 
 	}
 
 	private static String yihuo2(String content) {
-		int a = 0;
-		String[] b = hexStr2(content);
+		int value = 0;
+		String[] pairs = hexStr2(content);
 
-		for (int i = 0; i < b.length; i++) {
-			a = a ^ Integer.parseInt(b[i], 16);
+		for (int i = 0; i < pairs.length; i++) {
+			value = value ^ Integer.parseInt(pairs[i], 16);
 		}
-		return Integer.toHexString(a);
+		return Integer.toHexString(value);
 	}
 
 	/**

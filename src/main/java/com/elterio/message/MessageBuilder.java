@@ -41,7 +41,7 @@ public class MessageBuilder {
 	 * Returns 1 for a 2713 check packet, 0 on a BCC mismatch, a MessageBean for business data, and
 	 * a plain Object for 2711.
 	 */
-	public static Object disable(String hex) throws Exception {
+	public static Object unpack(String hex) throws Exception {
 		Object object = new Object();
 
 		MessageBean messageBean = new MessageBean();
@@ -143,13 +143,13 @@ public class MessageBuilder {
 	 * */
 	private static String yihuo(String content) {
 		// XOR of all bytes as lower-case hex without padding, e.g. "0102" gives "3".
-		int a = 0;
-		String[] b = hexStr2(content);
+		int value = 0;
+		String[] pairs = hexStr2(content);
 
-		for (int i = 0; i < b.length; i++) {
-			a = a ^ Integer.parseInt(b[i], 16);
+		for (int i = 0; i < pairs.length; i++) {
+			value = value ^ Integer.parseInt(pairs[i], 16);
 		}
-		return Integer.toHexString(a);
+		return Integer.toHexString(value);
 	}
 
 	/**
