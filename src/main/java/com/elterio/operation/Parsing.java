@@ -7,7 +7,7 @@ import com.elterio.util.EncodingUtil;
 import com.elterio.util.Lg;
 import com.util.HexUtil;
 
-import etc.obu.service.CardInformation;
+import etc.obu.data.CardInformation;
 import etc.obu.service.OBUManager;
 
 /**

@@ -147,7 +147,7 @@ public class CardConsumeRecord implements Serializable {
         return timeUnix;
     }
 
-    public String getvehicleModel() {
+    public String getVehicleModel() {
         return vehicleModel;
     }
 
@@ -205,7 +205,7 @@ public class CardConsumeRecord implements Serializable {
         this.timeUnix = thisString;
     }
 
-    public void setvehicleModel(String thisString) {
+    public void setVehicleModel(String thisString) {
         this.vehicleModel = thisString;
     }
 

@@ -16,6 +16,10 @@ import com.elterio.util.BluetoothHelper;
 import com.elterio.util.EncodingUtil;
 import com.elterio.util.SharedUtil;
 
+import etc.obu.data.CardConsumeRecord;
+import etc.obu.data.CardInformation;
+import etc.obu.data.CardOwner;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -448,14 +452,14 @@ public class OBUManager {
 					EncodingUtil.HexToAsciiStringSubXXByFlag(file0015.substring(0, 16), 0, 1));
 			cardinfo.setCardType(file0015.substring(16, 18));
 			cardinfo.setCardVersion(file0015.substring(18, 20));
-			cardinfo.setCardid(file0015.substring(20, 40));
+			cardinfo.setCardId(file0015.substring(20, 40));
 			cardinfo.setSignedDate(file0015.substring(40, 48));
-			cardinfo.setExpireddate(file0015.substring(48, 56));
+			cardinfo.setExpiredDate(file0015.substring(48, 56));
 			cardinfo.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0015.substring(56, 80),
 					0, 1));
 			cardinfo.setUserType(file0015.substring(80, 82));
 			cardinfo.setPlateColor(file0015.substring(82, 86));
-			cardinfo.setVehicleMode("00");
+			cardinfo.setVehicleModel("00");
 			int nBalance = 0;
 			try {
 				nBalance = Integer.parseInt(balance, 16);
