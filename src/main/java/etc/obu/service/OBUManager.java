@@ -953,8 +953,7 @@ public class OBUManager {
 				// 选取消费文件。
 				try {
 					isConnectFlow = 2;
-					String strCom = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "CC2B";
-					MainConnect.APDULIST = strCom;
+					MainConnect.APDULIST = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "CC2B";
 					MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -986,23 +985,23 @@ public class OBUManager {
 				}
 				String file0019 = RecData.substring(2, RecData.length() - 4);
 				Log.e("test", "file0019=" + file0019);
-				CardConsumeRecord car = new CardConsumeRecord();
-				car.setApplicationId(file0019.substring(0, 2));
-				car.setRecordLength(file0019.substring(2, 4));
-				car.setApplicationLockFlag(file0019.substring(4, 6));
-				car.setTollRoadNetworkId(file0019.substring(6, 10));
-				car.setTollStationId(file0019.substring(10, 14));
-				car.setTollLaneId(file0019.substring(14, 16));
-				car.setTimeUnix(file0019.substring(16, 24));
-				car.setVehicleModel(file0019.substring(24, 26));
-				car.setPassStatus(file0019.substring(26, 28));
-				car.setReserve1(file0019.substring(28, 46));
-				car.setStaffNo(file0019.substring(46, 52));
-				car.setMtcSequenceNo(file0019.substring(52, 54));
-				car.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0019.substring(54, 78),
+				CardConsumeRecord record = new CardConsumeRecord();
+				record.setApplicationId(file0019.substring(0, 2));
+				record.setRecordLength(file0019.substring(2, 4));
+				record.setApplicationLockFlag(file0019.substring(4, 6));
+				record.setTollRoadNetworkId(file0019.substring(6, 10));
+				record.setTollStationId(file0019.substring(10, 14));
+				record.setTollLaneId(file0019.substring(14, 16));
+				record.setTimeUnix(file0019.substring(16, 24));
+				record.setVehicleModel(file0019.substring(24, 26));
+				record.setPassStatus(file0019.substring(26, 28));
+				record.setReserve1(file0019.substring(28, 46));
+				record.setStaffNo(file0019.substring(46, 52));
+				record.setMtcSequenceNo(file0019.substring(52, 54));
+				record.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0019.substring(54, 78),
 						0, 1));
-				car.setReserve2(file0019.substring(78, 86));
-				cardConsumeRecordList.add(car);
+				record.setReserve2(file0019.substring(78, 86));
+				cardConsumeRecordList.add(record);
 			}
 			servStatus.setServiceCode(0);
 			servStatus.setServiceInfo("读持卡人信息成功");
@@ -1204,8 +1203,8 @@ public class OBUManager {
 			Log.e("test", "JL接口解析指令nCmdCount:" + nCount + "nCmdNum:" + nCmdNum + "cmd:" + cmdList.get(nCount));
 			try {
 				isConnectFlow = 1;
-				String strCmd = cmdList.get(nCount);
-				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strCmd.length() / 2, 2) + strCmd;
+				String cmd = cmdList.get(nCount);
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(cmd.length() / 2, 2) + cmd;
 				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1465,8 +1464,7 @@ public class OBUManager {
 		try {
 			try {
 				isConnectFlow = 1;
-				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
-				MainConnect.APDULIST = strApdu;
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
 				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1528,8 +1526,7 @@ public class OBUManager {
 		try {
 			try {
 				isConnectFlow = 1;
-				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
-				MainConnect.APDULIST = strApdu;
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
 				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
