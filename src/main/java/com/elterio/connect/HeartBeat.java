@@ -33,7 +33,7 @@ public class HeartBeat {
 	private static String tag = "HeartBeat";
 	private HeartBeatStatusCallBack statusCallBack;
 	private Timer readTimer;
-	private TimerTask SendDataTask;
+	private TimerTask sendDataTask;
 	private static final int MAX_SEND_CCOUNT = 3; // 最大发送次数
 	private int sendCount = 0; // 发送次数
 	private static final int TIMER_SEND = 0;
@@ -93,14 +93,14 @@ public class HeartBeat {
 	}
 
 	public void startTime(int timeOut, int timerType) {
-		this.SendDataTask = new SendDataTask(timerType);
+		this.sendDataTask = new SendDataTask(timerType);
 		this.readTimer = new Timer();
 		if (timerType == TIMER_SEND) {
 			// timeOut is ignored for TIMER_SEND: the first tick comes after 1 s, then every 500
 			// ms.
-			this.readTimer.schedule(this.SendDataTask, 1000, 500);
+			this.readTimer.schedule(this.sendDataTask, 1000, 500);
 		} else if (timerType == TIMER_RECEIVE) {
-			this.readTimer.schedule(this.SendDataTask, timeOut, timeOut);
+			this.readTimer.schedule(this.sendDataTask, timeOut, timeOut);
 		}
 	}
 
@@ -108,11 +108,11 @@ public class HeartBeat {
 	 * The null checks let this run when nothing is scheduled.
 	 */
 	private void EndTime() {
-		if (this.SendDataTask != null) {
+		if (this.sendDataTask != null) {
 
-			this.SendDataTask.cancel();
+			this.sendDataTask.cancel();
 		}
-		this.SendDataTask = null;
+		this.sendDataTask = null;
 		if (this.readTimer != null) {
 			this.readTimer.cancel();
 			this.readTimer.purge();
@@ -152,8 +152,8 @@ public class HeartBeat {
 		}
 
 		@Override
-		public void connectSuccess(BluetoothGatt mBluetoothGattt) {
-			mBluetoothGatt = mBluetoothGattt;
+		public void connectSuccess(BluetoothGatt gatt) {
+			mBluetoothGatt = gatt;
 		}
 
 		@Override
