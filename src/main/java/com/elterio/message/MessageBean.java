@@ -69,15 +69,13 @@ public class MessageBean {
 
 		StringBuilder sb = new StringBuilder();
 
-		HexUtil hexUtil = new HexUtil();
 		// Other titles get a sequence byte after their first byte, e.g. "A5" with businessRsctl 3
 		// becomes "A5F3".
 		if (title.equals("0000")) {
 			sb.append(title);
 		} else {
 			sb.append(title.substring(0, 2));
-			String hexString1 = String.valueOf("F" + businessRsctl);
-			sb.append(hexString1);
+			sb.append("F" + businessRsctl);
 			if (title.length() > 2) {
 				sb.append(title.substring(2));
 			}
@@ -100,8 +98,8 @@ public class MessageBean {
 			int crc8 = HexUtil.CalCrc8(OBUManager.poly, commad);
 			Log.e("MessageBuilder", "  crc8 " + crc8 + "  CRC816="
 					+ EncodingUtil.desToHex(crc8));
-			String CRC8 = String.valueOf(EncodingUtil.addzero(
-					String.valueOf(EncodingUtil.desToHex(crc8)), 1));
+			String CRC8 = EncodingUtil.addzero(
+					EncodingUtil.desToHex(crc8), 1);
 			Log.e("poly", " send CRC8 " + CRC8);
 			sb.append(CRC8);
 			Log.e("MessageBuilder", "  sb " + sb);
@@ -113,7 +111,7 @@ public class MessageBean {
 
 		if (len > MAX_PACK_LEN) {
 			// 分包数
-			int paks = (int) (len / MAX_PACK_LEN) + ((len % MAX_PACK_LEN) > 0 ? 1 : 0);
+			int paks = (len / MAX_PACK_LEN) + ((len % MAX_PACK_LEN) > 0 ? 1 : 0);
 			Log.e("weixinsetCmd", "paks = " + paks);
 			
 			for (int i = 0; i < paks; i++) {
@@ -209,9 +207,9 @@ public class MessageBean {
 	 * Swaps the two RSCTL characters, e.g. "AB" gives "BA"; RSCTL needs at least two characters.
 	 */
 	public String getRSCTLBak() {
-		char[] c = RSCTL.toCharArray();
-		char[] b = { c[1], c[0] };
-		return new String(b);
+		char[] chars = RSCTL.toCharArray();
+		char[] swapped = { chars[1], chars[0] };
+		return new String(swapped);
 	}
 
 	public void addCount() {
@@ -255,12 +253,12 @@ public class MessageBean {
 	 */
 	public void setRSCTL(String rsctl) {
 		this.RSCTL = rsctl.toUpperCase(Locale.ENGLISH);
-		char[] a = RSCTL.toCharArray();
-		if ('A' == a[0] || 'a' == a[0]) {
+		char[] chars = RSCTL.toCharArray();
+		if ('A' == chars[0] || 'a' == chars[0]) {
 			this.type = this.TYPE_MOBILE;
 		}
 
-		if ('B' == a[1] || 'b' == a[1]) {
+		if ('B' == chars[1] || 'b' == chars[1]) {
 			this.type = this.TYPE_OBU;
 		}
 	}
@@ -352,24 +350,24 @@ public class MessageBean {
 	}
 
 	private static int yihuo(String content) {
-		int a = 0;
-		String[] b = hexStr2(content);
+		int value = 0;
+		String[] pairs = hexStr2(content);
 
-		for (int i = 0; i < b.length; i++) {
-			a = a ^ Integer.parseInt(b[i], 16);
+		for (int i = 0; i < pairs.length; i++) {
+			value = value ^ Integer.parseInt(pairs[i], 16);
 		}
-		return a;
+		return value;
 
 	}
 
 	private static String yihuo2(String content) {
-		int a = 0;
-		String[] b = hexStr2(content);
+		int value = 0;
+		String[] pairs = hexStr2(content);
 
-		for (int i = 0; i < b.length; i++) {
-			a = a ^ Integer.parseInt(b[i], 16);
+		for (int i = 0; i < pairs.length; i++) {
+			value = value ^ Integer.parseInt(pairs[i], 16);
 		}
-		return Integer.toHexString(a);
+		return Integer.toHexString(value);
 	}
 
 	/**

@@ -16,6 +16,10 @@ import com.elterio.util.BluetoothHelper;
 import com.elterio.util.EncodingUtil;
 import com.elterio.util.SharedUtil;
 
+import etc.obu.data.CardConsumeRecord;
+import etc.obu.data.CardInformation;
+import etc.obu.data.CardOwner;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,7 +77,6 @@ public class OBUManager {
 	private BluetoothAdapter.LeScanCallback callback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			EncodingUtil.bytesToHexString(scanRecord);
 			String strDeviceName = device.getName();
 			if (strDeviceName != null) {
 				if (nFlagScanFilter == 0) {
@@ -112,7 +115,6 @@ public class OBUManager {
 	private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			EncodingUtil.bytesToHexString(scanRecord);
 			if (deviceName.equals(device.getName())) {
 				Log.e(tag, "device.getName()" + device.getName() + "deviceName " + deviceName);
 				devMac = device.getAddress();
@@ -353,7 +355,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -382,7 +384,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010500B095002B";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选0015异常:" + e.getMessage());
@@ -415,7 +417,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "0105805C000204";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("读余额异常" + e.getMessage());
@@ -450,14 +452,14 @@ public class OBUManager {
 					EncodingUtil.HexToAsciiStringSubXXByFlag(file0015.substring(0, 16), 0, 1));
 			cardinfo.setCardType(file0015.substring(16, 18));
 			cardinfo.setCardVersion(file0015.substring(18, 20));
-			cardinfo.setCardid(file0015.substring(20, 40));
+			cardinfo.setCardId(file0015.substring(20, 40));
 			cardinfo.setSignedDate(file0015.substring(40, 48));
-			cardinfo.setExpireddate(file0015.substring(48, 56));
+			cardinfo.setExpiredDate(file0015.substring(48, 56));
 			cardinfo.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0015.substring(56, 80),
 					0, 1));
 			cardinfo.setUserType(file0015.substring(80, 82));
 			cardinfo.setPlateColor(file0015.substring(82, 86));
-			cardinfo.setVehicleMode("00");
+			cardinfo.setVehicleModel("00");
 			int nBalance = 0;
 			try {
 				nBalance = Integer.parseInt(balance, 16);
@@ -519,7 +521,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("\ufffd?001异常:" + e.getMessage());
@@ -550,7 +552,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String pinCmd = "00200000" + EncodingUtil.desToHex(nPin.length() / 2, 2) + nPin;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(pinCmd.length() / 2, 2) + pinCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("验证PIN异常:" + e.getMessage());
@@ -580,7 +582,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String initCredit = "805000" + processType + "0B" + keyIndex + EncodingUtil.desToHex(pt, 8) + terno;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(initCredit.length() / 2, 2) + initCredit;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("圈存初始化异常" + e.getMessage());
@@ -657,7 +659,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String writeCmd = "805200000B" + mac2;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(writeCmd.length() / 2, 2) + writeCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("写卡异常:" + e.getMessage());
@@ -740,7 +742,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -770,7 +772,7 @@ public class OBUManager {
 				isConnectFlow = 2;
 				String pinCmd = "00200000" + EncodingUtil.desToHex(nPin.length() / 2, 2) + nPin;
 				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(pinCmd.length() / 2, 2) + pinCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("验证PIN异常:" + e.getMessage());
@@ -803,7 +805,7 @@ public class OBUManager {
 				try {
 					isConnectFlow = 1;
 					MainConnect.APDULIST = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "C417";
-					MainConnect.getInstance().BleApduFlow(1, 0);
+					MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("读交易文件异常" + e.getMessage());
@@ -920,7 +922,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000021001";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选1001异常:" + e.getMessage());
@@ -951,9 +953,8 @@ public class OBUManager {
 				// 选取消费文件。
 				try {
 					isConnectFlow = 2;
-					String strCom = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "CC2B";
-					MainConnect.APDULIST = strCom;
-					MainConnect.getInstance().BleApduFlow(1, 0);
+					MainConnect.APDULIST = "010500B2" + EncodingUtil.desToHex(nCount, 2) + "CC2B";
+					MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("读消费文件异常" + e.getMessage());
@@ -984,23 +985,23 @@ public class OBUManager {
 				}
 				String file0019 = RecData.substring(2, RecData.length() - 4);
 				Log.e("test", "file0019=" + file0019);
-				CardConsumeRecord car = new CardConsumeRecord();
-				car.setApplicationId(file0019.substring(0, 2));
-				car.setRecordLength(file0019.substring(2, 4));
-				car.setApplicationLockFlag(file0019.substring(4, 6));
-				car.setTollRoadNetworkId(file0019.substring(6, 10));
-				car.setTollStationId(file0019.substring(10, 14));
-				car.setTollLaneId(file0019.substring(14, 16));
-				car.setTimeUnix(file0019.substring(16, 24));
-				car.setVehicleModel(file0019.substring(24, 26));
-				car.setPassStatus(file0019.substring(26, 28));
-				car.setReserve1(file0019.substring(28, 46));
-				car.setStaffNo(file0019.substring(46, 52));
-				car.setMtcSequenceNo(file0019.substring(52, 54));
-				car.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0019.substring(54, 78),
+				CardConsumeRecord record = new CardConsumeRecord();
+				record.setApplicationId(file0019.substring(0, 2));
+				record.setRecordLength(file0019.substring(2, 4));
+				record.setApplicationLockFlag(file0019.substring(4, 6));
+				record.setTollRoadNetworkId(file0019.substring(6, 10));
+				record.setTollStationId(file0019.substring(10, 14));
+				record.setTollLaneId(file0019.substring(14, 16));
+				record.setTimeUnix(file0019.substring(16, 24));
+				record.setVehicleModel(file0019.substring(24, 26));
+				record.setPassStatus(file0019.substring(26, 28));
+				record.setReserve1(file0019.substring(28, 46));
+				record.setStaffNo(file0019.substring(46, 52));
+				record.setMtcSequenceNo(file0019.substring(52, 54));
+				record.setVehicleNumber(EncodingUtil.HexToAsciiStringSubXXByFlag(file0019.substring(54, 78),
 						0, 1));
-				car.setReserve2(file0019.substring(78, 86));
-				cardConsumeRecordList.add(car);
+				record.setReserve2(file0019.substring(78, 86));
+				cardConsumeRecordList.add(record);
 			}
 			servStatus.setServiceCode(0);
 			servStatus.setServiceInfo("读持卡人信息成功");
@@ -1059,7 +1060,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010700A40000023F00";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选3F00文件异常:" + e.getMessage());
@@ -1087,7 +1088,7 @@ public class OBUManager {
 			try {
 				isConnectFlow = 2;
 				MainConnect.APDULIST = "010500B0960037";
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("选0016文件异常:" + e.getMessage());
@@ -1202,9 +1203,9 @@ public class OBUManager {
 			Log.e("test", "JL接口解析指令nCmdCount:" + nCount + "nCmdNum:" + nCmdNum + "cmd:" + cmdList.get(nCount));
 			try {
 				isConnectFlow = 1;
-				String strCmd = cmdList.get(nCount);
-				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strCmd.length() / 2, 2) + strCmd;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				String cmd = cmdList.get(nCount);
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(cmd.length() / 2, 2) + cmd;
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				re.setServiceCode(-1);
@@ -1264,7 +1265,7 @@ public class OBUManager {
 						strCmd = "0000";
 						isConnectFlow = 2;
 						strApdu = "FF";
-						MainConnect.getInstance().BleCmdFlow(1, 0);
+						MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 						MainConnect.nIsShakehand = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1394,7 +1395,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A102";
 				strApdu = "";
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("ESAM复位失败");
@@ -1463,9 +1464,8 @@ public class OBUManager {
 		try {
 			try {
 				isConnectFlow = 1;
-				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
-				MainConnect.APDULIST = strApdu;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("卡片指令异常:" + e.getMessage());
@@ -1526,9 +1526,8 @@ public class OBUManager {
 		try {
 			try {
 				isConnectFlow = 1;
-				String strApdu = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
-				MainConnect.APDULIST = strApdu;
-				MainConnect.getInstance().BleApduFlow(1, 0);
+				MainConnect.APDULIST = "01" + EncodingUtil.desToHex(strIn.length() / 2, 2) + strIn;
+				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("卡片指令异常:" + e.getMessage());
@@ -1609,7 +1608,7 @@ public class OBUManager {
 		strApdu = "";
 		try {
 			try {
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1634,7 +1633,6 @@ public class OBUManager {
 				servStatus.setServiceCode(0);
 				servStatus.setServiceInfo("获取OBU成功");
 				servStatus.setMapData(obuInfo(RecData));
-				StringBuffer sb = new StringBuffer();
 			} catch (Exception e) {
 				e.printStackTrace();
 				servStatus.setServiceCode(-1);
@@ -1696,7 +1694,7 @@ public class OBUManager {
 		}
 		try {
 			try {
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1773,7 +1771,7 @@ public class OBUManager {
 					poly = EncodingUtil.hexStringToInt(EncodingUtil.yihuo2(intRandom));
 				}
 				Log.e("poly", "poly = " + poly);
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("随机数指令异常:" + e.getMessage());
@@ -1837,7 +1835,7 @@ public class OBUManager {
 				}
 				Log.e("poly", "poly = " + poly);
 				strApdu = EncodingUtil.desToHex(len, 2) + src + mac;
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("原文指令异常或mac指令异常:" + e.getMessage());
@@ -1901,7 +1899,7 @@ public class OBUManager {
 			if (authSucceed == false) {
 				return "01";
 			}
-			MainConnect.getInstance().BleCmdFlow(1, 0);
+			MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "执行失败: " + "下载密钥指令异常:" + e.getMessage();
@@ -1963,7 +1961,7 @@ public class OBUManager {
 					strCmd = "7531";
 					strType = "A7";
 					strApdu = EncodingUtil.desToHex(nType, 2) + EncodingUtil.desToHex(sec, 2);
-					MainConnect.getInstance().BleCmdFlow(1, 0);
+					MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NullPointerException("闪灯业务失败");
@@ -2022,7 +2020,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A8";
 				strApdu = "";
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("弹柱业务失败");
@@ -2077,7 +2075,7 @@ public class OBUManager {
 				strCmd = "7531";
 				strType = "A9";
 				strApdu = EncodingUtil.desToHex(nFlag, 2);
-				MainConnect.getInstance().BleCmdFlow(1, 0);
+				MainConnect.getInstance().BleCmdFlow(1, MainConnect.STEP_CMD_1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NullPointerException("弹柱业务失败");
