@@ -101,8 +101,8 @@ public class MyHttpManager {
         // 3DES加密请求参数
         final String encryptedContent;
         try {
-            byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-            encryptedContent = new String(encryptedContentHex);
+            byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            encryptedContent = new String(encryptedContentBase64);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             httpCallback.onError(e);
@@ -132,8 +132,8 @@ public class MyHttpManager {
                                             throw new Exception("网络错误:" + response.code());
                                         }
 
-                                        byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataHex);
+                                        byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
+                                        String plainData = new String(plainDataBytes);
 
                                         return plainData;
                                     }
@@ -190,8 +190,8 @@ public class MyHttpManager {
         // 3DES加密请求参数
         final String encryptedContent;
         try {
-            byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-            encryptedContent = new String(encryptedContentHex);
+            byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            encryptedContent = new String(encryptedContentBase64);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             httpCallback.onError(e);
@@ -221,8 +221,8 @@ public class MyHttpManager {
                                             throw new Exception("网络错误:" + response.code());
                                         }
 
-                                        byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataHex);
+                                        byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
+                                        String plainData = new String(plainDataBytes);
 
                                         return plainData;
                                     }
@@ -286,8 +286,8 @@ public class MyHttpManager {
         // 3DES加密请求参数
         final String encryptedContent;
         try {
-            byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-            encryptedContent = new String(encryptedContentHex);
+            byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            encryptedContent = new String(encryptedContentBase64);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             throw new MyException("编码异常");
@@ -311,8 +311,8 @@ public class MyHttpManager {
             throw new MyException("网络错误:" + ok3resp.code());
         }
 
-        byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(ok3resp.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-        String plainData = new String(plainDataHex);
+        byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(ok3resp.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
+        String plainData = new String(plainDataBytes);
         Logger.d("AN http返回明文结果:%s", plainData);
         return plainData;
     }
@@ -350,8 +350,8 @@ public class MyHttpManager {
             // 3DES加密请求参数
             final String encryptedContent;
             try {
-                byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-                encryptedContent = new String(encryptedContentHex);
+                byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+                encryptedContent = new String(encryptedContentBase64);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 uploadCallback.onError(e);
@@ -398,8 +398,8 @@ public class MyHttpManager {
                     if (response.isSuccessful()) {
                         String encrypted = response.body().string();
                         Logger.i("http返回加密结果:%s", encrypted);
-                        byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(encrypted.getBytes("UTF-8"), key.getBytes("UTF-8"));
-                        final String plainData = new String(plainDataHex);
+                        byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(encrypted.getBytes("UTF-8"), key.getBytes("UTF-8"));
+                        final String plainData = new String(plainDataBytes);
                         Logger.i("http返回明文结果:%s", plainData);
                         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
@@ -459,8 +459,8 @@ public class MyHttpManager {
         // 3DES加密请求参数
         final String encryptedContent;
         try {
-            byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-            encryptedContent = new String(encryptedContentHex);
+            byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            encryptedContent = new String(encryptedContentBase64);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             uploadCallback.onError(e);
@@ -495,8 +495,8 @@ public class MyHttpManager {
                                             throw new Exception("网络错误:" + response.code());
                                         }
 
-                                        byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataHex);
+                                        byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
+                                        String plainData = new String(plainDataBytes);
 
                                         return plainData;
                                     }
@@ -615,8 +615,8 @@ public class MyHttpManager {
             // 3DES加密请求参数
             final String encryptedContent;
             try {
-                byte[] encryptedContentHex = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
-                encryptedContent = new String(encryptedContentHex);
+                byte[] encryptedContentBase64 = EncryptUtils.encrypt3DES2Base64(reqJsonParams.getBytes("UTF-8"), key.getBytes("UTF-8"));
+                encryptedContent = new String(encryptedContentBase64);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 uploadCallback.onError(e);
@@ -656,8 +656,8 @@ public class MyHttpManager {
                                                 throw new Exception("网络错误:" + response.code());
                                             }
 
-                                            byte[] plainDataHex = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                            String plainData = new String(plainDataHex);
+                                            byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
+                                            String plainData = new String(plainDataBytes);
 
                                             return plainData;
                                         }
