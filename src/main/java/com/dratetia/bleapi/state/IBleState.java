@@ -48,11 +48,11 @@ public interface IBleState {
 
 
     /**
-     * Sends only len bytes of data, starting at index position.
+     * Sends data with up to reCount resends, waiting timeOut seconds for the reply.
      */
     boolean send(byte[] data,
-                 int position,
-                 int len,
+                 int reCount,
+                 int timeOut,
                  BleSendCallback BleSendCallback,
                  IReceiver receiver);
 
