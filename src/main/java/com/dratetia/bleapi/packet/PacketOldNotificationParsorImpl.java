@@ -199,8 +199,7 @@ public class PacketOldNotificationParsorImpl implements IPacketParsor{
      * @return
      */
     private int getCount(byte[] packet) {
-        int count = ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
-        return count;
+        return ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
     }
 
     private void closeT2() {

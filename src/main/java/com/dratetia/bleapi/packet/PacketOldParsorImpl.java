@@ -120,7 +120,6 @@ public class PacketOldParsorImpl implements IPacketParsor{
      * @return
      */
     private int getCount(byte[] packet) {
-        int count = ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
-        return count;
+        return ((packet[1] & 0x7F) << 8) | (packet[2] & 0xFF);
     }
 }

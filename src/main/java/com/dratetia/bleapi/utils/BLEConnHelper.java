@@ -195,8 +195,7 @@ public class BLEConnHelper {
     }
 
     public boolean isBluetoothOpen() {
-        boolean isOpen = mBluetoothAdapter.isEnabled();
-        return isOpen;
+        return mBluetoothAdapter.isEnabled();
     }
 
     /**
