@@ -93,10 +93,10 @@ public class AldaRiaObu extends BaseObu {
     }
 
     @Override
-    public int connectDev(String devId, ObuCallBack callBack) {
+    public int connectDev(String devName, ObuCallBack callBack) {
         // Returns 0 straight away; the real outcome arrives through the callback on the main
         // thread.
-        connectDevRx(devId).subscribeOn(Schedulers.newThread())
+        connectDevRx(devName).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DeviceInfoBean>() {
                     @Override
@@ -464,7 +464,7 @@ public class AldaRiaObu extends BaseObu {
         return wjOBU.getInstance().UpNewPipe(value);
     }
 
-    private Observable<DeviceInfoBean> connectDevRx(String devId) {
+    private Observable<DeviceInfoBean> connectDevRx(String devName) {
         // defer() postpones all work until subscription, so the blocking SDK calls run on the
         // scheduler chosen by the subscriber, not on the caller.
         return Observable.defer(new Callable<ObservableSource<DeviceInfoBean>>() {
@@ -476,13 +476,13 @@ public class AldaRiaObu extends BaseObu {
 
                 DeviceInfoBean devInfoBean = null;
                 try {
-                    if (TextUtils.isEmpty(devId)) {
+                    if (TextUtils.isEmpty(devName)) {
                         msg = "设备名称为空";
                     } else if (null == wjOBU.getInstance()) {
                         msg = "设备未初始化";
                     } else {
                         devInfoBean = new DeviceInfoBean();
-                        devInfoBean.devName = devId;
+                        devInfoBean.devName = devName;
 
                         // Only one connect can be in progress at a time; a second call while busy
                         // fails with "设备正忙". The finally block clears the flag only when this
@@ -492,8 +492,8 @@ public class AldaRiaObu extends BaseObu {
                         } else {
                             mProcessing = locked = true;
 
-                            Logger.i("开始连接万集设备:%s", devId);
-                            result = wjOBU.getInstance().ContDev(devId, mBleInfoMap);
+                            Logger.i("开始连接万集设备:%s", devName);
+                            result = wjOBU.getInstance().ContDev(devName, mBleInfoMap);
                             Logger.i("万集OBU蓝牙连接结果:%d", result);
                             if (result != WJ_STATUS_OK) {
                                 msg = "连接失败,重新打开设备蓝牙后重试:" + result;
