@@ -281,7 +281,7 @@ public class AldaRiaObu extends BaseObu {
         // This always authenticates first, whatever isAuthed says. It then selects the application
         // and requests the random value. Each step must return WJ_STATUS_OK and status word
         // "9000", otherwise MyException is thrown.
-        int result, tmp = -1;
+        int result, sendResult = -1;
         String random = null;
         result = inAuthenticate();
         if (result != WJ_STATUS_OK) {
@@ -294,17 +294,17 @@ public class AldaRiaObu extends BaseObu {
            rvapdu 响应数据
            sw     状态字
             */
-            tmp = wjOBU.getInstance().SendApdu(01, "010700A40000023F00", apduRecvMap);
-            if (tmp != WJ_STATUS_OK) {
-                throw new MyException("选择主应用失败:" + tmp);
+            sendResult = wjOBU.getInstance().SendApdu(01, "010700A40000023F00", apduRecvMap);
+            if (sendResult != WJ_STATUS_OK) {
+                throw new MyException("选择主应用失败:" + sendResult);
             } else {
                 // 状态字为“9000”表示执行成功
                 String sw = apduRecvMap.get("sw");
                 if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
                     throw new MyException("选择主应用失败:" + sw);
                 } else {
-                    tmp = wjOBU.getInstance().SendApdu(01, "01050084000008", apduRecvMap);
-                    if (tmp == WJ_STATUS_OK) {
+                    sendResult = wjOBU.getInstance().SendApdu(01, "01050084000008", apduRecvMap);
+                    if (sendResult == WJ_STATUS_OK) {
                         random = apduRecvMap.get("rvapdu");
                         sw = apduRecvMap.get("sw");
                         if (TextUtils.isEmpty(sw) || !sw.equals(APDU_OK)) {
@@ -313,7 +313,7 @@ public class AldaRiaObu extends BaseObu {
                             Logger.i("esam 随机数:%s[%s]", random, sw);
                         }
                     } else {
-                        throw new MyException("取随机数失败:" + tmp);
+                        throw new MyException("取随机数失败:" + sendResult);
                     }
                 }
             }
@@ -438,10 +438,8 @@ public class AldaRiaObu extends BaseObu {
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(@NonNull Integer integer) throws Exception {
-                                ObuStatusEnum eventEnum = ObuStatusEnum.TAMPER_UP;
-
                                 if (null != callBack) {
-                                    callBack.onObuStatus(eventEnum);
+                                    callBack.onObuStatus(ObuStatusEnum.TAMPER_UP);
                                 } else {
                                     EventBus.getDefault().postSticky(new BleEvent(2));
                                 }
