@@ -233,8 +233,8 @@ public class ChengGuObu extends BaseObu {
                                 }
 
                                 @Override
-                                public void onFailed(String s) {
-                                    desc = "成谷设备蓝牙连接失败:" + s;
+                                public void onFailed(String err) {
+                                    desc = "成谷设备蓝牙连接失败:" + err;
                                     mProcessing = false;
                                     Message message = new Message();
                                     message.what = 1;
@@ -485,9 +485,9 @@ public class ChengGuObu extends BaseObu {
                 if (apduCmdResult.isSuccess()) {
                     String hexData = apduCmdResult.getHexData();
                     if (hexData.length() > 4) {
-                        String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
+                        String sw = (String) hexData.subSequence(hexData.length() - 4, hexData
                                 .length());
-                        if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
+                        if (!TextUtils.isEmpty(sw) && sw.equals(APDU_OK)) {
                             // GET CHALLENGE for 8 bytes. The returned random is the response minus
                             // its trailing status word. For example, "11223344556677889000" yields
                             // "1122334455667788".
@@ -501,9 +501,9 @@ public class ChengGuObu extends BaseObu {
                                     // returns null without throwing. getEsamMfRandomRx turns that
                                     // into the "随机数为空" error.
                                     if (apduHexData.length() > 4) {
-                                        String isOk = apduHexData.substring(apduHexData.length() - 4,
+                                        String randomSw = apduHexData.substring(apduHexData.length() - 4,
                                                 apduHexData.length());
-                                        if (!TextUtils.isEmpty(isOk) && isOk.equals(APDU_OK)) {
+                                        if (!TextUtils.isEmpty(randomSw) && randomSw.equals(APDU_OK)) {
                                             recvApdu = apduHexData.substring(0, apduHexData.length() - 4);
                                         } else {
                                             errMsg = "0084失败2:" + ret;
@@ -579,14 +579,14 @@ public class ChengGuObu extends BaseObu {
                         // response shorter than 4 chars leaves ret at -1 without throwing.
                         // activateEx reports that as "激活失败:-1".
                         if (hexData.length() >= 4) {
-                            String isApduOk = (String) hexData.subSequence(hexData.length() - 4, hexData
+                            String sw = (String) hexData.subSequence(hexData.length() - 4, hexData
                                     .length());
-                            if (!TextUtils.isEmpty(isApduOk) && isApduOk.equals(APDU_OK)) {
+                            if (!TextUtils.isEmpty(sw) && sw.equals(APDU_OK)) {
                                 ret = 0;
                                 Logger.i("esam 激活结果:%s[%s]", hexData.subSequence(0, hexData.length() - 4),
-                                        isApduOk);
+                                        sw);
                             } else {
-                                errMsg = "OBU激活失败:" + isApduOk;
+                                errMsg = "OBU激活失败:" + sw;
                                 break;
                             }
                         }
