@@ -550,9 +550,9 @@ public class ArtcObu extends BaseObu {
                 new Callable<ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> call() throws Exception {
-                        String rd = getEsamMfRandom();
-                        if (!TextUtils.isEmpty(rd)) {
-                            return Observable.just(rd);
+                        String random = getEsamMfRandom();
+                        if (!TextUtils.isEmpty(random)) {
+                            return Observable.just(random);
                         } else {
                             return Observable.error(new MyException("随机数为空"));
                         }

@@ -24,8 +24,8 @@ public class ObuFactory {
     /**
      * Saves the tag that create() later reads; only its first two letters matter there.
      */
-    public static void init(String parms){
-        SharedPrefUtil.putString(OBU_DEV_TAG, parms);
+    public static void init(String tag){
+        SharedPrefUtil.putString(OBU_DEV_TAG, tag);
     }
 
     /**
