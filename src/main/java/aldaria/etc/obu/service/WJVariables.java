@@ -37,7 +37,7 @@ public class WJVariables {
      * Sized from AirSyncPacketlen once at class load (128 bytes). Changing AirSyncPacketlen later
      * does not resize this buffer.
      */
-    public static byte [] gAirSyncBleBuff = new byte[(int)AirSyncPacketlen];
+    public static byte [] gAirSyncBleBuff = new byte[AirSyncPacketlen];
     public static  char gAirSyncBleLen = 0;
 
     public static int BleCount = 0;

@@ -149,10 +149,10 @@ public class ArtcValueManager {
                     // sign-extended, so bytes above 0x7F still compare equal.
                     int BCC = 0;
                     for (int j = 1; j < temp.length - 1; j++) {
-                        BCC = BCC ^ ((int) temp[j]);
+                        BCC = BCC ^ temp[j];
                     }
 
-                    if (BCC != (int) temp[temp.length - 1]) {
+                    if (BCC != temp[temp.length - 1]) {
 
                         packetWarehouse = new ArrayList<>();
 
