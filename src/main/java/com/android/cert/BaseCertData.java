@@ -50,7 +50,6 @@ public class BaseCertData {
 	 * 文件15内容：Provider + Type + Version + ID + SignedDate
 	 */
 	public String build15File(){
-		String file15 = Provider + Type + Version + ID + SignedDate;
-		return file15;
+		return Provider + Type + Version + ID + SignedDate;
 	}
 }

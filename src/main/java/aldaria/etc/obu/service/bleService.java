@@ -341,12 +341,11 @@ public class bleService extends Service{
             return iLen;
         }
         System.arraycopy(inputbuf, 0, tempbuf, 0, inputlen);
-        int templen = inputlen;
 
-        for (n = 0; n < templen - 1; n++) {
+        for (n = 0; n < inputlen - 1; n++) {
             bcc = (byte)(tempbuf[n] ^ bcc);
         }
-        if (bcc == tempbuf[templen - 1] && tempbuf[0] == 80) {
+        if (bcc == tempbuf[inputlen - 1] && tempbuf[0] == 80) {
             // When the high bit of byte 1 is set, this is the first frame and bytes 1-2 give the
             // total frame count. For example, 0x80 0x03 means 3 frames. Its data always goes to
             // slot 0, and RxCount restarts at 1.

@@ -21,9 +21,7 @@ public class ArtcSendData {
     public static byte[] C0SendData() {
 
         //0xc0
-        byte[] typeByte = ArtcDataHelper.intToLowBytes(0xC0, 1);
-
-        return typeByte;
+        return ArtcDataHelper.intToLowBytes(0xC0, 1);
     }
 
 
@@ -229,9 +227,7 @@ public class ArtcSendData {
      * @return
      */
     public static byte[] CDSendData() {
-        byte[] typeByte = ArtcDataHelper.intToLowBytes(0xCD, 1);
-
-        return typeByte;
+        return ArtcDataHelper.intToLowBytes(0xCD, 1);
     }
 
     /**
