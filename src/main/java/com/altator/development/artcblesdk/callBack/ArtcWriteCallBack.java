@@ -8,8 +8,8 @@ public interface ArtcWriteCallBack {
     /**
      * After the data packet is written, the result is returned
      * @param isOk    whether the write succeeded
-     * @param obj     returned data
+     * @param responseData returned data
      * @param errCode error code
      */
-    void onFinishWrite(boolean isOk, byte[] obj, int errCode);
+    void onFinishWrite(boolean isOk, byte[] responseData, int errCode);
 }

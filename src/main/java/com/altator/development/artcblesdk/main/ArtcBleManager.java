@@ -611,9 +611,9 @@ public class ArtcBleManager {
                                                 //读当前通道
                                                 shareManager().getNewPipe(new ArtcGetNewPipeCallBack() {
                                                     @Override
-                                                    public void getNewPipe(int status, int channelSetp) {
+                                                    public void getNewPipe(int status, int channel) {
                                                         if (status == 0) {
-                                                            obuInfo.add(5,Integer.toString(channelSetp));
+                                                            obuInfo.add(5,Integer.toString(channel));
                                                         }
 
                                                         ArtcObuInfo artcObuInfo = new ArtcObuInfo(
@@ -770,15 +770,15 @@ public class ArtcBleManager {
         // Each value becomes lowercase hex padded to two digits, e.g. type 1, lightNum 10 gives
         // "810301020a". Values above 255 give longer strings and negative values give 8 digits;
         // neither is cut.
-        String n1 = Integer.toHexString(type);
-        String n2 = Integer.toHexString(lightNum);
-        if (n1.length() == 1){
-            n1 = "0"+n1;
+        String typeHex = Integer.toHexString(type);
+        String lightNumHex = Integer.toHexString(lightNum);
+        if (typeHex.length() == 1){
+            typeHex = "0"+typeHex;
         }
-        if (n2.length() == 1){
-            n2 = "0"+n2;
+        if (lightNumHex.length() == 1){
+            lightNumHex = "0"+lightNumHex;
         }
-        String lightAct = "8103"+n1+"02"+n2;
+        String lightAct = "8103"+typeHex+"02"+lightNumHex;
 
         String data = ArtcSendData.getDisplayOrBeeperTLV(lightAct);
         byte[] sendData = ArtcSendData.C2SendData(3, data);
