@@ -377,7 +377,7 @@ public class wjOBU {
 		// The request is 81 01 00 cc: type 0x81, little-endian content length 1, content cc. The
 		// reply must be type 0x91, with the first content byte echoing cc.
 		int ret = -1;
-		int temp;
+		int offset;
 		int i;
 		int tempLen;
 		byte[] b_ver = new byte[2];
@@ -435,32 +435,32 @@ public class wjOBU {
 									// Content layout after the echo byte: 2 version bytes, 1
 									// battery byte, 8 OBUID bytes, 4 serial bytes, and a state
 									// byte only when Length is 17.
-									temp = 1;
+									offset = 1;
 									for (i = 0; i < 2; i++) { // 版本号
-										b_ver[i] = WJVariables.gble_rec_valid_data.Content[(temp + i)];
+										b_ver[i] = WJVariables.gble_rec_valid_data.Content[(offset + i)];
 									}
-									temp += 2;
+									offset += 2;
 
 									for (i = 0; i < 1; i++) { // 电量
-										b_batlev[i] = WJVariables.gble_rec_valid_data.Content[(temp + i)];
+										b_batlev[i] = WJVariables.gble_rec_valid_data.Content[(offset + i)];
 									}
-									temp += 1;
+									offset += 1;
 
 									for (i = 0; i < 8; i++) { // OBUID
-										b_obuid[i] = WJVariables.gble_rec_valid_data.Content[(temp + i)];
+										b_obuid[i] = WJVariables.gble_rec_valid_data.Content[(offset + i)];
 									}
-									temp += 8;
+									offset += 8;
 
 									for (i = 0; i < 4; i++) { // 序列号（产品编号）
-										b_sn[i] = WJVariables.gble_rec_valid_data.Content[(temp + i)];
+										b_sn[i] = WJVariables.gble_rec_valid_data.Content[(offset + i)];
 									}
-									temp += 4;
+									offset += 4;
 
 									if (WJVariables.gble_rec_valid_data.Length == 17) { // 通行状态
 										for (i = 0; i < 1; i++) {
-											b_newactstate[i] = WJVariables.gble_rec_valid_data.Content[(temp + i)];
+											b_newactstate[i] = WJVariables.gble_rec_valid_data.Content[(offset + i)];
 										}
-										temp += 1;
+										offset += 1;
 									}
 
 									// The version reads the low nibble of the first byte, then
