@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             super.setContentView(layoutResID);
         } else {
             super.setContentView(R.layout.module_etc_layout_title_bar);
-            ViewGroup content = (ViewGroup) findViewById(R.id.base_content);
+            ViewGroup content = findViewById(R.id.base_content);
             LayoutInflater.from(this).inflate(layoutResID, content, true);
         }
         ButterKnife.bind(this);

@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements MvpView {
         View rootView;
         if (isHadNormalTitleBar()) {
             rootView = inflater.inflate(R.layout.module_etc_layout_title_bar, container, false);
-            inflater.inflate(getLayoutId(), (ViewGroup) rootView.findViewById(R.id.base_content), true);
+            inflater.inflate(getLayoutId(), rootView.findViewById(R.id.base_content), true);
         } else {
             rootView = inflater.inflate(getLayoutId(), container, false);
         }
