@@ -160,11 +160,11 @@ public class ModuleEtcApi {
      * @param obu_id             obu的号
      * @param obu_type           obu的类型
      * @param random             obu的随机数
-     * @param apud               obu的APDU指令
+     * @param APDU               obu的APDU指令
      * @param onOBUActiveCallback obu的激活状态的接口
      */
     public void obuActive(@NonNull String serial_no, @NonNull String obu_id, @NonNull String obu_type,
-                          @NonNull String random, @NonNull String apud, @NonNull final OnOBUActiveCallback onOBUActiveCallback) {
+                          @NonNull String random, @NonNull String APDU, @NonNull final OnOBUActiveCallback onOBUActiveCallback) {
 
         final String modUrl = "obu/activate/exec";
         JsonObject activeObject = new JsonObject();
@@ -173,7 +173,7 @@ public class ModuleEtcApi {
         activeObject.addProperty("obu_id", obu_id);
         activeObject.addProperty("obu_type", obu_type);
         activeObject.addProperty("random", random);
-        activeObject.addProperty("APDU", apud);
+        activeObject.addProperty("APDU", APDU);
 
         String reqBaseParams = activeObject.toString();
 
@@ -209,7 +209,7 @@ public class ModuleEtcApi {
      * response data and signals every failure as MyException.
      */
     public String obuActive(@NonNull String serial_no, @NonNull String obu_id, @NonNull String obu_type,
-                          @NonNull String random, @NonNull String apud) throws MyException    {
+                          @NonNull String random, @NonNull String APDU) throws MyException    {
 
         final String modUrl = "obu/activate/exec";
         JsonObject activeObject = new JsonObject();
@@ -218,7 +218,7 @@ public class ModuleEtcApi {
         activeObject.addProperty("obu_id", obu_id);
         activeObject.addProperty("obu_type", obu_type);
         activeObject.addProperty("random", random);
-        activeObject.addProperty("APDU", apud);
+        activeObject.addProperty("APDU", APDU);
 
         String reqBaseParams = activeObject.toString();
 
