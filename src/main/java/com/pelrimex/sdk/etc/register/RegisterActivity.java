@@ -148,11 +148,11 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
         if(!isCanSeePassword){
             mPasswordImageView.setImageResource(R.drawable.module_etc_ic_register_show_password);
             mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            isCanSeePassword = isCanSeePassword? false:true;
+            isCanSeePassword = !isCanSeePassword;
         }else {
             mPasswordImageView.setImageResource(R.drawable.module_etc_ic_register_no_show_password);
             mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            isCanSeePassword = isCanSeePassword? false:true;
+            isCanSeePassword = !isCanSeePassword;
         }
     }
 
