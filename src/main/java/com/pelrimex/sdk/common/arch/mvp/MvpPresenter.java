@@ -12,7 +12,7 @@ public interface MvpPresenter<V extends MvpView> {
      * @param view
      */
     @UiThread
-    void attachView(V view, Context mContext);
+    void attachView(V view, Context context);
 
     /**
      * 解绑视图V
