@@ -24,15 +24,15 @@ public class RegisterActivity_ViewBinding implements Unbinder {
   /**
    * Each view with a click listener is kept here so unbind can detach its listener.
    */
-  private View view2131689725;
+  private View identifyCodeView;
 
-  private View view2131689722;
+  private View clearView;
 
-  private View view2131689728;
+  private View seePasswordView;
 
-  private View view2131689801;
+  private View registerView;
 
-  private View view2131689731;
+  private View loginView;
 
   @UiThread
   public RegisterActivity_ViewBinding(RegisterActivity target) {
@@ -48,7 +48,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is not in the layout, so every bound id must exist there.
     view = Utils.findRequiredView(source, R.id.send_code_btn, "field 'mSendCodeBtn' and method 'onIdentifyCodeClick'");
     target.mSendCodeBtn = Utils.castView(view, R.id.send_code_btn, "field 'mSendCodeBtn'", Button.class);
-    view2131689725 = view;
+    identifyCodeView = view;
     // DebouncingOnClickListener ignores quick repeat clicks, so a double tap does not send two
     // requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_clear, "field 'mClearImageView' and method 'onClearClick'");
     target.mClearImageView = Utils.castView(view, R.id.image_clear, "field 'mClearImageView'", ImageView.class);
-    view2131689722 = view;
+    clearView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.edit_password, "field 'mPasswordEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.image_password, "field 'mPasswordImageView' and method 'onSeeNotPasswordClick'");
     target.mPasswordImageView = Utils.castView(view, R.id.image_password, "field 'mPasswordImageView'", ImageView.class);
-    view2131689728 = view;
+    seePasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.module_etc_activity_register, "field 'mLinearLayout'", LinearLayout.class);
     // The register button and the login link only get click handlers. No field holds them.
     view = Utils.findRequiredView(source, R.id.imagebtn_register, "method 'onRegisterClick'");
-    view2131689801 = view;
+    registerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.linear_login, "method 'onLoginClick'");
-    view2131689731 = view;
+    loginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -116,15 +116,15 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     target.mPasswordImageView = null;
     target.mLinearLayout = null;
 
-    view2131689725.setOnClickListener(null);
-    view2131689725 = null;
-    view2131689722.setOnClickListener(null);
-    view2131689722 = null;
-    view2131689728.setOnClickListener(null);
-    view2131689728 = null;
-    view2131689801.setOnClickListener(null);
-    view2131689801 = null;
-    view2131689731.setOnClickListener(null);
-    view2131689731 = null;
+    identifyCodeView.setOnClickListener(null);
+    identifyCodeView = null;
+    clearView.setOnClickListener(null);
+    clearView = null;
+    seePasswordView.setOnClickListener(null);
+    seePasswordView = null;
+    registerView.setOnClickListener(null);
+    registerView = null;
+    loginView.setOnClickListener(null);
+    loginView = null;
   }
 }
