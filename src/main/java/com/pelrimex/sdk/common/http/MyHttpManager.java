@@ -133,9 +133,8 @@ public class MyHttpManager {
                                         }
 
                                         byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataBytes);
 
-                                        return plainData;
+                                        return new String(plainDataBytes);
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,9 +221,8 @@ public class MyHttpManager {
                                         }
 
                                         byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataBytes);
 
-                                        return plainData;
+                                        return new String(plainDataBytes);
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -496,9 +494,8 @@ public class MyHttpManager {
                                         }
 
                                         byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                        String plainData = new String(plainDataBytes);
 
-                                        return plainData;
+                                        return new String(plainDataBytes);
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -657,9 +654,8 @@ public class MyHttpManager {
                                             }
 
                                             byte[] plainDataBytes = EncryptUtils.decryptBase64_3DES(response.body().string().getBytes("UTF-8"), key.getBytes("UTF-8"));
-                                            String plainData = new String(plainDataBytes);
 
-                                            return plainData;
+                                            return new String(plainDataBytes);
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
