@@ -43,7 +43,7 @@ public class RSAUtils {
         if (publicKey != null) {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return new String(Base64.encodeToString(cipher.doFinal(plainText.getBytes("utf-8")), Base64.NO_WRAP));
+            return Base64.encodeToString(cipher.doFinal(plainText.getBytes("utf-8")), Base64.NO_WRAP);
         } else {
             throw new NullPointerException("encrypt PublicKey is null !");
         }
