@@ -295,7 +295,7 @@ public class LandeTixOBU {
 
     /**
      * 发送APDU数据
-     * @param t 发送类型，只允许0或1
+     * @param type 发送类型，只允许0或1
      * @param sdapdu 需要发送的数据
      * @param result
      *      rvapdu  返回数据
@@ -305,16 +305,16 @@ public class LandeTixOBU {
      *          2 : 发送APDU数据失败
      *          3 : 参数错误
      */
-    public int SendApdu(int t,String sdapdu,Map<String, String> result){
+    public int SendApdu(int type,String sdapdu,Map<String, String> result){
         int mret = 1;
         if (SLVariables.mService != null) {
             // Only types 0 and 1 are sent; sdapdu itself is passed on unchecked.
-            if((t==0)||(t==1))
+            if((type==0)||(type==1))
             {
                 SLVariables.state_recvapdu = false;
                 SLVariables.semWait_SendAPDU = null;
                 SLVariables.semWait_SendAPDU = new Semaphore(1);
-                SLVariables.mService.SendAPDU(t,sdapdu);
+                SLVariables.mService.SendAPDU(type,sdapdu);
                 try {
                     SLVariables.semWait_SendAPDU.tryAcquire(m_getinfo_timeout, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
@@ -339,21 +339,21 @@ public class LandeTixOBU {
     }
 
     /**
-     * @param status 灯光类型，只允许0或1（发送时加1）
-     * @param time   灯光参数
+     * @param type  灯光类型，只允许0或1（发送时加1）
+     * @param count 灯光参数
      * @return 0 : 设置指示灯
      * 1 : 蓝牙服务未初始化
      * 2 : 设置指示灯错误
      * 3 : 参数错误
      */
-    public int LightAct(int status, int time) {
+    public int LightAct(int type, int count) {
         int mret = 1;
         if (SLVariables.mService != null) {
-            if((status==0)||(status==1))
+            if((type==0)||(type==1))
             {
-                // Status 0 or 1 is sent as 1 or 2, and time is passed unchanged. LEDContrl answers
+                // Type 0 or 1 is sent as 1 or 2, and count is passed unchanged. LEDContrl answers
                 // directly with no semaphore wait, and 0 means success.
-                if (SLVariables.mService.LEDContrl(status+1, time)==0) {
+                if (SLVariables.mService.LEDContrl(type+1, count)==0) {
                     mret=0;
                 }else{
                     mret=2;

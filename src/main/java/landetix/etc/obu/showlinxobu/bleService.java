@@ -28,7 +28,7 @@ public class bleService {
     private BluetoothGatt mBluetoothGatt = null;
     private static UUID SERVICE_UUID = UUID.fromString("");                 //蓝牙服务UUID
     private static UUID WRITE_CHAR_UUID = UUID.fromString("");              //蓝牙服务写特征UUID
-    private static UUID INDICATE_SERVICE_UUID = UUID.fromString("");        //蓝牙服务指示特征UUID
+    private static UUID INDICATE_CHAR_UUID = UUID.fromString("");           //蓝牙服务指示特征UUID
     private static BluetoothDevice mDevice = null;                          //蓝牙设备对象
     private BluetoothGattCharacteristic characteristic_write;               //蓝牙服务写特征
 
@@ -106,7 +106,7 @@ public class bleService {
                             builder.setTitle("").setMessage("蓝牙服务已发现，准备订阅！").setPositiveButton("", null).show();
                         }
                         BluetoothGattService service =  mBluetoothGatt.getService(SERVICE_UUID);
-                        BluetoothGattCharacteristic characteristic_indication = service.getCharacteristic(INDICATE_SERVICE_UUID);
+                        BluetoothGattCharacteristic characteristic_indication = service.getCharacteristic(INDICATE_CHAR_UUID);
                         characteristic_write = service.getCharacteristic(WRITE_CHAR_UUID);
                         boolean isEnable = mBluetoothGatt.setCharacteristicNotification(characteristic_indication, true);
                         if (isEnable)
@@ -408,8 +408,8 @@ public class bleService {
 
             }
 
-            byte[] apdu_buf = hexString2Bytes2(src, len);   //需要发送的APDU数据源
-            byte[] mac_buf = hexString2Bytes2(mac, 8);      //需要发送的AN-MAC8字节源
+            byte[] apdu_buf = hexString2Bytes(src, len);    //需要发送的APDU数据源
+            byte[] mac_buf = hexString2Bytes(mac, 8);       //需要发送的AN-MAC8字节源
             byte[] send_buf = new byte[len+31];             //发送数据包缓冲区
 
             send_buf[0] = (byte)0xFE;                       //发送帧帧头0xFE0x01
@@ -507,7 +507,7 @@ public class bleService {
     }
 
     //更新活动公钥链表成功结果通知
-    public int UpNewPipe(int state){
+    public int UpNewPipe(int type){
         int result=0;
 
         if(mBluetoothGatt == null || characteristic_write == null) {
@@ -539,10 +539,10 @@ public class bleService {
             send_buf[13] = (byte)0x80;                      //包顺序号：00表示最后一包
             send_buf[14] = (byte)(5);                       //多包数据总长度
             send_buf[15] = (byte)0xD4;	                    //APDU
-            send_buf[16] = (byte)(state & 0xFF);	        //证据个数
-            send_buf[17] = (byte)((state >> 8) & 0xFF);     //证据个数
-            send_buf[18] = (byte)((state >> 16) & 0xFF);    //证据个数
-            send_buf[19] = (byte)((state >> 24) & 0xFF);    //证据个数
+            send_buf[16] = (byte)(type & 0xFF);	        //证据个数
+            send_buf[17] = (byte)((type >> 8) & 0xFF);      //证据个数
+            send_buf[18] = (byte)((type >> 16) & 0xFF);     //证据个数
+            send_buf[19] = (byte)((type >> 24) & 0xFF);     //证据个数
             send_buf1[0] = (byte)(send_buf[13] ^ send_buf[14] ^ send_buf[15] ^ send_buf[16] ^ send_buf[17] ^ send_buf[18] ^ send_buf[19]);
             send_buf1[1] = (byte)0x18;                      //0x180x00，帧尾
             send_buf1[2] = (byte)0x00;
@@ -648,7 +648,7 @@ public class bleService {
         return stringBuilder.toString();
     }
 
-    private static String bytesToHexString3(byte[] src, int start, int srclen){
+    private static String bytesToHexString(byte[] src, int start, int srclen){
         StringBuilder stringBuilder = new StringBuilder("");
         if (src == null || src.length <= 0) {
             return null;
@@ -683,7 +683,7 @@ public class bleService {
     }
 
     //字符限制长度转BCD码
-    private static byte[] hexString2Bytes2(String hexString, int len) {
+    private static byte[] hexString2Bytes(String hexString, int len) {
         if (hexString == null || hexString.equals("")) {
             return null;
         }
@@ -846,9 +846,9 @@ public class bleService {
                         //初始化信息读取返回数据
                         if(result_cmd == (byte)0xB0) {
                             if(m_recvBuf[16] == (byte)0x00) {
-                                SLVariables.version = bytesToHexString3(m_recvBuf, 47, 43);
-                                SLVariables.obuid = bytesToHexString3(m_recvBuf, 20, 8);
-                                SLVariables.obunumber = bytesToHexString3(m_recvBuf, 30, 8);
+                                SLVariables.version = bytesToHexString(m_recvBuf, 47, 43);
+                                SLVariables.obuid = bytesToHexString(m_recvBuf, 20, 8);
+                                SLVariables.obunumber = bytesToHexString(m_recvBuf, 30, 8);
 
                                 byte bat = m_recvBuf[18];
                                 bat = (byte)(bat & 0x01);
@@ -892,7 +892,7 @@ public class bleService {
                             if(m_recvBuf[16] == (byte)0x00) {
                                 if((m_recvBuf[17] == (byte) 0x01) ||(m_recvBuf[17] == (byte) 0x02)) {
                                     SLVariables.sw = Integer.toHexString(m_recvBuf[16]&0xFF);
-                                    SLVariables.rvapdu = bytesToHexString3(m_recvBuf, 24, Math.min(m_recvBuf[23]&0xFF, m_frameLength - 24));
+                                    SLVariables.rvapdu = bytesToHexString(m_recvBuf, 24, Math.min(m_recvBuf[23]&0xFF, m_frameLength - 24));
 
                                     if (m_AlertDialog_Open) {
                                         Message msg = new Message();
@@ -920,7 +920,7 @@ public class bleService {
                         else if((result_cmd == (byte)0xE0)) {
                             SLVariables.result_getnewactstatus = m_recvBuf[16];
                             if(SLVariables.result_getnewactstatus == (byte)0x00) {
-                                SLVariables.obumac = bytesToHexString3(m_recvBuf, 17, 4);
+                                SLVariables.obumac = bytesToHexString(m_recvBuf, 17, 4);
                                 SLVariables.newactstatus = ((m_recvBuf[21]&0xFF) + (m_recvBuf[22]&0xFF)*256 + (m_recvBuf[23]&0xFF)*65536 + (m_recvBuf[24]&0xFF)*16777216);
                             }else{
                                 SLVariables.obumac = "";
