@@ -173,21 +173,21 @@ public class SDObuInterface {
 	}
 
 	public int GetObuInfo(Map<String, Object> obuinfo) {
-		int statue = 0;
+		int status = 0;
 
 		try {
 			if (mServiceControl == null && obuinfo == null) {
-				statue = -1;
+				status = -1;
 			} else {
 				//获取obu版本信息
 				String sVersion = readVersion();
 				if (sVersion == null)
-					statue = -1;
+					status = -1;
 				
 				//获取obu的电量信息
 				byte iBatLev = BleApi.getElectricity();
 				if (iBatLev <= 0) // 电量信息有误
-					statue = -1;
+					status = -1;
 				if (iBatLev > 15) // 根据电量，赋值obu状态信息，15为obu低电量状态值
 					obuinfo.put("batlev", "电量正常");
 				else
@@ -196,7 +196,7 @@ public class SDObuInterface {
 				// 获取obu ID
 				String sId = BleApi.readObuId();
 				if (sId == null) {
-					statue = -1;
+					status = -1;
 				}
 				obuinfo.put("obuid", sId);
 				sVersion += " obuid:" + sId;
@@ -206,7 +206,7 @@ public class SDObuInterface {
 				// 获取obu SN
 				String sObuSn = BleApi.readSn();
 				if (sObuSn == null) {
-					statue = -1;
+					status = -1;
 				}
 				obuinfo.put("obusn", sObuSn);
 
@@ -214,7 +214,7 @@ public class SDObuInterface {
                 int nActState = BleApi.getNewActState();
 				if(nActState != 0 && nActState != 1)
 				{
-					statue = -1;
+					status = -1;
 				}
 				obuinfo.put("newActState", nActState);
 			
@@ -222,7 +222,7 @@ public class SDObuInterface {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return statue;
+		return status;
 	}
 	
 	public int IntAuthObu(String random,int randomLen,String mac){
@@ -261,16 +261,16 @@ public class SDObuInterface {
 		return BleApi.gRetStatus.getStatus();
 	}
 		
-	public int LightAct(int flag,int id) {
+	public int LightAct(int flag,int times) {
 		try {
 			if (mServiceControl != null) {
-				if (id <= 0 || id > 100) {
-					id = 10;
+				if (times <= 0 || times > 100) {
+					times = 10;
 				}
 				if (flag < 0 || flag > 1) { 
 					flag = 0;
 				}
-				boolean bRet = mServiceControl.flashLight((byte) flag, (byte) id, 1000);
+				boolean bRet = mServiceControl.flashLight((byte) flag, (byte) times, 1000);
 				if (bRet)
                     BleApi.gRetStatus.setStatus(0, 0);
 			} else
@@ -314,12 +314,12 @@ public class SDObuInterface {
 	}
 	
 	public int GetActState() {
-		int statue=0;
+		int status=0;
 		try {
 			if (mServiceControl != null) {
-				statue = mServiceControl.QryObuState();
-				if (statue >= 0)
-					return statue;
+				status = mServiceControl.QryObuState();
+				if (status >= 0)
+					return status;
 				else if (BleApi.gRetStatus.getStatus() == 0)
                     BleApi.gRetStatus.setStatus(0x00010000, 0);
 			} else
@@ -363,12 +363,12 @@ public class SDObuInterface {
 	}
 	
 	public int updateActState() {
-		int statue = 0;
+		int status = 0;
 		try {
 			if (mServiceControl != null) {
-				statue = mServiceControl.updateNewActState();
-				if (statue >= 0)
-					return statue;
+				status = mServiceControl.updateNewActState();
+				if (status >= 0)
+					return status;
 				else if (BleApi.gRetStatus.getStatus() == 0)
                     BleApi.gRetStatus.setStatus(0x00010000, 0);
 			} else
@@ -380,12 +380,12 @@ public class SDObuInterface {
 	}
 	
 	public int getNewActState(){
-		int statue=0;
+		int status=0;
 		try {
 			if (mServiceControl != null) {
-				statue = mServiceControl.getNewActState();
-				if (statue >= 0)
-					return statue;
+				status = mServiceControl.getNewActState();
+				if (status >= 0)
+					return status;
 				else if (BleApi.gRetStatus.getStatus() == 0)
                     BleApi.gRetStatus.setStatus(0x00010000, 0);
 			} else

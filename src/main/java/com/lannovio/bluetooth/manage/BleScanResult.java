@@ -97,33 +97,33 @@ public class BleScanResult {
 			}else if(num==1){
 				Device device = getItem(0);
 				if(findScanDevice(device.getDeviceName())){
-					Device mDevice = new Device();
-					mDevice.setDeviceName(device.getDeviceName());
-					mDevice.setAddress(device.getAddress());
-					mDevice.setRssi(device.getRssi());
-					resultList.add(mDevice);
+					Device copy = new Device();
+					copy.setDeviceName(device.getDeviceName());
+					copy.setAddress(device.getAddress());
+					copy.setRssi(device.getRssi());
+					resultList.add(copy);
 					MyUtil.writeLog("getJYJLDeviceList0: num = "+resultList.size());
 					tmpResult = true;
 				}else{
 					tmpResult = false;
 				}
 			}else{
-				int i=0,k=0;
+				int i=0,matchCount=0;
 				// RSSI is cast to byte. -128 marks an entry as skipped or already taken, so a
 				// device that really reports -128 is left out.
 				byte rssi[] = new byte[num];
-				for(Device mDevice:deviceList){
-					if(mDevice.getDeviceName()==null){
+				for(Device device:deviceList){
+					if(device.getDeviceName()==null){
 						rssi[i]=-128;
-					}else if(findScanDevice(mDevice.getDeviceName())){
-						rssi[i]=(byte)mDevice.getRssi();
-						k++;
+					}else if(findScanDevice(device.getDeviceName())){
+						rssi[i]=(byte)device.getRssi();
+						matchCount++;
 					}else{
 						rssi[i]=-128;
 					}
 					i++;
 				}
-				if(k!=0){
+				if(matchCount!=0){
 					// Selection by repeated maximum: each pass takes the strongest remaining entry
 					// and marks it -128. Stops once only -128 is left.
 					for(int m=0;m<num;m++){
@@ -140,11 +140,11 @@ public class BleScanResult {
 							break;
 						}
 						Device device = getItem(maxIndex);
-						Device mDevice = new Device();
-						mDevice.setDeviceName(device.getDeviceName());
-						mDevice.setAddress(device.getAddress());
-						mDevice.setRssi(device.getRssi());
-						resultList.add(mDevice);
+						Device copy = new Device();
+						copy.setDeviceName(device.getDeviceName());
+						copy.setAddress(device.getAddress());
+						copy.setRssi(device.getRssi());
+						resultList.add(copy);
 					}
 					MyUtil.writeLog("getJYJLDeviceList1: num = "+resultList.size());
 					tmpResult = true;
