@@ -99,10 +99,10 @@ public class AccessServer {
     
     
     /**
-     * Writes cmd[i, i+length) and reads one length-prefixed reply into resp. Returns the byte
-     * count read, -35 when not open or on an IO error, or -21 on a read timeout.
+     * Writes cmd[cmdOffset, cmdOffset+length) and reads one length-prefixed reply into resp.
+     * Returns the byte count read, -35 when not open or on an IO error, or -21 on a read timeout.
      */
-    public int ASChannel(byte[] cmd, int i, int length, byte[] resp) {
+    public int ASChannel(byte[] cmd, int cmdOffset, int length, byte[] resp) {
         int resp_length;
         
         if (!isOpen()) {
@@ -116,7 +116,7 @@ public class AccessServer {
                 InputStream is = mSocket.getInputStream();
                 OutputStream os = mSocket.getOutputStream();
                 
-                os.write(cmd, i, length);
+                os.write(cmd, cmdOffset, length);
                 // total_length grows as the header is decoded. For example, reply 30 82 01 00 ...
                 // reads 2 bytes, learns there are 2 length bytes, reads to 4 bytes, then total
                 // becomes 2+2+256 = 260.
@@ -126,15 +126,15 @@ public class AccessServer {
                     if (total_length > resp.length) {
                         throw new IOException("响应长度超出缓冲区");
                     }
-                    int l = is.read(resp, offset, total_length - offset);
+                    int received = is.read(resp, offset, total_length - offset);
 
-                    if (l<0) {
+                    if (received<0) {
                         throw new IOException("SOCKET 断开");
                     }
                     if (VDBG) {
-                        Log.d(TAG, "recv: "+HexConvert.bytes2Hex(resp, offset, l));
+                        Log.d(TAG, "recv: "+HexConvert.bytes2Hex(resp, offset, received));
                     }
-                    offset += l;
+                    offset += received;
                     // Length byte: below 0x80 it is the length itself, otherwise its low bits count the following length bytes
                     if (offset >= total_length && head_finish == false) {
                         if ((resp[1]&0x00FF) < 0x80) {

@@ -76,9 +76,9 @@ public class HexConvert {
         StringBuffer sb = new StringBuffer();
         String hex_str = "0123456789ABCDEF";
         for (int count = 0; count < length; count++) {
-            byte b = (byte)(buffer[offset + count] & 0x0F);
-            byte b2 = (byte)((buffer[offset + count] & 0xF0)>>4);
-            sb.append(hex_str.charAt(b2)).append(hex_str.charAt(b));
+            byte low = (byte)(buffer[offset + count] & 0x0F);
+            byte high = (byte)((buffer[offset + count] & 0xF0)>>4);
+            sb.append(hex_str.charAt(high)).append(hex_str.charAt(low));
         }
         return sb.toString();
     }

@@ -168,7 +168,7 @@ public abstract class OBUFrame {
 		public boolean parseBytes(byte[] buffer, int offset, int length) {
 			boolean res = true;
 			
-			int tmp = 0;
+			int dataLength = 0;
 			
 			if (length < 2) {
 				res = false;
@@ -185,11 +185,11 @@ public abstract class OBUFrame {
 				case 0xFF:
 					{
 						// One length byte at offset 2, with the payload from offset 3.
-						tmp = (buffer[offset + 2] & 0x00FF);
-						if (tmp + 3 <= length) {
-							mData = new byte[tmp];
-							if (tmp>0) {
-							    System.arraycopy(buffer, offset + 3, mData, 0, tmp);
+						dataLength = (buffer[offset + 2] & 0x00FF);
+						if (dataLength + 3 <= length) {
+							mData = new byte[dataLength];
+							if (dataLength>0) {
+							    System.arraycopy(buffer, offset + 3, mData, 0, dataLength);
 							}
 							res = true;
 						} else {
@@ -208,11 +208,11 @@ public abstract class OBUFrame {
 						} else {
 							mDataType = buffer[offset + 2];
 							
-							tmp = (buffer[offset + 3] & 0x00FF) | ((buffer[offset + 4] & 0x00FF)<<8);
-							if (tmp + 5 <= length) {
-								mData = new byte[tmp];
-								if (tmp>0) {
-								    System.arraycopy(buffer, offset + 5, mData, 0, tmp);
+							dataLength = (buffer[offset + 3] & 0x00FF) | ((buffer[offset + 4] & 0x00FF)<<8);
+							if (dataLength + 5 <= length) {
+								mData = new byte[dataLength];
+								if (dataLength>0) {
+								    System.arraycopy(buffer, offset + 5, mData, 0, dataLength);
 								}
 								res = true;
 							} else {
@@ -226,11 +226,11 @@ public abstract class OBUFrame {
 				case 0xB7:
                 case 0xBB:
 						{
-						tmp = (buffer[offset + 2] & 0x00FF) | ((buffer[offset + 3] & 0x00FF)<<8);
-						if (tmp + 4 <= length) {
-							mData = new byte[tmp];
-							if (tmp>0) {
-							    System.arraycopy(buffer, offset + 4, mData, 0, tmp);
+						dataLength = (buffer[offset + 2] & 0x00FF) | ((buffer[offset + 3] & 0x00FF)<<8);
+						if (dataLength + 4 <= length) {
+							mData = new byte[dataLength];
+							if (dataLength>0) {
+							    System.arraycopy(buffer, offset + 4, mData, 0, dataLength);
 							}
 							res = true;
 						} else {
