@@ -247,8 +247,6 @@ public class TLV{
 	}
 	
 	public boolean parse(byte[] data, int offset, int length, int maxDepth){
-		boolean result = false;
-		
 		if(mChildList != null)
 			mChildList = null;
 		
@@ -324,8 +322,7 @@ public class TLV{
 			System.arraycopy(data, offset, mData, 0, mData.length);
 		}
 		
-		result = true;
-		return result;
+		return true;
 	}
 	
 	/**
