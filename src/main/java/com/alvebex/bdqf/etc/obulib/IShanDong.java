@@ -56,7 +56,7 @@ public interface IShanDong {
     int UpNewPipe(int newPipe);
     
     public interface OnLightListener {
-        public void onLightOff(int nLitghType);
+        public void onLightOff(int status);
     }
     
     public interface OnPowerListener {

@@ -36,7 +36,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	public static final int ERR_AUTH_MAC =				133;
 	public static final int ERR_ESAM_CHANNEL =			134;
 	
-	public static final int SE_CHINNEL_TYPE_SE =		0;
+	public static final int SE_CHANNEL_TYPE_SE =		0;
 	public static final int SE_CHANNEL_TYPE_ESAM =		1;
 	public ShanDongImpl(Context context) {
 		this(context, false);
@@ -225,7 +225,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			}
 			// Sets the channel state to SE after opening, so the first ESAM access switches
 			// channels explicitly.
-			mSEChannelType = SE_CHINNEL_TYPE_SE;
+			mSEChannelType = SE_CHANNEL_TYPE_SE;
 
 			OBUFrame.ResponseObuFrame response = new OBUFrame.ResponseObuFrame();
 			
@@ -378,12 +378,12 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 			
 			OBUFrame.ResponseObuFrame response = new OBUFrame.ResponseObuFrame();
 
-			if (mSEChannelType != SE_CHINNEL_TYPE_SE) {
+			if (mSEChannelType != SE_CHANNEL_TYPE_SE) {
 				retval = mReader.BLEChannel("C500", response);
 				if (retval != ERR_OK) {
 					break;
 				}
-				mSEChannelType = SE_CHINNEL_TYPE_SE;
+				mSEChannelType = SE_CHANNEL_TYPE_SE;
 			}
 
 			// The length byte counts bytes, not hex characters: 48 characters give 24 bytes,
@@ -485,7 +485,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 					retval = VirtualReader.ERROR_UNKNOWN;
 				}
 
-			} else if (SE_CHINNEL_TYPE_SE == type) {
+			} else if (SE_CHANNEL_TYPE_SE == type) {
 				retval = mReader.PICCChannel((byte) 0, tlv.toBytes(), response);
 				
 				if (retval != ERR_OK) {
@@ -730,7 +730,7 @@ public class ShanDongImpl implements IShanDong, VirtualReader.IEventListener {
 	 * Tracks which secure channel the OBU is switched to ("C500" selects SE, "C501" selects ESAM),
 	 * so the switch command is sent only when the channel changes.
 	 */
-	private int mSEChannelType = SE_CHINNEL_TYPE_SE;
+	private int mSEChannelType = SE_CHANNEL_TYPE_SE;
 
 	// 状态
 	private boolean mFlashing = false;
