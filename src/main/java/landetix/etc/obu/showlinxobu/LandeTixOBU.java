@@ -473,9 +473,9 @@ public class LandeTixOBU {
     /**
      * Stored statically, so it replaces the callback for every instance.
      */
-    public void SetSLCallBack(SLCallBack  m_slcallback)
+    public void SetSLCallBack(SLCallBack  callback)
     {
-        SLVariables.slcallback= m_slcallback;
+        SLVariables.slcallback= callback;
     }
 
     /**
