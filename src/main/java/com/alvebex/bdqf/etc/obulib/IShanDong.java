@@ -33,7 +33,7 @@ public interface IShanDong {
     public static final String AAR_VER = "aar";
     public static final String OBU_VER = "ver";
     
-    int ContBle(String mac, Map<String, String> param);
+    int ContBle(String bleid, Map<String, String> param);
     int GetObuInfo(Map<String, String> info);
     int IntAuthObu(String data, int length, String data_AuthObu);
     int FindBle(Map<String, String> info);
