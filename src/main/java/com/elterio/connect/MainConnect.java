@@ -125,7 +125,7 @@ public class MainConnect {
 		// A fresh task has not run yet, so this branch is the one normally taken and the method
 		// returns 0.
 		if (taskConnect.scheduledExecutionTime() < 1) {
-			if(nType == 2){
+			if(nType == TYPE_TIMER_SEND){
 				if(isConnectTy){
 					// Send type during isConnectTy uses a fixed 500 ms delay and 800 ms period.
 					// Otherwise it fires at once, and every other type waits one full timeout
@@ -365,7 +365,7 @@ public class MainConnect {
 				OBUManager.strApdu = "";
 				BleCmdFlow(1, STEP_CMD_1);
 				break;
-			case 8:
+			case STEP_SEND:
 				try {
 					// RecData holds a 4-hex-character sequence number followed by the device MAC.
 					// The reply reuses that sequence number.
@@ -391,7 +391,7 @@ public class MainConnect {
 				}
 
 				break;
-			case 9:
+			case STEP_SEND_DID:
 				Lg.e("wxrenzheng", "INI成功");
 				try {
 					if (OBUManager.RecData.isEmpty()
@@ -1196,7 +1196,7 @@ public class MainConnect {
 			String auth = null;
 			// Notifications on ff02 go straight to the heartbeat callback and skip the FE01
 			// reassembly below.
-			if ("0000ff02-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
+			if (HeartBeat.UUIDINDICATE.equals(characteristic.getUuid().toString())) {
 				byte[] value = characteristic.getValue();
 				auth = EncodingUtil.bytesToHexString(value);
 				mBeatCallBack.receiveSuccess(auth);
@@ -1258,7 +1258,7 @@ public class MainConnect {
 			currTime = System.currentTimeMillis();
 			lastTime = currTime;
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				if ("0000ff01-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
+				if (HeartBeat.UUIDWRITE.equals(characteristic.getUuid().toString())) {
 					
 					mBeatCallBack.sendSeccess();
 				}else if (("4E23").equals(OBUManager.strCmd)) {
