@@ -827,8 +827,8 @@ public class MainConnect {
 
 	public static void registUiHandler(Handler hand) {
 		boolean exist = false;
-		for (Handler iterable_element : getInstance().UIhandlers) {
-			if (iterable_element.equals(hand)) {
+		for (Handler registered : getInstance().UIhandlers) {
+			if (registered.equals(hand)) {
 				exist = true;
 				break;
 			}
@@ -1193,22 +1193,22 @@ public class MainConnect {
 			// 当读取到新数据时会进入该回调
 			Lg.d(tag, "onCharacteristicChanged");
 
-			String auth = null;
+			String receivedHex = null;
 			// Notifications on ff02 go straight to the heartbeat callback and skip the FE01
 			// reassembly below.
 			if (HeartBeat.UUIDINDICATE.equals(characteristic.getUuid().toString())) {
 				byte[] value = characteristic.getValue();
-				auth = EncodingUtil.bytesToHexString(value);
-				mBeatCallBack.receiveSuccess(auth);
+				receivedHex = EncodingUtil.bytesToHexString(value);
+				mBeatCallBack.receiveSuccess(receivedHex);
 				
 			} else {
 				byte[] value = characteristic.getValue();
-				auth = EncodingUtil.bytesToHexString(value);
-				Log.e(tag, "非心跳接收<---" + auth);
+				receivedHex = EncodingUtil.bytesToHexString(value);
+				Log.e(tag, "非心跳接收<---" + receivedHex);
 				
 				String recontent = "";
-				if (auth.length() > 4) {
-					recontent = auth.substring(0, 4);
+				if (receivedHex.length() > 4) {
+					recontent = receivedHex.substring(0, 4);
 				}
 				
 				// A notification starting with FE01 begins a new message. Hex characters 4–8
@@ -1217,20 +1217,20 @@ public class MainConnect {
 				// 20-byte notifications complete it. A notification of 4 hex characters or fewer
 				// never counts as a start.
 				if ("FE01".equals(recontent)) {
-					len = EncodingUtil.hexStringToInt(auth.substring(4, 8));
+					len = EncodingUtil.hexStringToInt(receivedHex.substring(4, 8));
 					
-					WxData = auth;
+					WxData = receivedHex;
 				} else {
-					WxData += auth;
+					WxData += receivedHex;
 				}
 				
 				// WxData and len are kept between notifications and reset only here, so a partial
 				// message waits for its remaining chunks.
 				if (len == WxData.length() / 2) {
 					
-					byte[] value1 = EncodingUtil.hexStringToByte(WxData);
+					byte[] wxDataBytes = EncodingUtil.hexStringToByte(WxData);
 
-					onBleReceiveData(gatt, value1);
+					onBleReceiveData(gatt, wxDataBytes);
 					WxData = ""; // 数据清空
 					len = 0;
 				}
