@@ -158,7 +158,7 @@ public class OBUManager {
 
 	// 主要方法，搜索，连接，操作接口
 	// Búsqueda de interfaz primaria: nFlagFilter 0 sin filtro 1 filtro,获取蓝牙搜索结果
-	public ServiceStatus getScanResult(int nFlagFilter, List<Device> device, long timeOut) {
+	public ServiceStatus getScanResult(int nFlagFilter, List<Device> devices, long timeOut) {
 		Log.e("test", "JL接口getScanResult()");
 		ServiceStatus servStatus = new ServiceStatus();
 		nFlagScanFilter = nFlagFilter;
@@ -166,7 +166,7 @@ public class OBUManager {
 			servStatus.setServiceCode(-1);
 			servStatus.setServiceInfo("当前已连接到:" + MainConnect.getInstance().getDeviceName() + ",要获取搜索结果请先断开连接");
 		} else {
-			deviceList = device;
+			deviceList = devices;
 			deviceList.clear();
 			// Inicializar GATT.
 			MainConnect.getInstance().InitBluetoothGatt();
@@ -271,18 +271,18 @@ public class OBUManager {
 			}
 			Log.e(tag, " nBleConnectResult " + nBleConnectResult);
 			if (nBleConnectResult == 1) {
-				ServiceStatus ser = getSN();
-				if (ser.getServiceCode() == 0) {
+				ServiceStatus snStatus = getSN();
+				if (snStatus.getServiceCode() == 0) {
 					servStatus.setServiceCode(0);
 					servStatus.setServiceInfo("连接成功");
 					Map<String, String> mapData = new HashMap<String, String>();
 					mapData.put("mac", devMac);
 					mapData.put("blename", deviceName);
-					mapData.put("bleid", ser.getServiceInfo());
+					mapData.put("bleid", snStatus.getServiceInfo());
 					servStatus.setMapData(mapData);
 				} else {
 					servStatus.setServiceCode(-4);
-					servStatus.setServiceInfo("获取SN失败" + ser.getServiceInfo());
+					servStatus.setServiceInfo("获取SN失败" + snStatus.getServiceInfo());
 					flagDev = 0;
 					closeDevice();
 				}
@@ -1133,26 +1133,26 @@ public class OBUManager {
 	}
 
 	private ServiceStatus setBondDevice(boolean bond) {
-		ServiceStatus re = new ServiceStatus();
+		ServiceStatus servStatus = new ServiceStatus();
 		if (bond) {
 			if (MainConnect.getInstance().getDevice() != null) {
 				String deviceAddress = MainConnect.getInstance().getDevice().getAddress();
 				SharedUtil.saveAddress(mContext, deviceAddress);
-				re.setServiceCode(0);
-				re.setServiceInfo("已绑定 [ " + deviceAddress + " ]");
+				servStatus.setServiceCode(0);
+				servStatus.setServiceInfo("已绑定 [ " + deviceAddress + " ]");
 				Log.e("", "Device bonded. [ " + deviceAddress + " ]");
 			} else {
-				re.setServiceCode(-1);
-				re.setServiceInfo("绑定失败，设备为");
+				servStatus.setServiceCode(-1);
+				servStatus.setServiceInfo("绑定失败，设备为");
 				Log.e("", "Connection is not initialized.");
 			}
 		} else {
 			SharedUtil.saveAddress(mContext, "");
-			re.setServiceCode(0);
-			re.setServiceInfo("已取消绑定");
+			servStatus.setServiceCode(0);
+			servStatus.setServiceInfo("已取消绑定");
 			Log.e("", "Clear bond device.");
 		}
-		return re;
+		return servStatus;
 	}
 
 	private boolean getBondDevice() {
@@ -1177,7 +1177,7 @@ public class OBUManager {
 		hasOpera = true;
 		Log.e("test", "JL接口transCommand()");
 		Log.e("test", "JL接口cmd:" + type + "reqData:" + EncodingUtil.BytesToString(tranData, 0, tranDataLen));
-		ServiceStatus re = new ServiceStatus();
+		ServiceStatus servStatus = new ServiceStatus();
 		boolean _result = true;
 		// Según el tipo de comando para ver el canal virtual
 		// Tipo Comando = 2，canal virtual A002
@@ -1208,8 +1208,8 @@ public class OBUManager {
 				MainConnect.getInstance().BleApduFlow(1, MainConnect.STEP_APDU_1);
 			} catch (Exception e) {
 				e.printStackTrace();
-				re.setServiceCode(-1);
-				re.setMessage("异常:" + e.getMessage());
+				servStatus.setServiceCode(-1);
+				servStatus.setMessage("异常:" + e.getMessage());
 				strResult.append("00");
 				_result = false;
 				break;
@@ -1224,15 +1224,15 @@ public class OBUManager {
 			}
 			Log.e("test", "while end  " + connectStatus);
 			if (connectStatus != 1) {
-				re.setServiceCode(-1);
-				re.setMessage("操作超时");
+				servStatus.setServiceCode(-1);
+				servStatus.setMessage("操作超时");
 				strResult.append("00");
 				_result = false;
 				break;
 			}
 			if (!readCardFlag) {
-				re.setServiceCode(-1);
-				re.setMessage("操作失败");
+				servStatus.setServiceCode(-1);
+				servStatus.setMessage("操作失败");
 				strResult.append("00");
 				_result = false;
 				break;
@@ -1242,12 +1242,12 @@ public class OBUManager {
 		if (_result) {
 			Log.e("test", "JL接口执行结果:" + strResult.toString());
 			EncodingUtil.StringToBytes(strResult.toString(), resultData);
-			re.setServiceCode(0);
-			re.setServiceInfo("成功");
+			servStatus.setServiceCode(0);
+			servStatus.setServiceInfo("成功");
 		}
 		hasOpera = false;
 
-		return re;
+		return servStatus;
 	}
 
 	// Método de verificación mutua
@@ -1651,24 +1651,24 @@ public class OBUManager {
 		if (!data.isEmpty()) {
 			Log.e(tag, "obuinfo = " + data);
 			int Vlen = EncodingUtil.hexStringToInt(data.substring(0, 2));
-			int Vlenval = Vlen + 1;
-			String ver = EncodingUtil.asciiToString2(data.substring(2, (Vlenval * 2)));
+			int offset = Vlen + 1;
+			String ver = EncodingUtil.asciiToString2(data.substring(2, (offset * 2)));
 			mapOBU.put("ver", ver);
-			int SNlen = EncodingUtil.hexStringToInt(data.substring((Vlenval * 2), ((Vlenval + 1) * 2)));
+			int SNlen = EncodingUtil.hexStringToInt(data.substring((offset * 2), ((offset + 1) * 2)));
 			SNlen += 1;
-			String obuid = EncodingUtil.asciiToString2(data.substring((Vlenval + 1) * 2, ((Vlenval + SNlen) * 2)));
+			String obuid = EncodingUtil.asciiToString2(data.substring((offset + 1) * 2, ((offset + SNlen) * 2)));
 			mapOBU.put("obuid", obuid);
-			Vlenval += SNlen;
-			int MACLen = EncodingUtil.hexStringToInt(data.substring(Vlenval * 2, (Vlenval + 1) * 2));
-			Vlenval += 1;
-			String mac = (data.substring(Vlenval * 2, (Vlenval + MACLen) * 2));
+			offset += SNlen;
+			int MACLen = EncodingUtil.hexStringToInt(data.substring(offset * 2, (offset + 1) * 2));
+			offset += 1;
+			String mac = (data.substring(offset * 2, (offset + MACLen) * 2));
 			mapOBU.put("obusn", mac);
-			Vlenval += MACLen;
-			String elc = data.substring(Vlenval * 2, (Vlenval + 1) * 2);
+			offset += MACLen;
+			String elc = data.substring(offset * 2, (offset + 1) * 2);
 			String strelc = (Integer.parseInt(elc, 16) + "") + "%";
 			mapOBU.put("batlev", strelc);
-			Vlenval += 1;
-			String status = data.substring(Vlenval * 2, (Vlenval + 1) * 2);
+			offset += 1;
+			String status = data.substring(offset * 2, (offset + 1) * 2);
 			mapOBU.put("newactstate", status);
 
 		}
