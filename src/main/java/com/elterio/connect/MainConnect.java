@@ -125,7 +125,7 @@ public class MainConnect {
 		// A fresh task has not run yet, so this branch is the one normally taken and the method
 		// returns 0.
 		if (taskConnect.scheduledExecutionTime() < 1) {
-			if(nType == 2){
+			if(nType == TYPE_TIMER_SEND){
 				if(isConnectTy){
 					// Send type during isConnectTy uses a fixed 500 ms delay and 800 ms period.
 					// Otherwise it fires at once, and every other type waits one full timeout
@@ -365,7 +365,7 @@ public class MainConnect {
 				OBUManager.strApdu = "";
 				BleCmdFlow(1, STEP_CMD_1);
 				break;
-			case 8:
+			case STEP_SEND:
 				try {
 					// RecData holds a 4-hex-character sequence number followed by the device MAC.
 					// The reply reuses that sequence number.
@@ -391,7 +391,7 @@ public class MainConnect {
 				}
 
 				break;
-			case 9:
+			case STEP_SEND_DID:
 				Lg.e("wxrenzheng", "INI成功");
 				try {
 					if (OBUManager.RecData.isEmpty()
@@ -827,8 +827,8 @@ public class MainConnect {
 
 	public static void registUiHandler(Handler hand) {
 		boolean exist = false;
-		for (Handler iterable_element : getInstance().UIhandlers) {
-			if (iterable_element.equals(hand)) {
+		for (Handler registered : getInstance().UIhandlers) {
+			if (registered.equals(hand)) {
 				exist = true;
 				break;
 			}
@@ -1193,22 +1193,22 @@ public class MainConnect {
 			// 当读取到新数据时会进入该回调
 			Lg.d(tag, "onCharacteristicChanged");
 
-			String auth = null;
+			String receivedHex = null;
 			// Notifications on ff02 go straight to the heartbeat callback and skip the FE01
 			// reassembly below.
-			if ("0000ff02-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
+			if (HeartBeat.UUIDINDICATE.equals(characteristic.getUuid().toString())) {
 				byte[] value = characteristic.getValue();
-				auth = EncodingUtil.bytesToHexString(value);
-				mBeatCallBack.receiveSuccess(auth);
+				receivedHex = EncodingUtil.bytesToHexString(value);
+				mBeatCallBack.receiveSuccess(receivedHex);
 				
 			} else {
 				byte[] value = characteristic.getValue();
-				auth = EncodingUtil.bytesToHexString(value);
-				Log.e(tag, "非心跳接收<---" + auth);
+				receivedHex = EncodingUtil.bytesToHexString(value);
+				Log.e(tag, "非心跳接收<---" + receivedHex);
 				
 				String recontent = "";
-				if (auth.length() > 4) {
-					recontent = auth.substring(0, 4);
+				if (receivedHex.length() > 4) {
+					recontent = receivedHex.substring(0, 4);
 				}
 				
 				// A notification starting with FE01 begins a new message. Hex characters 4–8
@@ -1217,20 +1217,20 @@ public class MainConnect {
 				// 20-byte notifications complete it. A notification of 4 hex characters or fewer
 				// never counts as a start.
 				if ("FE01".equals(recontent)) {
-					len = EncodingUtil.hexStringToInt(auth.substring(4, 8));
+					len = EncodingUtil.hexStringToInt(receivedHex.substring(4, 8));
 					
-					WxData = auth;
+					WxData = receivedHex;
 				} else {
-					WxData += auth;
+					WxData += receivedHex;
 				}
 				
 				// WxData and len are kept between notifications and reset only here, so a partial
 				// message waits for its remaining chunks.
 				if (len == WxData.length() / 2) {
 					
-					byte[] value1 = EncodingUtil.hexStringToByte(WxData);
+					byte[] wxDataBytes = EncodingUtil.hexStringToByte(WxData);
 
-					onBleReceiveData(gatt, value1);
+					onBleReceiveData(gatt, wxDataBytes);
 					WxData = ""; // 数据清空
 					len = 0;
 				}
@@ -1258,7 +1258,7 @@ public class MainConnect {
 			currTime = System.currentTimeMillis();
 			lastTime = currTime;
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				if ("0000ff01-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
+				if (HeartBeat.UUIDWRITE.equals(characteristic.getUuid().toString())) {
 					
 					mBeatCallBack.sendSeccess();
 				}else if (("4E23").equals(OBUManager.strCmd)) {
