@@ -229,7 +229,7 @@ public class MineActivity extends BaseActivity implements OutLoginContract.View 
      * tap, not the first.
      */
     private int clickCount = 0;
-    private long exitTime = 0L;
+    private long lastClickTime = 0L;
 
     @OnClick(R.id.txt_mine_error_report)
     public void onErrorReportClick() {
@@ -237,11 +237,11 @@ public class MineActivity extends BaseActivity implements OutLoginContract.View 
         // countdown prompts and the fifth shows the confirmation. Taps at 0 s, 2 s and 4 s reach
         // the first prompt.
         if (clickCount == 0) {
-            exitTime = System.currentTimeMillis();
+            lastClickTime = System.currentTimeMillis();
             clickCount++;
         } else {
-            if (System.currentTimeMillis() - exitTime < 5000) {
-                exitTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime < 5000) {
+                lastClickTime = System.currentTimeMillis();
                 clickCount++;
                 if (clickCount == 3) {
                     showToast("再点击两次提交错误报告！");
