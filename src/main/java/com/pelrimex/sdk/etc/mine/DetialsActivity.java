@@ -183,9 +183,9 @@ public class DetialsActivity extends BaseActivity {
         // put_date is read as epoch milliseconds. A missing extra injects 0, which formats as the
         // epoch start in the device time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-        Date curDate = new Date(put_date);//申请时间
-        String str = formatter.format(curDate);
-        myDetailTime.setText("申请时间：" + str);
+        Date putDate = new Date(put_date);//申请时间
+        String putDateText = formatter.format(putDate);
+        myDetailTime.setText("申请时间：" + putDateText);
         // 车辆图片展示与开放
         boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
         if (isInCarPictureExists) {
@@ -227,7 +227,7 @@ public class DetialsActivity extends BaseActivity {
             mStatusBg.setBackgroundColor(ContextCompat.getColor(this, R.color.module_etc_details_assessing_yellow_background_color));
             mStatusText.setText("审核中");
             mAccessImage.setBackgroundResource(R.drawable.module_etc_ic_details_wait_assess);
-            mAccessTime.setText("申请时间:" + str);
+            mAccessTime.setText("申请时间:" + putDateText);
             btnText.setVisibility(View.GONE);
         } else if (status.equals("666")) {
             //审核通过
@@ -236,7 +236,7 @@ public class DetialsActivity extends BaseActivity {
             btnText.setVisibility(View.VISIBLE);
             btnText.setText("去激活");
             mAccessImage.setBackgroundResource(R.drawable.module_etc_ic_details_assess_success);
-            mAccessTime.setText("通过时间:" + str);
+            mAccessTime.setText("通过时间:" + putDateText);
         } else if (status.equals("333") ||
                 status.equals("111") ||
                 status.equals("100") ||
@@ -258,7 +258,7 @@ public class DetialsActivity extends BaseActivity {
             btnText.setVisibility(View.GONE);
             mStatusText.setText("激活成功");
             mAccessImage.setBackgroundResource(R.drawable.module_etc_ic_details_active_success);
-            mAccessTime.setText("激活时间:" + str);
+            mAccessTime.setText("激活时间:" + putDateText);
             mStatusBg.setBackgroundColor(ContextCompat.getColor(this, R.color.module_etc_details_accessing_green_background_color));
         }
 

@@ -53,34 +53,34 @@ public class RecodeAdapter extends BaseRecyclerAdapter<RecodeAdapter.RecodeViewH
 
     @Override
     public void onBindViewHolder(RecodeViewHolder holder, final int position, boolean isItem) {
-        OBUActiveListBean object = activeListBeen.get(position);
-        holder.mCarNumberTxt.setText(object.plate_no);
-        holder.mLaserNum.setText("OBU镭雕号：" + object.obu_id);
+        OBUActiveListBean bean = activeListBeen.get(position);
+        holder.mCarNumberTxt.setText(bean.plate_no);
+        holder.mLaserNum.setText("OBU镭雕号：" + bean.obu_id);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         // put_date is read as milliseconds since the epoch and printed as year.month.day with a
         // 24-hour time.
-        String times = sdf.format(new Date(object.put_date));
-        holder.mRecodeTime.setText("申请时间：" + times);
+        String putDateText = sdf.format(new Date(bean.put_date));
+        holder.mRecodeTime.setText("申请时间：" + putDateText);
         // "000" is pending, "666" is approved, the listed codes are failed and "999" is activated.
         // Any other code leaves the status view as it was, which for a recycled holder is the
         // previous row's text and icon. A null status throws.
-        if (object.status.equals("000")) {
+        if (bean.status.equals("000")) {
             Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_no_assess);
             // setCompoundDrawables needs explicit bounds, or the icon is not drawn.
             statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
             holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("待审核");
-        } else if (object.status.equals("666")) {
+        } else if (bean.status.equals("666")) {
             Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_assess);
             statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
             holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("审核通过");
-        } else if (object.status.equals("333") || object.status.equals("111") || object.status.equals("100") || object.status.equals("010") || object.status.equals("001") || object.status.equals("110") || object.status.equals("011") || object.status.equals("101")) {
+        } else if (bean.status.equals("333") || bean.status.equals("111") || bean.status.equals("100") || bean.status.equals("010") || bean.status.equals("001") || bean.status.equals("110") || bean.status.equals("011") || bean.status.equals("101")) {
             Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_assess_fail);
             statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
             holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
             holder.mStatus.setText("审核失败");
-        } else if (object.status.equals("999")) {
+        } else if (bean.status.equals("999")) {
             Drawable statusIcon = context.getResources().getDrawable(R.drawable.module_etc_ic_recode_already_active);
             statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
             holder.mStatus.setCompoundDrawables(null, statusIcon, null, null);
