@@ -64,19 +64,19 @@ public class SuggestionActivity extends BaseActivity {
      */
     public TextWatcher mTextWatcher = new TextWatcher() {
 
-        private CharSequence temp;
+        private CharSequence text;
 
         public void beforeTextChanged(CharSequence s, int start, int count,int after) {
-            temp = s;
+            text = s;
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         public void afterTextChanged(Editable s) {
-            mWordCountTxt.setText(temp.length() + "/300");
+            mWordCountTxt.setText(text.length() + "/300");
             // Warns only when the length is exactly 300, not when it is above 300.
-            if(temp.length() == 300){
+            if(text.length() == 300){
                 showToast("已达最大字数限制！");
             }
         }
