@@ -21,6 +21,6 @@ public interface VideoPlayConstract {
 
         void onPlungerUp();
 
-        void onError(String e);
+        void onError(String msg);
     }
 }

@@ -264,14 +264,14 @@ public class RecorderVideoActivity extends BaseActivity implements VideoPlayCons
     }
 
     @Override
-    public void onError(String e) {
+    public void onError(String msg) {
         // 离开页面时录制已作废，之后到达的结果不再处理
         if (!isRecording) {
             return;
         }
         discardRecording();
         resetView();
-        showToast("OBU闪灯失败：" + e);
+        showToast("OBU闪灯失败：" + msg);
     }
 
     @Override
