@@ -11,17 +11,17 @@ public class Constant {
     /**
      * 车内车辆照片
      */
-    public static final String PAHT_IN_CAR_PICTURE = "01";
+    public static final String PATH_IN_CAR_PICTURE = "01";
     /**
      * 车后车辆照片
      */
-    public static final String PAHT_OUT_CAR_PICTURE = "02";
+    public static final String PATH_OUT_CAR_PICTURE = "02";
     /**
      * 车后视频
      */
-    public static final String PAHT_OUT_CAR_VIDEO = "03";
+    public static final String PATH_OUT_CAR_VIDEO = "03";
     /**
      * 车后视频缩略图
      */
-    public static final String PAHT_OUT_CAR_VIDEO_PICTURE = "04";
+    public static final String PATH_OUT_CAR_VIDEO_PICTURE = "04";
 }

@@ -21,7 +21,7 @@ public interface OBUSubmitConstract {
     }
 
     /**
-     * file_type must be one of the Constant PAHT_* codes.
+     * file_type must be one of the Constant PATH_* codes.
      */
     abstract class Presenter extends BasePresenter<OBUSubmitConstract.View> {
         /**
