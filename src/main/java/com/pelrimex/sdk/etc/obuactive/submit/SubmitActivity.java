@@ -220,27 +220,27 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         // The tag tells onResume to reload this tile when the user comes back from the hint or
         // preview screen.
         mTagPictureInCar = 1;
-        if (!VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg")) {
+        if (!VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg")) {
             ARouter.getInstance().build("/incar/incar_hint_activity").withString("serial_no", serial_no).navigation();
         } else {
             // An existing photo opens the preview with its current upload state instead of the
             // hint screen.
             ARouter.getInstance().build("/module_etc/view/show_pic").withString("imgPath",
-                    VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg")).
-                    withString("from", "01").withString("serial_no", serial_no).withString("uploadState", mStateInPicture).navigation();
+                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg")).
+                    withString("from", Constant.PATH_IN_CAR_PICTURE).withString("serial_no", serial_no).withString("uploadState", mStateInPicture).navigation();
         }
     }
 
     @OnClick(R.id.linear_take_picture_out_car)
     public void onTakePictureOutCar() {
-        if (!VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg")) {
+        if (!VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg")) {
             mTagPictureOutCar = 1;
             ARouter.getInstance().build("/outcar/outcar_picture_hint_activity").withString("serial_no", serial_no).navigation();
 
         } else {
             mTagPictureOutCar = 1;
             ARouter.getInstance().build("/module_etc/view/show_pic").withString("imgPath",
-                    VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg")).withString("from", "02").
+                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg")).withString("from", Constant.PATH_OUT_CAR_PICTURE).
                     withString("serial_no", serial_no).withString("uploadState", mStateOutPicture).navigation();
         }
     }
@@ -252,10 +252,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         // once. The video then opens directly without asking for the photos first.
         if (!TextUtils.isEmpty(status) && !"111".equals(status) && !"333".equals(status)) {
             //已经提过交但是失败了---路由过去播放
-            if (VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4")) {
+            if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4")) {
                 mTagVideoOutCar = 1;
                 ARouter.getInstance().build("/module_etc/video/video_pre").withString("path",
-                        VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4")).
+                        VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4")).
                         withString("serial_no", serial_no).withString("uploadState", mStateOutVideo).navigation();
             } else {
                 mTagVideoOutCar = 1;
@@ -263,18 +263,18 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             }
 
         } else {
-            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
-            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg");
+            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
+            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
             // Otherwise the video can be recorded only after both photos exist.
             if (isInCarPictureExists && isOutCarPictureExists) {
                 // Playback needs both the mp4 and its cover; with either missing, the user is sent
                 // to record again.
-                if (VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg") &&
-                        VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4")) {
+                if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg") &&
+                        VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4")) {
                     //说明视频和视频照片都存在,路由过去播放
                     mTagVideoOutCar = 1;
                     ARouter.getInstance().build("/module_etc/video/video_pre").withString("path",
-                            VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4")).
+                            VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4")).
                             withString("serial_no", serial_no).withString("uploadState", mStateOutVideo).navigation();
                 } else {
                     //说明视频不存在,开始拍摄
@@ -315,11 +315,11 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                 if (status != null && status.contains("1")) {
                     if ("1".equals(status.charAt(0) + "")) {
                         //包含--01
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg")) {
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg")) {
                             //存在---开始上传
                             mSubmitCount++;
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "01",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_IN_CAR_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg"));
                         } else {
                             // A missing file only shows a toast; the other items of the round are
                             // still sent and counted.
@@ -329,11 +329,11 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                     //还是用户的状态位判断
                     if ("1".equals(status.charAt(1) + "")) {
                         //包含--02
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg")) {
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg")) {
                             //存在---开始上传
                             mSubmitCount++;
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "02",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg"));
                         } else {
                             showToast("车外照片不存在！");
                         }
@@ -342,14 +342,14 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                     // files must exist before either is sent.
                     if ("1".equals(status.charAt(2) + "")) {
                         //包含--03
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4") &&
-                                VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg")) {
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4") &&
+                                VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg")) {
                             //视频和视频照片都存在开始上传
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "03",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_VIDEO,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4"));
                             mSubmitCount++;
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "04",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_VIDEO_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg"));
                             mSubmitCount++;
                         } else {
                             // A missing mp4 or cover leaves the video unqueued, while the photos
@@ -359,24 +359,24 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                     }
                 } else {
                     //说明是第一次上传---全部上传
-                    if (!VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg")) {
+                    if (!VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg")) {
                         // The full upload sends nothing unless all four files exist, and only the
                         // first missing item is reported.
                         showToast("车内照片不存在,请先拍摄!");
-                    } else if (!VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg")) {
+                    } else if (!VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg")) {
                         showToast("车外照片不存在,请先拍摄！");
-                    } else if (!VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4") ||
-                            !VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg")) {
+                    } else if (!VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4") ||
+                            !VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg")) {
                         //视频或者视频封面不存在
                         showToast("车外闪灯视频不存在,请先录制！");
                     } else {
                         //车内照片存在开始上传
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg") &&
-                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg"))) {
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg") &&
+                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg"))) {
                             // Reached only with all four files present; each send also requires a
                             // non-empty path.
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "01",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_IN_CAR_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg"));
                             mSubmitCount++;
 
 
@@ -386,10 +386,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
                         }
                         //车外照片存在开始上传
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg") &&
-                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg"))) {
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "02",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg"));
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg") &&
+                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg"))) {
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg"));
                             mSubmitCount++;
                         } else {
                             showToast("车外照片不存在！");
@@ -397,15 +397,15 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
                         }
                         //两个都存在开始上传  Video-03  和封面04
-                        if (VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4") &&
-                                VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg") &&
-                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4")) &&
-                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg"))) {
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "03",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4"));
+                        if (VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4") &&
+                                VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg") &&
+                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4")) &&
+                                !TextUtils.isEmpty(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg"))) {
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_VIDEO,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4"));
                             mSubmitCount++;
-                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, "04",
-                                    VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg"));
+                            mObuSubmitPresenter.onSubmitFile(HTTP_TAG, serial_no, obu_id, Constant.PATH_OUT_CAR_VIDEO_PICTURE,
+                                    VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg"));
                             mSubmitCount++;
                         } else {
                             showToast("车外闪灯视频不存在！");
@@ -423,13 +423,13 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
     private void initOutVideo(String stateOutVideo) {
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4");
-            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg");
+            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
+            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
             if (isOutCarVideoExists && isOutCarVideoPictureExists) {
                 mOutCarVideo.setVisibility(View.VISIBLE);
                 // The path is the same for every shot of an item, so both caches are skipped to
                 // avoid showing an earlier shot.
-                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg")).
+                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg")).
                         asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(mOutCarVideo);
                 mOutCarViewFrame.setVisibility(View.VISIBLE);
                 mUpLoadStatusOutCarVideoTxt.setVisibility(View.VISIBLE);
@@ -462,13 +462,13 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
     private void initOutPictureState(String stateOutPicture) {
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg");
+            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
             if (isOutCarPictureExists) {
                 //显示车外照片并设置状态
                 mUpLoadStatusOutCarPictureTxt.setVisibility(View.VISIBLE);
                 mOutCarPicture.setVisibility(View.VISIBLE);
                 mOutCarPictureIcon.setVisibility(View.GONE);
-                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg")).
+                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg")).
                         asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(mOutCarPicture);
                 //设置外照片状态
                 if ("0".equals(stateOutPicture)) {
@@ -495,12 +495,12 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
     private void initInPictureState(String stateInPicture) {
 
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
+            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
             if (isInCarPictureExists) {
                 mInCarPicture.setVisibility(View.VISIBLE);
                 mInCarPictureIcon.setVisibility(View.GONE);
                 mUpLoadStatusInCarTxt.setVisibility(View.VISIBLE);
-                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg")).
+                Glide.with(this).load(VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg")).
                         asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(mInCarPicture);
                 //存在--判断车内照片的状态
                 if ("0".equals(stateInPicture)) {
@@ -549,7 +549,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         // Any result clears first_upload, so later refreshes show failure marks instead of hiding
         // them.
         SharedPrefUtil.putBoolean("first_upload", false);
-        if ("01".equals(fileType)) {
+        if (Constant.PATH_IN_CAR_PICTURE.equals(fileType)) {
 
             mResultCount++;
             //更新下标志位--保存上传状态
@@ -559,19 +559,19 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             SharedPrefUtil.putInt("save_incar_picture", Constant.UPLOAD_SUCCESS);
             inCarPictureUpLoadState(true);
         }
-        if ("02".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_PICTURE.equals(fileType)) {
             mResultCount++;
             mStateOutPicture = "0";
             mRetryOutCarPictureHintTxt.setVisibility(View.GONE);
             SharedPrefUtil.putInt("save_outcar_picture", Constant.UPLOAD_SUCCESS);
             outCarPictureUploadState(true);
         }
-        if ("03".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_VIDEO.equals(fileType)) {
             mResultCount++;
             isUploadVideoSuccess = true;
 
         }
-        if ("04".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_VIDEO_PICTURE.equals(fileType)) {
             mResultCount++;
             isUploadVideoPictureSuccess = true;
         }
@@ -631,7 +631,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
     @Override
     public void obuSubmitFail(String fileType) {
         SharedPrefUtil.putBoolean("first_upload", false);
-        if ("01".equals(fileType)) {
+        if (Constant.PATH_IN_CAR_PICTURE.equals(fileType)) {
             //车内照片失败
             SharedPrefUtil.putInt("save_incar_picture", Constant.UPLOAD_FAIL);
             inCarPictureUpLoadState(false);
@@ -639,7 +639,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             mStateInPicture = "1";
             mRetryInCarPictureHintTxt.setVisibility(View.VISIBLE);
         }
-        if ("02".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_PICTURE.equals(fileType)) {
             //车外照片失败
             SharedPrefUtil.putInt("save_outcar_picture", Constant.UPLOAD_FAIL);
             outCarPictureUploadState(false);
@@ -647,7 +647,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             mStateOutPicture = "1";
             mRetryOutCarPictureHintTxt.setVisibility(View.VISIBLE);
         }
-        if ("03".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_VIDEO.equals(fileType)) {
             //Video失败
             mResultCount++;
             isUploadVideoSuccess = false;
@@ -656,7 +656,7 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
             mStateOutVideo = "1";
             mRetryOutCarVideoHintTxt.setVisibility(View.VISIBLE);
         }
-        if ("04".equals(fileType)) {
+        if (Constant.PATH_OUT_CAR_VIDEO_PICTURE.equals(fileType)) {
             //封面失败  视频或者封面都算视频上传
             mResultCount++;
             isUploadVideoPictureSuccess = false;
@@ -680,11 +680,11 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
      */
     public void initInCarState() {
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
+            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
             Log.e("incar", "车内照片是否存在..." + isInCarPictureExists);
             if (isInCarPictureExists) {
                 //存在显示并判断状态
-                pathInCarPicture = VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg");
+                pathInCarPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
                 mInCarPicture.setVisibility(View.VISIBLE);
                 mInCarPictureIcon.setVisibility(View.GONE);
                 Glide.with(this).load(pathInCarPicture).
@@ -724,10 +724,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
     public void initOutCarPictureState() {
         Logger.e("车外照片---" + mStateOutPicture);
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg");
+            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
             if (isOutCarPictureExists) {
                 //设置车外照片
-                pathOutCarPicture = VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg");
+                pathOutCarPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
                 mOutCarPicture.setVisibility(View.VISIBLE);
                 mOutCarPictureIcon.setVisibility(View.GONE);
                 Glide.with(this).load(pathOutCarPicture).
@@ -764,10 +764,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
 
     public void initOutCarVideo() {
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4");
-            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg");
+            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
+            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
             if (isOutCarVideoExists && isOutCarVideoPictureExists) {
-                pathOutCarVideoPicture = VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg");
+                pathOutCarVideoPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
                 mOutCarVideoIcon.setVisibility(View.GONE);
                 mOutCarVideo.setVisibility(View.VISIBLE);
                 // The cover is decoded straight from disk, so no image cache is involved.
@@ -813,10 +813,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
         // Nothing has been uploaded yet, so every status text stays invisible and only the
         // presence of files decides what is shown.
         if (!TextUtils.isEmpty(serial_no)) {
-            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
+            boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
             Logger.e("isInCarPictureExists-----" + isInCarPictureExists);
             if (isInCarPictureExists) {
-                pathInCarPicture = VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg");
+                pathInCarPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
                 mInCarPicture.setVisibility(View.VISIBLE);
                 mInCarPictureIcon.setVisibility(View.GONE);
                 mUpLoadStatusInCarTxt.setVisibility(View.INVISIBLE);
@@ -826,9 +826,9 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                 mInCarPictureIcon.setVisibility(View.VISIBLE);
                 mUpLoadStatusInCarTxt.setVisibility(View.INVISIBLE);
             }
-            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg");
+            boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
             if (isOutCarPictureExists) {
-                pathOutCarPicture = VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg");
+                pathOutCarPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
                 mOutCarPicture.setVisibility(View.VISIBLE);
                 mOutCarPictureIcon.setVisibility(View.GONE);
                 mUpLoadStatusOutCarPictureTxt.setVisibility(View.INVISIBLE);
@@ -838,10 +838,10 @@ public class SubmitActivity extends BaseActivity implements OBUSubmitConstract.V
                 mOutCarPictureIcon.setVisibility(View.VISIBLE);
                 mUpLoadStatusOutCarPictureTxt.setVisibility(View.INVISIBLE);
             }
-            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4");
-            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg");
+            boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
+            boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
             if (isOutCarVideoExists && isOutCarVideoPictureExists) {
-                pathOutCarVideoPicture = VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg");
+                pathOutCarVideoPicture = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
                 mOutCarVideoIcon.setVisibility(View.GONE);
                 mOutCarVideo.setVisibility(View.VISIBLE);
                 mUpLoadStatusOutCarVideoTxt.setVisibility(View.INVISIBLE);
