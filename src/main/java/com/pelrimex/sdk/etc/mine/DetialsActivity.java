@@ -23,6 +23,7 @@ import com.pelrimex.sdk.common.arch.mvp.MvpPresenter;
 import com.pelrimex.sdk.common.utils.ActivityCollector;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.base.BaseActivity;
+import com.pelrimex.sdk.etc.obuactive.submit.Constant;
 import com.pelrimex.sdk.etc.obuactive.submit.SubmitActivity;
 import com.pelrimex.sdk.etc.obuactive.submit.SubmitResultActivity;
 import com.pelrimex.sdk.etc.utils.CommonUtils;
@@ -187,32 +188,32 @@ public class DetialsActivity extends BaseActivity {
         String putDateText = formatter.format(putDate);
         myDetailTime.setText("申请时间：" + putDateText);
         // 车辆图片展示与开放
-        boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "01", "jpg");
+        boolean isInCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
         if (isInCarPictureExists) {
-            inImgPath = VideoUtil.getPath(this, serial_no, serial_no, "01", "jpg");
+            inImgPath = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg");
         } else {
             Logger.e(in_img);
             inImgPath = in_img;
         }
         // Only this image load skips Glide's disk cache; the other two use the default strategy.
         Glide.with(this).load(inImgPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(mInCarPictureImage);
-        boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "02", "jpg");
+        boolean isOutCarPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
         if (isOutCarPictureExists) {
-            outImgPath = VideoUtil.getPath(this, serial_no, serial_no, "02", "jpg");
+            outImgPath = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg");
         } else {
             Logger.e(out_img);
             outImgPath = out_img;
         }
         Glide.with(this).load(outImgPath).into(mOutCarPictureImage);
         //视频展示与开放
-        boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, "03", "mp4");
-        boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, "04", "jpg");
+        boolean isOutCarVideoExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
+        boolean isOutCarVideoPictureExists = VideoUtil.isFileExists(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
         // The video and its thumbnail must both exist locally. Otherwise both fall back to the
         // intent values, so the pair never mixes local and remote sources.
         if (isOutCarVideoExists && isOutCarVideoPictureExists) {
             isExist = true;
-            outThumbImgPath = VideoUtil.getPath(this, serial_no, serial_no, "04", "jpg");
-            outVideoPath = VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4");
+            outThumbImgPath = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg");
+            outVideoPath = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
         } else {
             Logger.e(out_video);
             isExist = false;

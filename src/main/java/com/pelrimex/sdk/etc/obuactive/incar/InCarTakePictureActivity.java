@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.pelrimex.sdk.common.arch.mvp.MvpPresenter;
 import com.pelrimex.sdk.etc.R;
 import com.pelrimex.sdk.etc.base.BaseActivity;
+import com.pelrimex.sdk.etc.obuactive.submit.Constant;
 
 /**
  * 车内拍照：打开相机拍摄车内照片（文件类型01）
@@ -38,7 +39,7 @@ public class InCarTakePictureActivity extends BaseActivity {
     public void onTakePicture() {
         // 拍照后由照片预览页保存到"01"并回到提交页
         ARouter.getInstance().build("/module_etc/view/camera")
-                .withString("from", "01")
+                .withString("from", Constant.PATH_IN_CAR_PICTURE)
                 .withString("serial_no", serial_no)
                 .navigation();
         finish();

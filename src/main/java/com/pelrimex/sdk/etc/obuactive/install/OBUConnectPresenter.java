@@ -15,6 +15,7 @@ import com.pelrimex.sdk.etc.device.ObuStatusEnum;
 import com.pelrimex.sdk.etc.device.factory.ObuFactory;
 import com.pelrimex.sdk.etc.model.api.ModuleEtcApi;
 import com.pelrimex.sdk.etc.obuactive.install.callback.OnOBUConnectCallback;
+import com.pelrimex.sdk.etc.obuactive.submit.Constant;
 import com.pelrimex.sdk.etc.utils.SharedPrefUtil;
 import com.pelrimex.sdk.etc.view.video.VideoUtil;
 
@@ -208,10 +209,10 @@ public class OBUConnectPresenter extends OBUConnectConstract.Presenter implement
                                             SharedPrefUtil.putInt("INSTALL_FINISH_FLAG", 0);
 
                                             //删除视频和照片
-                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, "02", "jpg"));
-                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, "01", "jpg"));
-                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, "04", "jpg"));
-                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, "03", "mp4"));
+                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, Constant.PATH_OUT_CAR_PICTURE, "jpg"));
+                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, Constant.PATH_IN_CAR_PICTURE, "jpg"));
+                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, Constant.PATH_OUT_CAR_VIDEO_PICTURE, "jpg"));
+                                            VideoUtil.deleteFile(getContext(), VideoUtil.getPath(getContext(), obuConnectBean.serial_no, obuConnectBean.serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4"));
                                         }
                                     }
                                 }

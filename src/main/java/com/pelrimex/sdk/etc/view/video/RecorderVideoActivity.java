@@ -22,6 +22,7 @@ import com.pelrimex.sdk.etc.base.BaseActivity;
 import com.pelrimex.sdk.etc.data.bean.OBUConnectBean;
 import com.pelrimex.sdk.etc.obuactive.outcar.VideoPlayConstract;
 import com.pelrimex.sdk.etc.obuactive.outcar.VideoPlayPresenter;
+import com.pelrimex.sdk.etc.obuactive.submit.Constant;
 import com.pelrimex.sdk.etc.utils.SharedPrefUtil;
 import com.pelrimex.sdk.etc.view.CameraView.CameraPreviewNew;
 
@@ -148,7 +149,7 @@ public class RecorderVideoActivity extends BaseActivity implements VideoPlayCons
     }
 
     private boolean startRecording() {
-        mVideoPath = VideoUtil.getPath(this, serial_no, serial_no, "03", "mp4");
+        mVideoPath = VideoUtil.getPath(this, serial_no, serial_no, Constant.PATH_OUT_CAR_VIDEO, "mp4");
         File file = new File(mVideoPath);
         File parent = file.getParentFile();
         if (!parent.exists()) {
