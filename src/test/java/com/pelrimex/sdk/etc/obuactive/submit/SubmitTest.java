@@ -109,7 +109,8 @@ public class SubmitTest extends ObuRun {
         server.loseNextUpload("01");
         click(submit, R.id.btn_submit);
         // the round ends once all four uploads have answered, the lost one marked to be sent again
-        await(() -> submit.findViewById(R.id.txt_retry_hint_in_car_picture).getVisibility() == View.VISIBLE);
+        await(() -> submit.findViewById(R.id.txt_retry_hint_in_car_picture).getVisibility() == View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("100", server.getStatus(serial));
         Path outCar = server.getStoredFile(serial, "02");
         FileTime outCarSent = Files.getLastModifiedTime(outCar);
